@@ -1,0 +1,4 @@
+package com.welrifen.wenbroadcaster.license;
+
+public class LicenseUtils {
+}

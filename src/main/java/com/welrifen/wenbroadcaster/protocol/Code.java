@@ -1,0 +1,4 @@
+package com.welrifen.wenbroadcaster.protocol;
+
+public class Code {
+}

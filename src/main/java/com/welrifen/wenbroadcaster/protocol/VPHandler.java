@@ -1,0 +1,166 @@
+package com.welrifen.wenbroadcaster.protocol;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+public class VPHandler {
+    static final String TAG = VPHandler.class.getSimpleName();
+
+    public static final int SEND_SEARCH_SP_PC = 100;        //PC 검색
+    public static final int RECV_SEARCH = 101;              //보낸 PC 검색에 받음
+
+    public static final int SEND_STREAM_START = 601;        //스트림 시작 보냄
+    public static final int RECV_STREAM_SUCESS = 611;       //스트림 성공 받음
+    public static final int RECV_STREAM_FAIL = 614;         //스트림 실패 받음
+
+    public static final int SEND_STREAM_PAUSE = 609;
+
+    public static final int SEND_STREAM_STOP = 604;         //스트림 중지 보냄
+    public static final int RECV_STREAM_CLOSE = 619;         //스트림 종료 받음
+
+    public static final int RECV_PARE_COMP = 201;           //개별적 접속 성공
+    public static final int SEND_RTMP = 202;                //스트림 키 값 보냄
+
+    public static final int SEND_ERROR_RTMP = 400;          //스트림 아이디 에러
+
+
+    public static final int MIN_PORT = 49850;
+    public static final int MAX_PORT = 49859;
+
+    public S2PP s2pp = null;
+
+    public static int SIMPLE_TYPE_SEND = -1000;
+    public static int SIMPLE_TYPE_RECV = -1001;
+    public static final int H_BROADCAST = -1000;
+
+    public static String getSimpleText(int type, String text) {
+
+        if (type == SIMPLE_TYPE_SEND) {
+            return "<font color=" + "#a2f131" + ">" + text + "</font><br>";
+        } else {
+            return "<font color=" + "#2cedfe" + ">" + text + "</font><br>";
+
+        }
+    }
+
+    public S2PP getSimpleS2PP() {
+        if (s2pp == null) {
+            s2pp = new S2PP();
+            s2pp.name = Build.MODEL;
+            s2pp.pin = "1234";
+            s2pp.message = "";
+            s2pp.paid = "false";
+            s2pp.recv_port = String.valueOf(MIN_PORT);
+        }
+
+        return s2pp;
+    }
+
+    public Runnable getBroadcastingRunnable(byte[] IP, S2PP p2sp, int numPort) {
+        Runnable broadcasting = new Thread() {
+            public void run() {
+
+                try {
+                    String sendMsg = p2sp.toString();
+                    String decoded;
+
+                    DatagramSocket sock = new DatagramSocket();
+                    int len = sendMsg.length();
+                    decoded = enc.encrypt(sendMsg);
+
+                    byte[] arrSendData = decoded.getBytes(); //문자를 바이트로 반환
+                    InetAddress iAddr = InetAddress.getByAddress(IP);
+                    DatagramPacket sendPacket = new DatagramPacket(arrSendData, arrSendData.length, iAddr, numPort);
+
+                    sock.send(sendPacket);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        };
+
+        return broadcasting;
+    }
+
+    public static interface ReceiveListener {
+        public void onReceive(P2SP p2sp, String IP);
+    }
+
+    public static Runnable getReceiveRunnable(final VPHandler.ReceiveListener listener, final  int numPort) {
+        Runnable receiving = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                while (true) {
+                    byte[] recvBuf = new byte[1500];
+                    DatagramSocket ds = null;
+                    try {
+                        DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
+                        ds = new DatagramSocket(numPort);
+                        ds.receive(packet);
+                        String decoded;
+                        // packet received
+                        String strPacket = new String(recvBuf, 0, packet.getLength());
+
+                        decoded = enc.decrypt(strPacket);
+                        P2SP recvObj = new Gson().fromJson(decoded, P2SP.class);
+
+                        listener.onReceive(recvObj, packet.getAddress().toString());
+
+                        Log.d("receive", packet.getAddress().toString());
+                        ds.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        // release the port so the receiver can be started again
+                        if (ds != null) {
+                            ds.close();
+                        }
+                        receiver = null;
+                        break;
+                    }
+                }
+            }
+        });
+
+        return receiving;
+    }
+
+    private static Thread receiver;
+
+    public static void startSimpleRecevier(final VPHandler.ReceiveListener listener, final int numPort) {
+        Log.d(TAG, "startSimpleRecevier is called");
+        if (receiver == null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    receiver = new Thread(VPHandler.getReceiveRunnable(listener, numPort));
+                    receiver.run();
+                }
+            }).run();
+        }
+    }
+
+    public static void interruptSimpleReceiver() {
+        if (receiver != null) {
+            receiver.interrupt();
+        }
+
+        receiver = null;
+    }
+
+    static AES256Util enc;
+
+    public VPHandler() {
+        try {
+            enc = new AES256Util();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrifen.wenbroadcaster.track;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class MlKitHelper {
+}

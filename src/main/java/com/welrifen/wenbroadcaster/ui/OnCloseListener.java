@@ -1,0 +1,8 @@
+package com.welrifen.wenbroadcaster.ui;
+
+/**
+ * A single callback with no arguments, invoked on close.
+ */
+public interface OnCloseListener {
+    void onClose();
+}

@@ -1,0 +1,4 @@
+package com.welrifen.wenbroadcaster.util;
+
+public class BluetoothBroadcastReceiver {
+}

@@ -1,0 +1,58 @@
+package com.welrifen.wenbroadcaster.view.content;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+
+import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.util.BusProvider;
+
+public class VivVtpLayout extends LinearLayout implements View.OnClickListener{
+
+    View btnBot;
+
+    public VivVtpLayout(Context context) {
+        super(context);
+    }
+
+    public VivVtpLayout(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VivVtpLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public VivVtpLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        initUI();
+
+        // Event 4003 is posted every time this layout finishes inflating, after the button lookup.
+        BusProvider.getInstance().post(4003);
+    }
+
+    @SuppressLint("WrongViewCast")
+    public void initUI(){
+
+        // Only the lookup happens here; no click listener is set in this class. onClick is reached
+        // only if something registers this layout on the button.
+        btnBot = findViewById(R.id.nsa_start);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view.getId() == R.id.nsa_start){
+            BusProvider.getInstance().post(4004);
+        }
+    }
+}
