@@ -82,8 +82,9 @@ public class PairApiService extends ViewModel {
             + "MX: 10" + LINE_END
             + "ST: urn:welrifen-com:vivcam:MediaServer:1" + LINE_END
             + LINE_END;
-    final String DEFAULT_IP = "239.255.255.250";
-    final int DEFAULT_PORT = 1900;
+    // The system properties vivcam.ssdp.address and vivcam.ssdp.port can point discovery elsewhere.
+    final String DEFAULT_IP = System.getProperty("vivcam.ssdp.address", "239.255.255.250");
+    final int DEFAULT_PORT = Integer.getInteger("vivcam.ssdp.port", 1900);
     boolean canPair = true;
 
     MutableLiveData<VivDevice> connectedDevice = new MutableLiveData<>();

@@ -216,7 +216,7 @@ public class WBUtil {
     public static History getTestHistory(String value) {
         History s = null;
         for (History h : getTestList()) {
-            if (h.realmGet$name().equals(value))
+            if (h.getName().equals(value))
                 s = h;
         }
 

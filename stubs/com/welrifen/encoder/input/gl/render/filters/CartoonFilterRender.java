@@ -1,0 +1,7 @@
+package com.welrifen.encoder.input.gl.render.filters;
+
+/**
+ * Stand-in for the camera library's filter for the cartoon effect; nothing is drawn by the stand-in.
+ */
+public class CartoonFilterRender extends BaseFilterRender {
+}
