@@ -214,7 +214,7 @@ public class NewStartActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             for (int i = grantResults.length - 1; i >= 0; i--) {
-                missingPermission.remove(permissions[i]);
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) missingPermission.remove(permissions[i]);
             }
         }
         // This runs for any request code. If nothing is left missing, pro shows the start view and
