@@ -96,13 +96,12 @@ public class VPHandler {
         Runnable receiving = new Thread(new Runnable() {
             @Override
             public void run() {
-
+                DatagramSocket ds = null;
                 while (true) {
                     byte[] recvBuf = new byte[1500];
-                    DatagramSocket ds = null;
                     try {
                         DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
-                        ds = new DatagramSocket(numPort);
+                        if (ds == null) socket = ds = new DatagramSocket(numPort);
                         ds.receive(packet);
                         String decoded;
                         // packet received
@@ -114,7 +113,6 @@ public class VPHandler {
                         listener.onReceive(recvObj, packet.getAddress().toString());
 
                         Log.d("receive", packet.getAddress().toString());
-                        ds.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         // release the port so the receiver can be started again
@@ -132,15 +130,16 @@ public class VPHandler {
     }
 
     private static Thread receiver;
+    private static DatagramSocket socket;
 
-    public static void startSimpleRecevier(final VPHandler.ReceiveListener listener, final int numPort) {
+    public static synchronized void startSimpleRecevier(final VPHandler.ReceiveListener listener, final int numPort) {
         Log.d(TAG, "startSimpleRecevier is called");
         if (receiver == null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     receiver = new Thread(VPHandler.getReceiveRunnable(listener, numPort));
-                    receiver.run();
+                    receiver.start();
                 }
             }).run();
         }
@@ -149,6 +148,7 @@ public class VPHandler {
     public static void interruptSimpleReceiver() {
         if (receiver != null) {
             receiver.interrupt();
+            if (socket != null) socket.close();
         }
 
         receiver = null;
@@ -156,7 +156,7 @@ public class VPHandler {
 
     static AES256Util enc;
 
-    public VPHandler() {
+    static {
         try {
             enc = new AES256Util();
         } catch (Exception e) {

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.opencv.core.Mat;
 
@@ -29,7 +30,7 @@ public class Mjpeg extends Thread {
     public static final int MAX_PORT = 49859;
 
     int maxSocket = 4;
-    public HashMap<String, Client> map = new HashMap<>();
+    public ConcurrentHashMap<String, Client> map = new ConcurrentHashMap<>();
     ServerSocket server;
     Socket socket;
     DataOutputStream stream;
@@ -119,6 +120,8 @@ public class Mjpeg extends Thread {
                     } else {
                         socket.close();
                     }
+                } else {
+                    socket.close();
                 }
 
             } catch (BindException e) {
@@ -404,9 +407,6 @@ public class Mjpeg extends Thread {
             @Override
             public void run() {
                 super.run();
-                if (!isReady) {
-                    return;
-                }
 
                 synchronized (dos) {
 

@@ -44,9 +44,8 @@ public class VivVtpLayout extends LinearLayout implements View.OnClickListener{
     @SuppressLint("WrongViewCast")
     public void initUI(){
 
-        // Only the lookup happens here; no click listener is set in this class. onClick is reached
-        // only if something registers this layout on the button.
         btnBot = findViewById(R.id.nsa_start);
+        btnBot.setOnClickListener(this);
     }
 
     @Override

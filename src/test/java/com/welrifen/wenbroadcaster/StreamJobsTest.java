@@ -1,0 +1,186 @@
+package com.welrifen.wenbroadcaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.welrifen.rtmp.rtplibrary.rtmp.RtmpCamera2;
+import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.stream.Mjpeg;
+import com.welrifen.wenbroadcaster.stream.MjpegUtils;
+import com.welrifen.wenbroadcaster.util.OptionHelper;
+import com.welrifen.wenbroadcaster.util.WBUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.DatagramSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import receiver.Receiver;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamJobsTest {
+
+    Receiver r;
+    ActivityController<NewCameraActivity> c;
+    List<Socket> viewers = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        if (c != null) c.pause().stop().destroy();
+        TestApp.run(300);    // lets stopPairing's posted unpaired state land before the next test
+        if (r != null) r.stop();
+        for (Socket s : viewers) s.close();
+        System.clearProperty("camera.frames");
+    }
+
+    static boolean waitFor(long millis, BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.getAsBoolean() && System.currentTimeMillis() < end) TestApp.run(100);
+        return check.getAsBoolean();
+    }
+
+    /** Starts the camera screen with the receiver's pairing extras (NewStartActivity's deep-link path), on Wi-Fi. */
+    NewCameraActivity start(boolean pair) throws Exception {
+        File png = File.createTempFile("frame", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB), "png", png);
+        System.setProperty("camera.frames", png.getPath());
+        System.setProperty("vivcam.ssdp.address", "127.0.0.1");
+        r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
+        TestApp.grantAllPermissions();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WBUtil.initDatas();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewCameraActivity.class);
+        if (pair) i.putExtra("ip", "127.0.0.1").putExtra("sport", "0").putExtra("cport", r.httpPort() + "").putExtra("pin", "1234");
+        c = Robolectric.buildActivity(NewCameraActivity.class, i).setup();
+        TestApp.createSurface(c.get(), R.id.main_layout_opengl, 1280, 720);
+        assertTrue(!pair || waitFor(15000, () -> r.isPaired() && r.frames() > 0));
+        return c.get();
+    }
+
+    /** A viewer asking for the MJPEG stream; returns the first line it gets, or null when the phone closes the socket. */
+    String view(String rno) throws Exception {
+        try {
+            return firstLine(rno);
+        } catch (java.net.SocketException e) {
+            return null;     // closed (reset) without a reply
+        }
+    }
+
+    String firstLine(String rno) throws Exception {
+        Socket s = new Socket("127.0.0.1", Mjpeg.port);
+        viewers.add(s);
+        s.setSoTimeout(5000);
+        s.getOutputStream().write(("GET /vivcam/" + rno + "/streaming HTTP/1.1\r\n\r\n").getBytes());
+        InputStream in = s.getInputStream();
+        StringBuilder b = new StringBuilder();
+        for (int ch; (ch = in.read()) != -1 && ch != '\r'; ) b.append((char) ch);
+        return b.length() == 0 ? null : b.toString();
+    }
+
+    @Test
+    public void pairedFramesReachReceiverPairButtonPausesAndAtMostFourViewers() throws Exception {
+        NewCameraActivity a = start(true);
+        int w = OptionHelper.Default.SimpleSet.getDisplayWidth(), h = OptionHelper.Default.SimpleSet.getDisplayHight();
+        // the camera frame is turned upright (sensor at 90 degrees), so the MJPEG size may come portrait
+        assertEquals(w * h, r.lastWidth() * r.lastHeight());
+        assertEquals(Math.max(w, h), Math.max(r.lastWidth(), r.lastHeight()));
+
+        afterFrame();    // toggles between two camera frames
+        a.findViewById(R.id.bm_pair).performClick();    // sending off: the pause picture (160x90) is sent
+        assertTrue(waitFor(5000, () -> r.lastWidth() == 160 && r.lastHeight() == 90));
+        a.findViewById(R.id.bm_pair).performClick();    // and on again
+        assertTrue(waitFor(5000, () -> r.lastWidth() * r.lastHeight() == w * h));
+
+        assertEquals(null, view("0000".equals(MjpegUtils.getRandNo()) ? "0001" : "0000"));
+        for (int n = 2; n <= 4; n++) assertEquals("HTTP/1.0 200 OK", view(MjpegUtils.getRandNo()));
+        assertEquals(null, view(MjpegUtils.getRandNo()));      // a fifth viewer is refused
+    }
+
+    @Test
+    public void remoteCommandsAnswerAndTakeEffectOnUiThread() throws Exception {
+        NewCameraActivity a = start(true);
+        assertEquals("{\"streaming\":\"1\",\"resol\":\"360P\",\"fps\":\"15\",\"camerano\":\"1\",\"battery\":\"0\",\"jpgquality\":\"50\"}",
+                r.command("status").replaceAll("\"battery\":\"\\d+\"", "\"battery\":\"0\""));
+
+        OptionHelper.Pro.AZoom.setAutoZoom(1);
+        a.setZoom(2.0f);
+        RtmpCamera2 cam = (RtmpCamera2) field(a, "rtmpCamera");
+        assertEquals(2.0f, cam.getZoom(), 0.01f);
+        assertEquals("{\"zoom\":\"out\"}", r.command("zoom=0"));
+        assertTrue(waitFor(5000, () -> cam.getZoom() == 1.0f));
+        assertEquals("{\"zoom\":\"in\"}", r.command("zoom=1"));
+
+        afterFrame();
+        assertEquals("{\"stream\":\"nok\"}", r.command("streaming=0"));
+        assertTrue(waitFor(5000, () -> r.lastWidth() == 160 && !NewCameraActivity.isSendCamera));
+        assertEquals("{\"stream\":\"ok\"}", r.command("streaming=1"));
+        assertTrue(waitFor(5000, () -> NewCameraActivity.isSendCamera && r.lastWidth() != 160));
+
+        assertEquals("{\"face\":\"toFront\"}", r.command("camchange=0"));
+        assertTrue(waitFor(5000, () -> cam.isFrontCamera()));
+        assertEquals(a.getString(R.string.camera_front), ((android.widget.TextView) field(a, "tvTopCamera")).getText().toString());
+        assertEquals("", r.command("camchange=0"));      // already on the front camera
+    }
+
+    @Test
+    public void pairPanelStartsUdpReceiverThatDecryptsAndStops() throws Exception {
+        NewCameraActivity a = start(false);
+        a.findViewById(R.id.bm_pair).performClick();    // PairDialog: its pair panel posts 4003
+        assertTrue(waitFor(5000, () -> sendP2SP() && ShadowLog.getLogsForTag("NewCameraActivity").stream()
+                .anyMatch(l -> l.msg.startsWith("P2SP{no='201', name='Receiver stand-in', message='pair'") && l.msg.contains("pin='1234'"))));
+
+        a.pairDialog.findViewById(R.id.viv_pair).findViewById(R.id.nsa_start).performClick();   // 4004
+        assertTrue(waitFor(5000, () -> {
+            try (DatagramSocket s = new DatagramSocket(49850)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    void afterFrame() throws Exception {
+        int n = r.frames();
+        assertTrue(waitFor(5000, () -> r.frames() > n));
+    }
+
+    boolean sendP2SP() {
+        try {
+            r.sendP2SP("127.0.0.1", 49850);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = NewCameraActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
