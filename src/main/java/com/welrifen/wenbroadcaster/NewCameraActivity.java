@@ -630,7 +630,8 @@ public class NewCameraActivity extends AppCompatActivity implements
                         findViewById(R.id.main_layout_bottom).setVisibility(View.VISIBLE);
 
                         qrAreaView.setVisibility(View.GONE);
-                        llStatusPanel.setVisibility(View.VISIBLE);
+                        // Every keep-alive answer posts true again, so the status panel setting (1003) is kept.
+                        llStatusPanel.setVisibility(isStatusVisible ? View.VISIBLE : View.GONE);
                         // Restores the saved front-facing choice after pairing. getStartFacing
                         // returns FRONT only when paired and the FACING preference is set.
                         if (AppDefaultSP.getBoolean(NewCameraActivity.this, "FACING"))
@@ -1841,13 +1842,17 @@ public class NewCameraActivity extends AppCompatActivity implements
                 eventHandler.removeMessages(ZOOM_IN);
                 eventHandler.removeMessages(ZOOM_OUT);
             }
+            if (WNBApplication.getMenu().get(1012) != null) { // the menu has no tracking cell without a gimbal
             WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_unuse));
             WNBApplication.getMenu().get(1012).setCanStatus(false);
+            }
             menuAdaptor.notifyDataSetChanged();
 
         } else {
+            if (WNBApplication.getMenu().get(1012) != null) {
             WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_use));
             WNBApplication.getMenu().get(1012).setCanStatus(true);
+            }
             menuAdaptor.notifyDataSetChanged();
 
             smartTrackingStart();
@@ -1860,7 +1865,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         // Without a connected device, the gimbal dialog is shown and tracking starts later from
         // connectionCCB.
         if (!WNBApplication.isDeviceConnected()) {
-            DialogManager.showGimbaldialog(connectionCCB, onSelectedItemListener, onConnectListener, onRefreshListener);
+            DialogManager.showGimbaldialog(this, connectionCCB, onSelectedItemListener, onConnectListener, onRefreshListener);
         } else {
             initTracking();
         }
@@ -2823,6 +2828,8 @@ public class NewCameraActivity extends AppCompatActivity implements
         switch (pref.getId()) {
             case "AUTO_ZOOM_LEVEL":
                 Log.d(TAG, "PREF_AUTO_ZOOM_LEVEL");
+                // Stored here too: the dialog's subscriber, which also stores it, runs after this one.
+                OptionHelper.setFloat(pref.getId(), pref.getValue());
                 if (OptionHelper.Pro.AZoom.getAutoZoom() == 1) {
                     setZoom(pref.getValue());
                 }
@@ -3016,7 +3023,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         // Default output: 640x360 at 15 fps.
         BusProvider.getInstance().post(new SimpleServerSet("360P", 640, 360, 0, 15, 50, 0));
         setPrepareCamera();
-        setFocus(false);
+        setFocus(true);
         if (llStatusPanel.getVisibility() == View.GONE) {
             clickStatusPannel();
         }
@@ -3457,12 +3464,12 @@ public class NewCameraActivity extends AppCompatActivity implements
             case 1002:
                 if (cmd.option.equals("1")) {
                     if (!isSendCamera) {
-                        clickPair(false);
+                        runOnUiThread(() -> clickPair(false));
                         json = "{\"stream\":\"ok\"}";
                     }
                 } else if (cmd.option.equals("0")) {
                     if (isSendCamera) {
-                        clickPair(false);
+                        runOnUiThread(() -> clickPair(false));
                         json = "{\"stream\":\"nok\"}";
                     }
                 }
@@ -3480,12 +3487,12 @@ public class NewCameraActivity extends AppCompatActivity implements
                 // when paired and not already on that camera.
                 if (cmd.option.equals("1")) {
                     if (WNBApplication.getPairApiService().isPaired() && rtmpCamera.getCameraManager().isFrontCamera()) {
-                        clickChangeCam(true);
+                        runOnUiThread(() -> clickChangeCam(true));
                         json = "{\"face\":\"toBack\"}";
                     }
                 } else if (cmd.option.equals("0")) {
                     if (WNBApplication.getPairApiService().isPaired() && !rtmpCamera.getCameraManager().isFrontCamera()) {
-                        clickChangeCam(true);
+                        runOnUiThread(() -> clickChangeCam(true));
                         json = "{\"face\":\"toFront\"}";
                     }
                 }
