@@ -60,6 +60,7 @@ public class Receiver {
     volatile boolean paired, stopped;
     final List<String> requests = new ArrayList<>();
     int frames, lastFrameSize, lastWidth, lastHeight;
+    volatile int streamsEnded;
     String qrText;
 
     Receiver(Map<String, String> opt) {
@@ -140,6 +141,11 @@ public class Receiver {
 
     public synchronized int frames() {
         return frames;
+    }
+
+    /** How many of the phone's MJPEG streams have ended (closed or finished by the phone). */
+    public int streamsEnded() {
+        return streamsEnded;
     }
 
     public synchronized int lastFrameSize() {
@@ -333,6 +339,7 @@ public class Receiver {
         } catch (IOException e) {
             if (!stopped) log("stream error: " + e);
         } finally {
+            streamsEnded++;
             log("stream closed: " + url);
         }
     }

@@ -34,10 +34,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    static {
-        System.setProperty("java.vm.name", "Dalvik");   // as on a device: Retrofit/OkHttp take the Android platform
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> current;
 

@@ -783,7 +783,7 @@ public class PairApiService extends ViewModel {
             try {
                 // Any status other than 200, including other 2xx codes, counts as a miss.
                 if (response.code() == 200) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && handler.hasMessages(ALIVE)) {
                         isPaired.postValue(true);
                         pairCnt = 0;
                     }
