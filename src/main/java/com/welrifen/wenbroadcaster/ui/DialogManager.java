@@ -339,12 +339,12 @@ public class DialogManager {
         dialog.show();
     }
 
-    public static void showGimbaldialog(CommonCallbacks.CompletionCallback mDiscoveryCompletionCallback,
+    public static void showGimbaldialog(Context context, CommonCallbacks.CompletionCallback mDiscoveryCompletionCallback,
                                         BluetoothAdapter.OnSelectedItemListener mUpdateGimbalItemsListener,
                                         GimbalDialog.OnConnectListener mOnConnectListener,
                                         GimbalDialog.OnRefreshListener mOnRefreshListener
     ) {
-        Dialog gimbalDialog = new GimbalDialog(WNBApplication.getContext(), mDiscoveryCompletionCallback, mUpdateGimbalItemsListener, mOnConnectListener, mOnRefreshListener);
+        Dialog gimbalDialog = new GimbalDialog(context, mDiscoveryCompletionCallback, mUpdateGimbalItemsListener, mOnConnectListener, mOnRefreshListener);
         // Any dismissal, not only a cancel, stops the Bluetooth product search started for this
         // dialog.
         gimbalDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrifen.vivider.R;
 import com.welrifen.wenbroadcaster.NewCameraActivity;
+import com.welrifen.wenbroadcaster.WNBApplication;
 import com.welrifen.wenbroadcaster.gimbal.BluetoothAdapter;
 import com.welrifen.wenbroadcaster.gimbal.GimbalDevice;
 import com.welrifen.wenbroadcaster.util.RyudLog;
@@ -231,9 +232,10 @@ public class GimbalDialog extends Dialog implements CommonCallbacks.CompletionCa
         if(djiError == null){
             RyudLog.append(TAG, "DJI CONNECT SUCCESS");
 
-            // On success the dialog closes and message 504 goes to the activity. On failure it
-            // only logs and stays open.
+            // On success the dialog closes, the device is registered and message 504 goes to the
+            // activity. On failure it only logs and stays open.
             dismiss();
+            WNBApplication.connectDevice(adapter.getSelectedDevice());
             activity.eventHandler.sendEmptyMessage(504);
         }else{
             RyudLog.append(TAG, "DJI CONNECT FAIL" + djiError.getDescription());
@@ -247,5 +249,6 @@ public class GimbalDialog extends Dialog implements CommonCallbacks.CompletionCa
         for(BluetoothDevice device : list){
             adapter.addDevice(device);
         }
+        adapter.notifyDataSetChanged();
     }
 }
