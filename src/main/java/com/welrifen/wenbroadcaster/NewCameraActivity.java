@@ -1863,7 +1863,7 @@ public class NewCameraActivity extends AppCompatActivity implements
     public void smartTrackingStart() {
         RyudLog.append(TAG, "smartTrackingStart start");
         // Without a connected device, the gimbal dialog is shown and tracking starts later from
-        // connectionCCB.
+        // its message DJI_DEVICE_CONNECTED.
         if (!WNBApplication.isDeviceConnected()) {
             DialogManager.showGimbaldialog(this, connectionCCB, onSelectedItemListener, onConnectListener, onRefreshListener);
         } else {

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.media.ImageReader;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,15 +45,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -72,7 +68,7 @@ public class CameraScreenJobsTest {
         ImageIO.write(new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB), "png", png);
         System.setProperty("camera.frames", png.getPath());
         TestApp.grantAllPermissions();
-        wifi(true);
+        TestApp.wifi(true);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NewCameraActivity.class);
         if (pair) {
             r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
@@ -82,7 +78,7 @@ public class CameraScreenJobsTest {
         ctl = Robolectric.buildActivity(NewCameraActivity.class, i).setup();
         NewCameraActivity a = ctl.get();
         TestApp.createSurface(a, R.id.main_layout_opengl, 1280, 720);
-        if (pair) assertTrue(waitFor(() -> WNBApplication.getPairApiService().isPaired()));
+        if (pair) assertTrue(TestApp.waitFor(10000, () -> WNBApplication.getPairApiService().isPaired()));
         return a;
     }
 
@@ -94,25 +90,6 @@ public class CameraScreenJobsTest {
         ctl = null;
         r = null;
         System.clearProperty("camera.frames");
-    }
-
-    /** Wi-Fi on or off, as the system's connectivity service reports it. */
-    private static void wifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static boolean waitFor(BooleanSupplier check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.getAsBoolean() && System.currentTimeMillis() < end) TestApp.run(100);
-        return check.getAsBoolean();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o instanceof Class ? null : o);
     }
 
     /** The menu grid's cell with the given code, as shown (the grid is opened by the bottom menu's Menu button if needed). */
@@ -148,7 +125,7 @@ public class CameraScreenJobsTest {
 
     /** What the camera (stand-in) was opened with by the screen's preview. */
     private static ImageReader preview(NewCameraActivity a) throws Exception {
-        return (ImageReader) field(((RtmpCamera2) field(a, "rtmpCamera")).getCameraManager(), "imageReader");
+        return (ImageReader) TestApp.field(((RtmpCamera2) TestApp.field(a, "rtmpCamera")).getCameraManager(), "imageReader");
     }
 
     private static int icon(View v) {
@@ -211,10 +188,10 @@ public class CameraScreenJobsTest {
         assertEquals(5, OptionHelper.Default.SimpleSet.getFrame());
         assertEquals("180P@5", ((TextView) a.findViewById(R.id.tv_video_set)).getText().toString());
         assertEquals("180P@5", status(a, 1000));
-        assertEquals(320, field(MjpegUtils.class, "resizeWidth"));   // MJPEG frames: size, quality, 1 of 6 camera frames
-        assertEquals(180, field(MjpegUtils.class, "resizeHeight"));
-        assertEquals(50, field(MjpegUtils.class, "quality"));
-        assertEquals(6, field(MjpegUtils.class, "frameStep"));
+        assertEquals(320, TestApp.field(MjpegUtils.class, "resizeWidth"));   // MJPEG frames: size, quality, 1 of 6 camera frames
+        assertEquals(180, TestApp.field(MjpegUtils.class, "resizeHeight"));
+        assertEquals(50, TestApp.field(MjpegUtils.class, "quality"));
+        assertEquals(6, TestApp.field(MjpegUtils.class, "frameStep"));
         assertEquals(470 * 720 / 1280, a.findViewById(R.id.main_layout_opengl).getLayoutParams().width);
 
         a.findViewById(R.id.bme_sll_effect).performClick();   // effects: grey scale
@@ -227,11 +204,11 @@ public class CameraScreenJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertEquals(R.drawable.btn_sel_dis_angle_lock, icon(cell(a, 1001).findViewById(R.id.bic_icon)));
         menu(a, 1002);   // focus: manual
-        assertEquals(0, ((RtmpCamera2) field(a, "rtmpCamera")).getAFMode());
+        assertEquals(0, ((RtmpCamera2) TestApp.field(a, "rtmpCamera")).getAFMode());
         assertEquals(a.getString(R.string.focus_manual), status(a, 1002));
         menu(a, 1003);   // status panel off, and kept off by the next keep-alives' answers
         long alive = r.requests().stream().filter(q -> q.contains("alive=1")).count();
-        assertTrue(waitFor(() -> r.requests().stream().filter(q -> q.contains("alive=1")).count() >= alive + 2));
+        assertTrue(TestApp.waitFor(10000, () -> r.requests().stream().filter(q -> q.contains("alive=1")).count() >= alive + 2));
         assertEquals(View.GONE, a.findViewById(R.id.ml_in_ts).getVisibility());
         assertEquals(a.getString(R.string.bme_option_unuse), status(a, 1003));
         menu(a, 1005);   // track marker on
@@ -244,7 +221,7 @@ public class CameraScreenJobsTest {
         assertEquals(15, OptionHelper.Default.SimpleSet.getFrame());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ml_in_ts).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tma_body).getVisibility());
-        assertEquals(3, ((RtmpCamera2) field(a, "rtmpCamera")).getAFMode());
+        assertEquals(3, ((RtmpCamera2) TestApp.field(a, "rtmpCamera")).getAFMode());
         assertEquals(a.getString(R.string.focus_auto), status(a, 1002));
         assertEquals("360P@15", status(a, 1000));
     }
@@ -254,11 +231,11 @@ public class CameraScreenJobsTest {
         NewCameraActivity a = open(false);   // unpaired: Wi-Fi lost and back, pairing help
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network net = ShadowNetwork.newInstance(1);
-        wifi(false);
+        TestApp.wifi(false);
         for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onLost(net);   // bus 3001
-        assertTrue(waitFor(() -> a.findViewById(R.id.nm_wifi).getVisibility() == View.VISIBLE));
+        assertTrue(TestApp.waitFor(10000, () -> a.findViewById(R.id.nm_wifi).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, a.findViewById(R.id.qav).getVisibility());
-        wifi(true);
+        TestApp.wifi(true);
         for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(net);   // bus 3000
         TestApp.run(100);
         assertEquals(View.GONE, a.findViewById(R.id.nm_wifi).getVisibility());
@@ -268,7 +245,7 @@ public class CameraScreenJobsTest {
         close();
 
         NewCameraActivity b = open(true);
-        RtmpCamera2 cam = (RtmpCamera2) field(b, "rtmpCamera");
+        RtmpCamera2 cam = (RtmpCamera2) TestApp.field(b, "rtmpCamera");
         b.findViewById(R.id.bme_iv_change_cam).performClick();   // switch camera
         assertTrue(cam.isFrontCamera());
         assertEquals(b.getString(R.string.camera_front), ((TextView) b.findViewById(R.id.tv_camera)).getText().toString());

@@ -3,14 +3,8 @@ package com.welrifen.wenbroadcaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,18 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -59,10 +47,7 @@ public class PairingJobsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // Each test is a new run of the app: no pairing service kept from an earlier test's process.
-        Field f = WNBApplication.class.getDeclaredField("pairApiService");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestApp.dropPairingService();
     }
 
     @After
@@ -92,22 +77,11 @@ public class PairingJobsTest {
     /** The camera screen as NewStartActivity opens it, on Wi-Fi, with its preview surface. */
     NewCameraActivity startCamera() throws Exception {
         TestApp.grantAllPermissions();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        TestApp.wifi(true);
         WBUtil.initDatas();
         c = Robolectric.buildActivity(NewCameraActivity.class).setup();
         TestApp.createSurface(c.get(), R.id.main_layout_opengl, 1280, 720);
         return c.get();
-    }
-
-    static boolean waitFor(long millis, BooleanSupplier check) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!check.getAsBoolean() && System.currentTimeMillis() < end) TestApp.run(100);
-        return check.getAsBoolean();
     }
 
     static long count(Receiver r, String part) {
@@ -124,7 +98,7 @@ public class PairingJobsTest {
         System.setProperty("camera.frames", qrFrame(r.qrText()).getPath());
         NewCameraActivity a = startCamera();
 
-        assertTrue(waitFor(15000, () -> r.isPaired() && count(r, "alive=1") >= 2 && count(r, "/live?stream=1") == 1));
+        assertTrue(TestApp.waitFor(15000, () -> r.isPaired() && count(r, "alive=1") >= 2 && count(r, "/live?stream=1") == 1));
         assertTrue(r.requests().get(0), r.requests().get(0).startsWith("GET /pairing?pin=1234&name="));
         assertTrue(r.requests().get(0).contains("&port=" + Mjpeg.port + "&rno=" + MjpegUtils.getRandNo() + "&"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_layout_bottom).getVisibility());
@@ -140,14 +114,14 @@ public class PairingJobsTest {
         NewCameraActivity a = startCamera();
         String message = String.format(a.getString(R.string.qr_connect_fail_with_ip), "127.0.0.1", "127.0.0.1");
 
-        assertTrue(waitFor(15000, () -> count(r, "/pairing?pin=9999") > 0 && ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(TestApp.waitFor(15000, () -> count(r, "/pairing?pin=9999") > 0 && ShadowToast.getTextOfLatestToast() != null));
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(r.isPaired() || paired());
 
         r.stop();                                   // the receiver is gone: the same code now finds nobody
         TestApp.run(500);
         ShadowToast.reset();
-        assertTrue(waitFor(10000, () -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(TestApp.waitFor(10000, () -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(paired());
         assertEquals(View.VISIBLE, a.findViewById(R.id.qav).getVisibility());
@@ -157,7 +131,6 @@ public class PairingJobsTest {
     @Test
     public void pairMenuFindsReceiverAndPinPairs() throws Exception {
         r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234", "--ssdp", "127.0.0.1:0");
-        System.setProperty("vivcam.ssdp.address", "127.0.0.1");
         System.setProperty("vivcam.ssdp.port", r.ssdpPort() + "");
         NewCameraActivity a = startCamera();
 
@@ -165,7 +138,7 @@ public class PairingJobsTest {
         PairDialog d = (PairDialog) ShadowDialog.getLatestDialog();
         assertEquals(PairDialog.MODE_DEVICES, d.getViewMode());
         RecyclerView list = d.findViewById(R.id.rv_device_list);
-        assertTrue(waitFor(10000, () -> list.getChildCount() == 1));
+        assertTrue(TestApp.waitFor(10000, () -> list.getChildCount() == 1));
         list.getChildAt(0).findViewById(R.id.ll_body).performClick();
         TestApp.run(200);
         View pinPanel = d.findViewById(R.id.viv_pin);
@@ -177,7 +150,7 @@ public class PairingJobsTest {
         assertEquals(a.getString(R.string.pnv_pin_length), ShadowToast.getTextOfLatestToast());
         pin.setText("1234");
         pinPanel.findViewById(R.id.nsa_start).performClick();
-        assertTrue(waitFor(5000, () -> paired() && !d.isShowing()));
+        assertTrue(TestApp.waitFor(5000, () -> paired() && !d.isShowing()));
         assertTrue(count(r, "/pairing?pin=1234&name=") == 1 && r.isPaired());
         assertEquals("1234", OptionHelper.Default.Pair.getPairPin());
         assertTrue(OptionHelper.Default.Pair.getPairUdn().startsWith("uuid:"));
@@ -192,14 +165,14 @@ public class PairingJobsTest {
         assertEquals(View.VISIBLE, reconnect.getVisibility());
 
         reconnect.performClick();
-        assertTrue(waitFor(10000, () -> paired() && r.isPaired() && count(r, "/live?stream=1") == 1));
+        assertTrue(TestApp.waitFor(10000, () -> paired() && r.isPaired() && count(r, "/live?stream=1") == 1));
         Robolectric.buildService(ForecdTerminationService.class).create().get().onTaskRemoved(new Intent());
-        assertTrue(waitFor(5000, () -> count(r, "alive=0") == 1 && r.streamsEnded() == 1 && !paired() && !r.isPaired()));
+        assertTrue(TestApp.waitFor(5000, () -> count(r, "alive=0") == 1 && r.streamsEnded() == 1 && !paired() && !r.isPaired()));
 
         reconnect.performClick();
-        assertTrue(waitFor(10000, () -> paired() && r.isPaired() && count(r, "/live?stream=1") == 2));
+        assertTrue(TestApp.waitFor(10000, () -> paired() && r.isPaired() && count(r, "/live?stream=1") == 2));
         c.pause().stop().destroy();
         c = null;
-        assertTrue(waitFor(5000, () -> count(r, "alive=0") == 2 && r.streamsEnded() == 2 && !r.isPaired()));
+        assertTrue(TestApp.waitFor(5000, () -> count(r, "alive=0") == 2 && r.streamsEnded() == 2 && !r.isPaired()));
     }
 }

@@ -40,7 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestApp.grantAllPermissions();
-        StartJobsTest.onWifi(app);
+        TestApp.wifi(true);
         String uri = System.getProperty("start.uri");
         start(uri == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));

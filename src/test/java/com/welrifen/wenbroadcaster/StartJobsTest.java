@@ -12,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.net.Socket;
 
 import receiver.Receiver;
@@ -53,13 +49,6 @@ public class StartJobsTest {
     public void tearDown() {
         System.clearProperty("dji.gimbals");
         DJISDKManager.getInstance().destroy();
-    }
-
-    /** What the phone's network is in a run: Wi-Fi, at 127.0.0.1. */
-    static void onWifi(Context c) {
-        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        shadowOf(((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setInetAddress(InetAddress.getLoopbackAddress());
     }
 
     private NewStartActivity launch(Intent intent) {
@@ -121,7 +110,7 @@ public class StartJobsTest {
         Receiver r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
         try {
             TestApp.grantAllPermissions();
-            onWifi(app);
+            TestApp.wifi(true);
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(r.qrText()));
             assertEquals(NewStartActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
             assertTrue(launch(view).isFinishing());

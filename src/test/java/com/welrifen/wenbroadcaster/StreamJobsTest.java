@@ -2,12 +2,8 @@ package com.welrifen.wenbroadcaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.welrifen.rtmp.rtplibrary.rtmp.RtmpCamera2;
 import com.welrifen.vivider.R;
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,7 +28,6 @@ import java.net.DatagramSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -55,30 +49,21 @@ public class StreamJobsTest {
         System.clearProperty("camera.frames");
     }
 
-    static boolean waitFor(long millis, BooleanSupplier check) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!check.getAsBoolean() && System.currentTimeMillis() < end) TestApp.run(100);
-        return check.getAsBoolean();
-    }
-
     /** Starts the camera screen with the receiver's pairing extras (NewStartActivity's deep-link path), on Wi-Fi. */
     NewCameraActivity start(boolean pair) throws Exception {
         File png = File.createTempFile("frame", ".png");
         png.deleteOnExit();
         ImageIO.write(new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB), "png", png);
         System.setProperty("camera.frames", png.getPath());
-        System.setProperty("vivcam.ssdp.address", "127.0.0.1");
         r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
         TestApp.grantAllPermissions();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestApp.wifi(true);
         WBUtil.initDatas();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NewCameraActivity.class);
         if (pair) i.putExtra("ip", "127.0.0.1").putExtra("sport", "0").putExtra("cport", r.httpPort() + "").putExtra("pin", "1234");
         c = Robolectric.buildActivity(NewCameraActivity.class, i).setup();
         TestApp.createSurface(c.get(), R.id.main_layout_opengl, 1280, 720);
-        assertTrue(!pair || waitFor(15000, () -> r.isPaired() && r.frames() > 0));
+        assertTrue(!pair || TestApp.waitFor(15000, () -> r.isPaired() && r.frames() > 0));
         return c.get();
     }
 
@@ -112,9 +97,9 @@ public class StreamJobsTest {
 
         afterFrame();    // toggles between two camera frames
         a.findViewById(R.id.bm_pair).performClick();    // sending off: the pause picture (160x90) is sent
-        assertTrue(waitFor(5000, () -> r.lastWidth() == 160 && r.lastHeight() == 90));
+        assertTrue(TestApp.waitFor(5000, () -> r.lastWidth() == 160 && r.lastHeight() == 90));
         a.findViewById(R.id.bm_pair).performClick();    // and on again
-        assertTrue(waitFor(5000, () -> r.lastWidth() * r.lastHeight() == w * h));
+        assertTrue(TestApp.waitFor(5000, () -> r.lastWidth() * r.lastHeight() == w * h));
 
         assertEquals(null, view("0000".equals(MjpegUtils.getRandNo()) ? "0001" : "0000"));
         for (int n = 2; n <= 4; n++) assertEquals("HTTP/1.0 200 OK", view(MjpegUtils.getRandNo()));
@@ -129,21 +114,21 @@ public class StreamJobsTest {
 
         OptionHelper.Pro.AZoom.setAutoZoom(1);
         a.setZoom(2.0f);
-        RtmpCamera2 cam = (RtmpCamera2) field(a, "rtmpCamera");
+        RtmpCamera2 cam = (RtmpCamera2) TestApp.field(a, "rtmpCamera");
         assertEquals(2.0f, cam.getZoom(), 0.01f);
         assertEquals("{\"zoom\":\"out\"}", r.command("zoom=0"));
-        assertTrue(waitFor(5000, () -> cam.getZoom() == 1.0f));
+        assertTrue(TestApp.waitFor(5000, () -> cam.getZoom() == 1.0f));
         assertEquals("{\"zoom\":\"in\"}", r.command("zoom=1"));
 
         afterFrame();
         assertEquals("{\"stream\":\"nok\"}", r.command("streaming=0"));
-        assertTrue(waitFor(5000, () -> r.lastWidth() == 160 && !NewCameraActivity.isSendCamera));
+        assertTrue(TestApp.waitFor(5000, () -> r.lastWidth() == 160 && !NewCameraActivity.isSendCamera));
         assertEquals("{\"stream\":\"ok\"}", r.command("streaming=1"));
-        assertTrue(waitFor(5000, () -> NewCameraActivity.isSendCamera && r.lastWidth() != 160));
+        assertTrue(TestApp.waitFor(5000, () -> NewCameraActivity.isSendCamera && r.lastWidth() != 160));
 
         assertEquals("{\"face\":\"toFront\"}", r.command("camchange=0"));
-        assertTrue(waitFor(5000, () -> cam.isFrontCamera()));
-        assertEquals(a.getString(R.string.camera_front), ((android.widget.TextView) field(a, "tvTopCamera")).getText().toString());
+        assertTrue(TestApp.waitFor(5000, () -> cam.isFrontCamera()));
+        assertEquals(a.getString(R.string.camera_front), ((android.widget.TextView) TestApp.field(a, "tvTopCamera")).getText().toString());
         assertEquals("", r.command("camchange=0"));      // already on the front camera
     }
 
@@ -151,11 +136,11 @@ public class StreamJobsTest {
     public void pairPanelStartsUdpReceiverThatDecryptsAndStops() throws Exception {
         NewCameraActivity a = start(false);
         a.findViewById(R.id.bm_pair).performClick();    // PairDialog: its pair panel posts 4003
-        assertTrue(waitFor(5000, () -> sendP2SP() && ShadowLog.getLogsForTag("NewCameraActivity").stream()
+        assertTrue(TestApp.waitFor(5000, () -> sendP2SP() && ShadowLog.getLogsForTag("NewCameraActivity").stream()
                 .anyMatch(l -> l.msg.startsWith("P2SP{no='201', name='Receiver stand-in', message='pair'") && l.msg.contains("pin='1234'"))));
 
         a.pairDialog.findViewById(R.id.viv_pair).findViewById(R.id.nsa_start).performClick();   // 4004
-        assertTrue(waitFor(5000, () -> {
+        assertTrue(TestApp.waitFor(5000, () -> {
             try (DatagramSocket s = new DatagramSocket(49850)) {
                 return true;
             } catch (Exception e) {
@@ -166,7 +151,7 @@ public class StreamJobsTest {
 
     void afterFrame() throws Exception {
         int n = r.frames();
-        assertTrue(waitFor(5000, () -> r.frames() > n));
+        assertTrue(TestApp.waitFor(5000, () -> r.frames() > n));
     }
 
     boolean sendP2SP() {
@@ -176,11 +161,5 @@ public class StreamJobsTest {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = NewCameraActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

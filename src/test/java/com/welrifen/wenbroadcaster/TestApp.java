@@ -3,16 +3,25 @@ package com.welrifen.wenbroadcaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 
-/** What the system does for the app in a run: grants its permissions, creates its surfaces, runs its looper. */
+/** What the system does for the app in a run: grants its permissions, creates its surfaces, runs its looper, gives its network. */
 public class TestApp {
 
     public static void grantAllPermissions() throws Exception {
@@ -39,5 +48,39 @@ public class TestApp {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until check holds or millis pass; returns the check's last answer. */
+    public static boolean waitFor(long millis, BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        boolean ok;
+        while (!(ok = check.getAsBoolean()) && System.currentTimeMillis() < end) run(100);
+        return ok;
+    }
+
+    /** Wi-Fi on (the active network, at 127.0.0.1) or off (no active network), as the system's services report it. */
+    public static void wifi(boolean on) {
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        shadowOf(((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setInetAddress(InetAddress.getLoopbackAddress());
+    }
+
+    /** The value of o's (private) field name; of the class's static one when o is a Class. */
+    public static Object field(Object o, String name) {
+        try {
+            Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o instanceof Class ? null : o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Each test is a new run of the app: no pairing service kept from an earlier test's process. */
+    public static void dropPairingService() throws Exception {
+        Field f = WNBApplication.class.getDeclaredField("pairApiService");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 }

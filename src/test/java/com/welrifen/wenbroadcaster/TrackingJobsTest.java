@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -42,14 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -76,16 +70,12 @@ public class TrackingJobsTest {
     @Before
     public void setUp() throws Exception {
         // Each test is a new run of the app: no pairing service or gimbal kept from an earlier test.
-        Field f = WNBApplication.class.getDeclaredField("pairApiService");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestApp.dropPairingService();
         DJISDKManager.getInstance().destroy();
         System.setProperty("dji.gimbals", GIMBAL);
         System.setProperty("camera.frames", faceFrame().getPath());
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestApp.wifi(true);
         TestApp.grantAllPermissions();
         r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
     }
@@ -130,16 +120,8 @@ public class TrackingJobsTest {
         ctl = Robolectric.buildActivity(NewCameraActivity.class, i).setup();
         a = ctl.get();
         TestApp.createSurface(a, R.id.main_layout_opengl, 1280, 720);
-        waitFor(10000, () -> WNBApplication.getPairApiService().isPaired() && a.findViewById(R.id.main_layout_bottom).isShown());
+        assertTrue(TestApp.waitFor(10000, () -> WNBApplication.getPairApiService().isPaired() && a.findViewById(R.id.main_layout_bottom).isShown()));
         return a;
-    }
-
-    static void waitFor(long millis, Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!check.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            TestApp.run(100);
-        }
     }
 
     static Rotation lastRotation() {
@@ -151,13 +133,13 @@ public class TrackingJobsTest {
     View cell(int code) throws Exception {
         RecyclerView rv = a.findViewById(R.id.nm_rv);
         int pos = WNBApplication.getMenuList(a.isPortrait(), false).indexOf(WNBApplication.getMenu().get(code));
-        waitFor(3000, () -> {
+        assertTrue(TestApp.waitFor(3000, () -> {
             // A tap during a menu animation is dropped: tap again, as a person does.
             if (a.findViewById(R.id.bme_body).getVisibility() != View.VISIBLE)
                 a.findViewById(R.id.bm_iv_setting).performClick();
             rv.scrollToPosition(pos);
             return rv.findViewHolderForAdapterPosition(pos) != null;
-        });
+        }));
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
@@ -171,10 +153,8 @@ public class TrackingJobsTest {
         return ((TextView) cell(code).findViewById(R.id.bic_status)).getText().toString();
     }
 
-    float zoom() throws Exception {
-        Field f = NewCameraActivity.class.getDeclaredField("rtmpCamera");
-        f.setAccessible(true);
-        return ((RtmpCamera2) f.get(a)).getZoom();
+    float zoom() {
+        return ((RtmpCamera2) TestApp.field(a, "rtmpCamera")).getZoom();
     }
 
     static void clickText(View v, String text) {
@@ -217,7 +197,7 @@ public class TrackingJobsTest {
         menu(1012);
         TextView timer = a.findViewById(R.id.tv_st_timer);
         assertEquals("5", timer.getText().toString());
-        waitFor(9000, () -> lastRotation() != null);
+        assertTrue(TestApp.waitFor(9000, () -> lastRotation() != null));
         assertEquals(View.GONE, timer.getVisibility());
         // The face is right of and above the frame centre; for the back camera yaw and pitch take the
         // signs of its offset in frame pixels (x right, y down).
@@ -233,11 +213,11 @@ public class TrackingJobsTest {
 
         OptionHelper.Pro.TrackSetting.setTrackMode(2);
         menu(1012);
-        waitFor(2000, a::getTrackStatus);
+        assertTrue(TestApp.waitFor(2000, a::getTrackStatus));
         TestApp.run(300);
         assertNull(box());
         drag(FACE_X - 60, FACE_Y - 60, FACE_X + 60, FACE_Y + 60);
-        waitFor(3000, () -> box() != null && box().contains(FACE_X, FACE_Y));
+        assertTrue(TestApp.waitFor(3000, () -> box() != null && box().contains(FACE_X, FACE_Y)));
     }
 
     @Test
@@ -255,14 +235,14 @@ public class TrackingJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof GimbalDialog && d.isShowing());
         RecyclerView rv = d.findViewById(R.id.dsl_rv);
-        waitFor(2000, () -> rv.getChildCount() == 2);
+        assertTrue(TestApp.waitFor(2000, () -> rv.getChildCount() == 2));
         TextView second = rv.getChildAt(1).findViewById(R.id.tv_bluetooth_name);
         assertEquals("[DJI] Osmo 2", second.getText().toString());
         second.performClick();
         d.findViewById(R.id.btn_connect).performClick();
-        waitFor(2000, () -> !d.isShowing());
+        assertTrue(TestApp.waitFor(2000, () -> !d.isShowing()));
         assertEquals("AA:BB:CC:DD:EE:02", WNBApplication.getConnectedDevice().getAddress());
-        waitFor(9000, () -> lastRotation() != null);
+        assertTrue(TestApp.waitFor(9000, () -> lastRotation() != null));
         assertTrue(a.getTrackStatus());
     }
 
@@ -271,7 +251,7 @@ public class TrackingJobsTest {
         connectGimbal();
         startCamera();
         menu(1012);
-        waitFor(9000, () -> lastRotation() != null);
+        assertTrue(TestApp.waitFor(9000, () -> lastRotation() != null));
         assertEquals(0f, lastRotation().getPitch(), 0f);
         assertEquals(1f, zoom(), 0f);
 
@@ -291,7 +271,7 @@ public class TrackingJobsTest {
         assertEquals(0, OptionHelper.Pro.GimbalSetting.getTrackGimbalMode());
         assertEquals(0.9f, OptionHelper.getDetailTrackSpeed(), 1e-6);
         assertEquals("Pan and tilt(Slow)", status(1008));
-        waitFor(4000, () -> lastRotation().getPitch() != 0 && lastRotation().getTime() > 0.89);
+        assertTrue(TestApp.waitFor(4000, () -> lastRotation().getPitch() != 0 && lastRotation().getTime() > 0.89));
 
         menu(1007);
         Dialog z = ShadowDialog.getLatestDialog();
@@ -301,7 +281,7 @@ public class TrackingJobsTest {
         assertEquals(1, OptionHelper.Pro.AZoom.getAutoZoom());
         assertEquals(1.5f, OptionHelper.Pro.AZoom.getAutoZoomLevel(), 1e-6);
         assertEquals("On(1.5X)", status(1007));
-        waitFor(3000, () -> zoom() > 1.49f);
+        assertTrue(TestApp.waitFor(3000, () -> zoom() > 1.49f));
 
         menu(1012);
         assertFalse(a.getTrackStatus());
@@ -315,11 +295,11 @@ public class TrackingJobsTest {
         assertEquals(640, r.lastWidth());
         menu(1021);
         assertEquals("5", ((TextView) a.findViewById(R.id.tv_st_timer)).getText().toString());
-        waitFor(9000, () -> box() != null);
+        assertTrue(TestApp.waitFor(9000, () -> box() != null));
         RectF crop = box();
         assertTrue("crop " + crop, crop.contains(FACE_X, FACE_Y) && crop.width() < 1200);
         int n = r.frames();
-        waitFor(3000, () -> r.frames() > n + 1);
+        assertTrue(TestApp.waitFor(3000, () -> r.frames() > n + 1));
         assertEquals(crop.width(), r.lastWidth(), 8);
         assertEquals(crop.height(), r.lastHeight(), 8);
     }
