@@ -148,12 +148,38 @@ public class PairingJobsTest {
         pin.setText("123");
         pinPanel.findViewById(R.id.nsa_start).performClick();
         assertEquals(a.getString(R.string.pnv_pin_length), ShadowToast.getTextOfLatestToast());
+        pin.setText("9999");   // wrong PIN: told so, the PIN panel is back
+        pinPanel.findViewById(R.id.nsa_start).performClick();
+        assertTrue(TestApp.waitFor(5000, () -> "Check your pin number!".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(d.getViewMode() == PairDialog.MODE_PIN && pinPanel.isShown() && !paired());
         pin.setText("1234");
         pinPanel.findViewById(R.id.nsa_start).performClick();
         assertTrue(TestApp.waitFor(5000, () -> paired() && !d.isShowing()));
         assertTrue(count(r, "/pairing?pin=1234&name=") == 1 && r.isPaired());
         assertEquals("1234", OptionHelper.Default.Pair.getPairPin());
         assertTrue(OptionHelper.Default.Pair.getPairUdn().startsWith("uuid:"));
+    }
+
+    @Test
+    public void receiverLostForFourKeepAlivesInARowEndsPairing() throws Exception {
+        r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
+        String port = r.httpPort() + "";
+        OptionHelper.Default.Pair.setPairInfo(new PairInfo("127.0.0.1", "0", port, "1234", "", ""));
+        NewCameraActivity a = startCamera();
+        a.findViewById(R.id.qhl_reconnect).performClick();
+        assertTrue(TestApp.waitFor(10000, PairingJobsTest::paired));
+        Object s = WNBApplication.getPairApiService();
+
+        r.stop();   // one keep-alive missed: still paired
+        assertTrue(TestApp.waitFor(5000, () -> (int) TestApp.field(s, "pairCnt") == 1));
+        assertTrue(paired());
+        r = Receiver.start("--ip", "127.0.0.1", "--cport", port, "--sport", "0", "--pin", "1234");
+        assertTrue(TestApp.waitFor(5000, () -> (int) TestApp.field(s, "pairCnt") == 0));   // an answer clears the count
+        r.stop();   // gone: the fourth miss in a row unpairs, the QR area and reconnect are back
+        assertTrue(TestApp.waitFor(15000, () -> !paired()));
+        assertEquals(4, TestApp.field(s, "pairCnt"));
+        assertTrue(a.findViewById(R.id.qav).isShown() && a.findViewById(R.id.qhl_reconnect).isShown());
+        assertEquals(View.GONE, a.findViewById(R.id.main_layout_bottom).getVisibility());
     }
 
     @Test
