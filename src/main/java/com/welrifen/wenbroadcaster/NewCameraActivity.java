@@ -1843,15 +1843,15 @@ public class NewCameraActivity extends AppCompatActivity implements
                 eventHandler.removeMessages(ZOOM_OUT);
             }
             if (WNBApplication.getMenu().get(1012) != null) { // the menu has no tracking cell without a gimbal
-            WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_unuse));
-            WNBApplication.getMenu().get(1012).setCanStatus(false);
+                WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_unuse));
+                WNBApplication.getMenu().get(1012).setCanStatus(false);
             }
             menuAdaptor.notifyDataSetChanged();
 
         } else {
             if (WNBApplication.getMenu().get(1012) != null) {
-            WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_use));
-            WNBApplication.getMenu().get(1012).setCanStatus(true);
+                WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_use));
+                WNBApplication.getMenu().get(1012).setCanStatus(true);
             }
             menuAdaptor.notifyDataSetChanged();
 
