@@ -1896,11 +1896,11 @@ public class NewCameraActivity extends AppCompatActivity implements
         boolean isCameraGimbal;
         boolean isExternalGimbal;
 
-        // Mode 0 reads the connected device, so it requires one to be connected. A device of type
-        // 1001 drives only the camera side, and any other type also drives the external gimbal.
+        // In mode 0 a device of type 1001 drives only the camera side, and any other type, or no
+        // device yet (the gimbal dialog connects one later), also drives the external gimbal.
         switch (OptionHelper.Pro.GimbalSetting.getTrackGimbalMode()) {
             case 0:
-                if (WNBApplication.getConnectedDevice().getType() != 1001) {
+                if (WNBApplication.getConnectedDevice() == null || WNBApplication.getConnectedDevice().getType() != 1001) {
 
                     isCameraGimbal = true;
                     isExternalGimbal = true;
@@ -3186,8 +3186,7 @@ public class NewCameraActivity extends AppCompatActivity implements
             // other modes, mode 2 keeps its manual selection view.
             if (isAutoFraming) {
                 mResizeRectView.setTrackResult(false);
-            }
-            if (OptionHelper.Pro.TrackSetting.getTrackMode() != 2) {
+            } else if (OptionHelper.Pro.TrackSetting.getTrackMode() != 2) {
                 mResizeRectView.setTrackResult(false);
                 mResizeRectView.setMode(1000);
             }
@@ -3380,6 +3379,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                         Mat m = mat.clone();
 
                         smartTracker.addImage(m);
+                        m.release();
                     }
                     try {
                         // A frame is streamed only when MjpegUtils.checkFrame passes, the camera
@@ -3436,6 +3436,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mat.release();
                 }
             }
 
@@ -3595,7 +3596,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                     public void onUpdate(HardwareState hardwareState) {
                         RyudLog.append(TAG, "ZOOM_STATE - Call Update");
                         if (hardwareState.getZoomState() == ZoomState.ZOOM_IN) {
-                            if (OptionHelper.Pro.AZoom.getAutoZoom() == 1) {
+                            if (OptionHelper.Pro.AZoom.getAutoZoom() == 0) {
                                 // Steps 0.05 per hardware event, clamped to the camera's maximum
                                 // zoom.
                                 float f = rtmpCamera.getZoom() + 0.05f;

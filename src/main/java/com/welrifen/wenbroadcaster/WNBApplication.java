@@ -95,13 +95,17 @@ public class WNBApplication extends Application {
         mjpeg = new Mjpeg(getContext());
         mjpeg.start();
         try {
-            // The handler only logs the message and prints the stack trace. It does not pass the
-            // exception on to the handler it replaces.
+            // The handler logs the message and prints the stack trace, then passes the exception
+            // on to the handler it replaces, which ends the process.
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, final Throwable e) {
                     RyudLog.append("ERROR", "Exception!! - " + e.getMessage());
                     e.printStackTrace();
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
+                    }
                 }
             });
         } catch (SecurityException e) {

@@ -334,7 +334,7 @@ public class AutoFrameHelper {
             Log.d(TAG, "SAFV3 - ABS " + Math.abs(lastTrackPos.x - curPos.x));
             Log.d(TAG, "SAFV3 - CRI " + (int) (cameraWidth * CRITICAL_X));
 
-            int CRI_X = (int) CRITICAL_X * cameraWidth;
+            int CRI_X = (int) (CRITICAL_X * cameraWidth);
 
             if (Math.abs(lastTrackPos.x - curPos.x) > cameraWidth * CRITICAL_X) {
 
@@ -402,7 +402,7 @@ public class AutoFrameHelper {
 
                 Log.d(TAG, "SAFV3_Y MOVE Y");
 
-                int CRI_Y = (int) CRITICAL_Y * cameraHeight;
+                int CRI_Y = (int) (CRITICAL_Y * cameraHeight);
 
                 // 이동후 위치와 현재 위치间的 차이 계산
                 if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY) {
@@ -496,7 +496,7 @@ public class AutoFrameHelper {
             Log.d(TAG, "SAFV3 - ABS " + Math.abs(lastTrackPos.x - curPos.x));
             Log.d(TAG, "SAFV3 - CRI " + (int) (cameraWidth * CRITICAL_X));
 
-            int CRI_X = (int) CRITICAL_X * cameraWidth;
+            int CRI_X = (int) (CRITICAL_X * cameraWidth);
 
             if (Math.abs(lastTrackPos.x - curPos.x) > cameraWidth * CRITICAL_X) {
 
@@ -558,7 +558,7 @@ public class AutoFrameHelper {
 
                 Log.d(TAG, "SAFV3_Y MOVE Y");
 
-                int CRI_Y = (int) CRITICAL_Y * cameraHeight;
+                int CRI_Y = (int) (CRITICAL_Y * cameraHeight);
 
                 // 이동후 위치와 현재 위치间的 차이 계산
                 if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY) {

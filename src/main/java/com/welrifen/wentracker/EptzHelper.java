@@ -121,7 +121,9 @@ public class EptzHelper {
     }
     
     /**
-     * cde is camera width over encoder width, e.g. 3840/1920 = 2 gives startEptzPos 0.5.
+     * Inverse of getCoord on both translations. cde is camera width over encoder width, e.g.
+     * 3840/1920 = 2 gives startEptzPos 0.5, and at zoom 1 translations 0, -0.5 and -1 give 0.25,
+     * 0.5 and 0.75.
      */
     public static PointF getCurEptzPoint() {
         PointF point = new PointF();
@@ -131,10 +133,10 @@ public class EptzHelper {
         Log.d("GCEP", "cde = " + cde);
         // 전체 사이즈에 대한 한화면 사이즈 비율
         float startEptzPos = (1 - 1 / cde);
-        float maxMovableRatio = (movableEptzRectMax(cde, SizeCalculator.zoom - 0.5f) - 0.5f) / (1 / (1 - cde));
+        float maxMovableRatio = (movableEptzRectMax(cde, SizeCalculator.zoom) - 0.5f) / (1 / cde - SizeCalculator.zoom);
     
-        point.x = (SizeCalculator.transX - startEptzPos) * maxMovableRatio + 0.5f;
-        point.y = (SizeCalculator.transY - startEptzPos) * maxMovableRatio + 0.5f;
+        point.x = (SizeCalculator.transX + startEptzPos) * maxMovableRatio + 0.5f;
+        point.y = (SizeCalculator.transY + startEptzPos) * maxMovableRatio + 0.5f;
     
         return point;
     }
@@ -277,7 +279,7 @@ public class EptzHelper {
             float rate = dy/dx;
     
             if (rate > 1) {
-                cMX = dx / dy;
+                cMX = mvX * dx / dy;
             }
     
             cMY = cMX*rate;
@@ -318,10 +320,10 @@ public class EptzHelper {
      * Every 10 ms steps the current point toward the latest target and applies it.
      */
     public static class EptzMoveThread extends Thread {
-        private PointF lastPoint;
+        private volatile PointF lastPoint;
         private PointF curPoint;
         
-        private float lastZoom;
+        private volatile float lastZoom;
         private float curZoom;
         
         public EptzMoveThread() {
@@ -367,7 +369,7 @@ public class EptzHelper {
                     
                     curPoint = getSimpleMovePoint(this.curPoint, this.lastPoint);
                     
-                    PointF movePoing = getSimpleMovePoint(this.curPoint, this.lastPoint);
+                    PointF movePoing = this.curPoint;
                     EptzHelper.moveEptzPoint(movePoing);
                 }
                 

@@ -127,7 +127,8 @@ public class SmartTracker {
     }
 
     /**
-     * Interrupts any earlier thread before starting a new one. The last rect is reset to the
+     * Interrupts any earlier thread and waits for it to end before starting a new one, so the old
+     * thread cannot clear the tracking flag of the new one. The last rect is reset to the
      * centred default using the size of the most recent frame, which is zero before the first
      * frame.
      */
@@ -135,6 +136,7 @@ public class SmartTracker {
         if (thread != null) {
             try {
                 thread.interrupt();
+                thread.join();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -988,8 +990,8 @@ public class SmartTracker {
         int cameraCenterX = (int) (m_iResizedWidth * ratioW), cameraCenterY = (int) (m_iResizedHeight * ratioH);
         //Center Point가 설정되어있으면
         if (m_TrackingPoint.x != 0 || m_TrackingPoint.y != 0) {
-            cameraCenterX = (int) (m_TrackingPoint.x * m_fScaleW);
-            cameraCenterY = (int) (m_TrackingPoint.y * m_fScaleH);
+            cameraCenterX = (int) m_TrackingPoint.x;
+            cameraCenterY = (int) m_TrackingPoint.y;
 
         }
         faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
@@ -1356,7 +1358,7 @@ public class SmartTracker {
                                 // Detections are reported in original-frame coordinates.
                                 if(trackEventListener != null) trackEventListener.onDetectResults(transOriginScaleWRects(tmpRects));
 
-                                if (selected != null) {
+                                if (selected != null && tmpRects.length > 0) {
                                     rect2d = rectToRect2d(getSelectRect(tmpRects, selected.x / scaleW, selected.y / scaleH));
                                     m_intStatus = initTracker(image, rect2d) ? 2 : m_intStatus;
                                     if(m_intStatus == 2) {
@@ -1407,6 +1409,8 @@ public class SmartTracker {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Returns the holder here too, or three failed frames would empty the pool.
+                    mFreeQueue.offer(mCameraRawData);
                 }
             }
 

@@ -281,6 +281,24 @@ public class CameraScreenJobsTest {
         assertTrue(b.isFinishing());
     }
 
+    @Test
+    public void exposurePanelPostsEachButtonAndAClosedScreenLeavesTheBus() throws Exception {
+        NewCameraActivity a = open(false);
+        TextView exposure = a.findViewById(R.id.tv_expose);
+        a.findViewById(R.id.btn_expose_up).performClick();
+        assertEquals("10", exposure.getText().toString());
+        a.findViewById(R.id.btn_expose_on).performClick();     // back to auto exposure
+        assertEquals("0", exposure.getText().toString());
+
+        View[] views = {a.findViewById(R.id.ml_in_ts), (View) exposure.getParent(), (View) a.findViewById(R.id.vbmeh_tv_name).getParent(),
+                (View) a.findViewById(R.id.bm_body).getParent()};
+        close();
+        for (View v : views) {     // Otto refuses a second register of a registered object
+            BusProvider.getInstance().register(v);
+            BusProvider.getInstance().unregister(v);
+        }
+    }
+
     private static MotionEvent touch(long t, int action, float x2) {
         MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         pp[1].id = 1;

@@ -13,6 +13,7 @@ import com.chaos.view.PinView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.welrifen.vivcam.pair.PairApiService;
 import com.welrifen.vivcam.pair.obj.PairInfo;
 import com.welrifen.vivider.R;
 import com.welrifen.wenbroadcaster.stream.Mjpeg;
@@ -180,6 +181,18 @@ public class PairingJobsTest {
         assertEquals(4, TestApp.field(s, "pairCnt"));
         assertTrue(a.findViewById(R.id.qav).isShown() && a.findViewById(R.id.qhl_reconnect).isShown());
         assertEquals(View.GONE, a.findViewById(R.id.main_layout_bottom).getVisibility());
+    }
+
+    @Test
+    public void qrPairingRefusedLeavesPairingOpenAndPinPairsOnAGivenUrl() throws Exception {
+        r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
+        startCamera();
+        PairApiService s = WNBApplication.getPairApiService();
+        s.pairWithQR(new PairInfo("127.0.0.1", "0", r.httpPort() + "", "9999", "", ""));   // refused: wrong PIN
+        assertTrue(TestApp.waitFor(5000, () -> count(r, "/pairing?pin=9999") == 1 && s.isCanPair()));
+        s.initUrl("http://127.0.0.1:" + r.httpPort() + "/");
+        s.connect("1234", "phone");
+        assertTrue(TestApp.waitFor(5000, () -> paired() && r.isPaired()));
     }
 
     @Test

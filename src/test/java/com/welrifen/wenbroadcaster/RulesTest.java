@@ -3,14 +3,29 @@ package com.welrifen.wenbroadcaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.Rect;
+import android.media.FaceDetector;
+import android.location.LocationManager;
+import android.os.Environment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
+import com.welrifen.encoder.utils.gl.SizeCalculator;
+import com.welrifen.wenbroadcaster.track.FaceDetectHelper;
 import com.welrifen.wenbroadcaster.stream.MjpegUtils;
+import com.welrifen.wenbroadcaster.util.GPSHelper;
 import com.welrifen.wenbroadcaster.util.QRCodeHelper;
+import com.welrifen.wenbroadcaster.util.Raw2PC;
+import com.welrifen.wenbroadcaster.util.RyudUtil;
 import com.welrifen.wentracker.AutoFrameHelper;
+import com.welrifen.wentracker.EptzHelper;
 import com.welrifen.wentracker.GimbalRotate;
 import com.welrifen.wentracker.SmartTracker;
 import com.welrifen.wentracker.obj.WRect;
@@ -18,8 +33,14 @@ import com.welrifen.wentracker.obj.WRect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.OpenCVLoader;
+import org.opencv.core.Rect2d;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,5 +95,53 @@ public class RulesTest {
         GimbalRotate move = t.calGimbalMove(new WRect(640, 410, 100, 100), 0.5f, 0.5f, false);
         assertEquals(0f, move.yaw, 0f);
         assertEquals(3.47f, move.pitch, 0.05f);
+        t.setTrackingPoint(false, 355, 200);   // a set target point, in resized pixels as the face is
+        GimbalRotate onTarget = t.calGimbalMove(new Rect2d(305, 150, 100, 100), 0.5f, 0.5f, false);
+        assertEquals(0f, onTarget.yaw, 0f);
+        assertEquals(0f, onTarget.pitch, 0f);
+    }
+
+    @Test
+    public void eptzStepsTowardTheTargetAndReadsBackItsPan() {
+        PointF p = EptzHelper.getSimpleMovePoint(new PointF(0.5f, 0.5f), new PointF(0.6f, 0.9f));
+        assertEquals(0.501f, p.y, 1e-6);   // one 0.001 step on the longer axis, not a jump
+        EptzHelper.initEptzCnE(3840, 2160, 1920, 1080);   // camera twice the encoder, zoom 1
+        SizeCalculator.transX = EptzHelper.getEptzPoint(0.3f, true);
+        assertEquals(0.3f, EptzHelper.getCurEptzPoint().x, 1e-5);
+        EptzHelper.initEptzCnE(1920, 1080, 1920, 1080);
+        EptzHelper.initEptz(false);
+    }
+
+    @Test
+    public void faceSearchOnAPictureWithoutFacesEndsQuietly() {
+        new FaceDetectHelper().getFaces(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), new FaceDetector.Face[1], 1);
+    }
+
+    @Test
+    public void gpsHelperReportsGpsDeniedOnlyWhenGpsIsOff() {
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<String> told = new ArrayList<>();
+        new GPSHelper((GPSHelper.GPSListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GPSHelper.GPSListener.class}, (p, m, args) -> told.add(m.getName())), c);
+        assertEquals(List.of(), told);
+    }
+
+    @Test
+    public void recordTimeIsFreeStorageOverByteRate() {
+        // 100 blocks of 4096 bytes, 40 of them available: 40 seconds at 4096 bytes a second
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        assertEquals(40, RyudUtil.getAvailableRecordTime(RyudUtil.INTERNAL_MEMORY, 4096));
+    }
+
+    @Test
+    public void speedTestSendsTheFileAndClosesItsConnection() throws Exception {
+        try (ServerSocket pc = new ServerSocket(0)) {
+            assertEquals(79, (int) new Raw2PC("127.0.0.1", pc.getLocalPort(), RuntimeEnvironment.getApplication()).executeOnExecutor(Runnable::run).get());
+            Socket s = pc.accept();
+            s.setSoTimeout(1000);
+            assertTrue(s.getInputStream().readAllBytes().length > 0);   // ends only once the phone closes the socket
+        }
     }
 }

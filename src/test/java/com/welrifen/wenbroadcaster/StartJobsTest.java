@@ -106,6 +106,17 @@ public class StartJobsTest {
     }
 
     @Test
+    public void uncaughtExceptionGoesOnToTheSystemsHandler() throws Exception {
+        Throwable[] got = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> got[0] = e);   // the system's, there before the app starts
+        app.onCreate();
+        Thread t = new Thread(() -> { throw new IllegalStateException("crash"); });
+        t.start();
+        t.join();
+        assertEquals("crash", got[0].getMessage());
+    }
+
+    @Test
     public void deepLinkOpensCameraWithItsExtrasWhichThenPairs() throws Exception {
         Receiver r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
         try {
@@ -157,5 +168,18 @@ public class StartJobsTest {
         assertEquals("AA:BB:CC:DD:EE:02", WNBApplication.getConnectedDevice().getAddress());
         assertEquals(NewCameraActivity.class.getName(), nextStarted());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void gimbalConnectFailureAfterTheScreenIsLeftIsDropped() throws Exception {
+        System.setProperty("dji.gimbals", "Osmo A@AA:BB:CC:DD:EE:01");
+        ActivityController<NewGimbalConnectActivity> c = Robolectric.buildActivity(NewGimbalConnectActivity.class).setup();
+        TestApp.run(200);
+        ((RecyclerView) c.get().findViewById(R.id.nol_rc)).getChildAt(0).findViewById(R.id.tv_bluetooth_name).performClick();
+        System.clearProperty("dji.gimbals");     // it went out of range
+        c.get().findViewById(R.id.nbl_conect).performClick();
+        c.pause().stop().destroy();              // the user goes back before the result comes
+        TestApp.run(200);
+        assertNull(nextStarted());
     }
 }

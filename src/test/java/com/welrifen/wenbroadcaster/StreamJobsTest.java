@@ -15,6 +15,10 @@ import com.welrifen.wenbroadcaster.util.WBUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -147,6 +151,41 @@ public class StreamJobsTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void matFrameReachesTheSingleViewer() throws Exception {
+        assertTrue(OpenCVLoader.initDebug());
+        Mjpeg m = new Mjpeg(RuntimeEnvironment.getApplication());
+        new Thread(m::init).start();     // waits for its one viewer on 8080
+        Socket s = null;
+        for (int i = 0; s == null && i < 50; i++) try { s = new Socket("127.0.0.1", 8080); } catch (java.net.ConnectException e) { Thread.sleep(100); }
+        viewers.add(s);
+        s.setSoTimeout(5000);
+        assertTrue(TestApp.waitFor(5000, () -> (boolean) TestApp.field(m, "streaming")));
+        m.streaming(new Mat(90, 160, CvType.CV_8UC3, new Scalar(0, 0, 255)));
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+        String line;
+        while ((line = in.readLine()) != null && !line.equals("Content-type: image/jpeg")) ;
+        assertEquals("Content-type: image/jpeg", line);
+    }
+
+    @Test
+    public void udpTestPanelShowsPacketsAndListensOnItsOwnThread() throws Exception {
+        r = Receiver.start("--ip", "127.0.0.1", "--cport", "0", "--sport", "0", "--pin", "1234");
+        ActivityController<TestActivity> t = Robolectric.buildActivity(TestActivity.class).setup();
+        android.widget.TextView tv = t.get().findViewById(R.id.tv_udp_result);
+        t.get().findViewById(R.id.btn_send).performClick();
+        assertTrue(TestApp.waitFor(5000, () -> sendP2SP() && tv.getText().toString().contains("201|1234|")));
+        assertTrue(tv.getText().toString().contains("100|"));     // the sent packet
+        assertTrue(((Thread) TestApp.field(tv.getParent(), "recv")).isAlive());     // where the next search's interrupt reaches it
+        ((DatagramSocket) TestApp.field(com.welrifen.wenbroadcaster.protocol.VPHandler.class, "socket")).close();     // frees the port
+        android.view.View matrix = (android.view.View) t.get().findViewById(R.id.tv_x).getParent().getParent();
+        t.pause().stop().destroy();
+        for (Object v : new Object[]{tv.getParent(), matrix}) {     // Otto refuses a second register of a registered object
+            com.welrifen.wenbroadcaster.util.BusProvider.getInstance().register(v);
+            com.welrifen.wenbroadcaster.util.BusProvider.getInstance().unregister(v);
+        }
     }
 
     void afterFrame() throws Exception {

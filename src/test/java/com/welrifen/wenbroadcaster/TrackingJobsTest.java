@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -223,6 +230,7 @@ public class TrackingJobsTest {
     @Test
     public void trackingWithoutGimbalConnectsOneFromTheDialog() throws Exception {
         System.setProperty("dji.gimbals", GIMBAL + ",Osmo 2@AA:BB:CC:DD:EE:02");
+        OptionHelper.Pro.GimbalSetting.setTrackGimbalMode(0);   // pan and tilt, set while no gimbal is connected
         // Pairing runs in portrait; the phone is then turned to landscape, which the screen handles itself.
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         startCamera();
@@ -254,6 +262,13 @@ public class TrackingJobsTest {
         assertTrue(TestApp.waitFor(9000, () -> lastRotation() != null));
         assertEquals(0f, lastRotation().getPitch(), 0f);
         assertEquals(1f, zoom(), 0f);
+        // With auto zoom off the gimbal's zoom buttons step the zoom in and out.
+        dji.common.handheld.HardwareState.Callback hw = (dji.common.handheld.HardwareState.Callback) TestApp.field(
+                ((dji.sdk.products.HandHeld) DJISDKManager.getInstance().getProduct()).getHandHeldController(), "hardwareStateCallback");
+        hw.onUpdate(new dji.common.handheld.HardwareState(dji.common.handheld.ZoomState.ZOOM_IN, null));
+        assertEquals(1.05f, zoom(), 1e-4);
+        hw.onUpdate(new dji.common.handheld.HardwareState(dji.common.handheld.ZoomState.ZOOM_OUT, null));
+        assertEquals(1f, zoom(), 1e-4);
 
         menu(1006);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -286,6 +301,34 @@ public class TrackingJobsTest {
         menu(1012);
         assertFalse(a.getTrackStatus());
         assertEquals(1f, zoom(), 0f);
+    }
+
+    @Test
+    public void restartedTrackerKeepsTrackingAndEveryFrameWhenTheChosenFaceIsGone() throws Exception {
+        assertTrue(OpenCVLoader.initDebug());
+        SmartTracker.setTrackingMode(SmartTracker.TrackingMode.Single);
+        SmartTracker t = new SmartTracker();
+        assertTrue(t.initDetect(RuntimeEnvironment.getApplication(), true));
+        AtomicInteger detections = new AtomicInteger();
+        t.setTrackEventListener((SmartTracker.TrackEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SmartTracker.TrackEventListener.class}, (p, m, args) -> {
+                    if (m.getName().equals("onDetectResults")) detections.incrementAndGet();
+                    return null;
+                }));
+        t.startTrack();
+        Thread.sleep(100);
+        t.startTrack();   // started again while the first thread runs
+        Thread.sleep(300);
+        assertTrue(t.isTracking());
+        t.setIsSelectTrackMode(true);
+        t.setSelected(new PointF(640, 360));   // a chosen point, but the frames hold no face
+        Mat gray = new Mat(1080, 1280, CvType.CV_8UC1, new Scalar(128));   // a grey 1280x720 I420 frame
+        for (int i = 1; i <= 4; i++) {
+            t.addImage(gray);
+            for (int n = 0; n < 200 && detections.get() < i; n++) Thread.sleep(10);
+        }
+        assertEquals(4, detections.get());
+        t.stopTrack();
     }
 
     @Test

@@ -380,7 +380,7 @@ public class PairApiService extends ViewModel {
     }
 
     public void initUrl(String ip) {
-        initRetrofit("");
+        initRetrofit(ip);
     }
 
     public static interface OnEventListener {
@@ -513,6 +513,7 @@ public class PairApiService extends ViewModel {
                         }
                     }
                 } else {
+                    canPair = true;
                     eventListener.onConnectFail(ci, OnEventListener.TYPE_RTMP, OnEventListener.PIN_NUMBER_INCORRECT);
                 }
             }
@@ -560,6 +561,7 @@ public class PairApiService extends ViewModel {
      * removeMessages in stopPairing() clears all chains.
      */
     public void startPairing() {
+        pairCnt = 0;    // misses of an earlier session don't count against this one
         handler.sendEmptyMessage(ALIVE);
     }
 
@@ -704,8 +706,10 @@ public class PairApiService extends ViewModel {
         isPaired.postValue(false);
 
         try {
+            // the streams are listed before clear() takes them out of the group
+            AudioStream[] audioStreams = audioGroup.getStreams();
             audioGroup.clear();
-            for(AudioStream audioStream : audioGroup.getStreams()) {
+            for(AudioStream audioStream : audioStreams) {
                 audioStream.release();
             }
 
@@ -773,8 +777,8 @@ public class PairApiService extends ViewModel {
     }
 
     /**
-     * Counts consecutive keep-alive misses. A 200 resets it, and the fourth miss in a row (> 3),
-     * about 8 s at ALIVE_TIME, calls stopPairing().
+     * Counts consecutive keep-alive misses. A 200 or startPairing() resets it, and the fourth miss
+     * in a row (> 3), about 8 s at ALIVE_TIME, calls stopPairing().
      */
     private int pairCnt = 0;
     private Callback<String> alramCallbackPair = new Callback<String>() {

@@ -77,6 +77,8 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<EffectRecyclerAd
             ivEffect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A tap while pending updates leave the cell without a position is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     selectedItemIdx = getAdapterPosition();
                     // Redraws every row so the old highlight is cleared as well as the new one
                     // drawn.

@@ -77,8 +77,11 @@ public class MenuAdaptor extends RecyclerView.Adapter<MenuAdaptor.ViewHolder> {
             }else {
                 viewHolder.status.setVisibility(View.INVISIBLE);
             }
-            // Rows whose event code is -1 get no click listener from this bind.
-            if(menuObj.getEventCode()!=-1){
+            // Rows whose event code is -1 get no click listener, and lose one a recycled holder had.
+            if(menuObj.getEventCode()==-1){
+                viewHolder.body.setOnClickListener(null);
+                viewHolder.body.setClickable(false);
+            }else{
                 viewHolder.body.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

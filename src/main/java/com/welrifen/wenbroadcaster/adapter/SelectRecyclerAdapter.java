@@ -64,6 +64,8 @@ public class SelectRecyclerAdapter extends RecyclerView.Adapter<SelectRecyclerAd
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A tap while a refresh leaves the row without a position is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     selectedItemIdx = getAdapterPosition();
                     // Each row's RadioButton stands alone with no shared RadioGroup, so nothing
                     // else unchecks the old row. Redrawing every row does it.

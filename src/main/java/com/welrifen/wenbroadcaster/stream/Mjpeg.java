@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 
 public class Mjpeg extends Thread {
@@ -190,7 +191,8 @@ public class Mjpeg extends Thread {
         while (it.hasNext()) {
             String key = it.next();
             Mjpeg.Client client = map.get(key);
-            client.sendFrame(image);
+            // a client whose write failed may leave the map between next() and get()
+            if (client != null) client.sendFrame(image);
 
         }
 
@@ -201,7 +203,7 @@ public class Mjpeg extends Thread {
         while (it.hasNext()) {
             String key = it.next();
             Mjpeg.Client client = map.get(key);
-            client.stopServer();
+            if (client != null) client.stopServer();
         }
     }
 
@@ -233,6 +235,9 @@ public class Mjpeg extends Thread {
         public StreamingMjpeg(Mat mat) {
             this.mat = mat;
             Log.d(TAG, "mat - " + this.mat.cols() + "x" + this.mat.rows());
+            // the Mat (RGB, as the app's frames are) goes out through the bitmap path
+            this.bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.RGB_565);
+            Utils.matToBitmap(mat, this.bitmap);
         }
         public StreamingMjpeg(byte[] image) {
         	this.frame = image;

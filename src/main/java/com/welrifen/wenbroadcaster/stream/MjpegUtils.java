@@ -176,6 +176,7 @@ public class MjpegUtils {
             Imgproc.resize(mat, mat, new org.opencv.core.Size(resizeHeight, resizeWidth), 0.0, 0.0, Imgproc.INTER_AREA);
         Bitmap resizeBitmap = Bitmap.createBitmap( mat.cols() , mat.rows(), Bitmap.Config.RGB_565);
         Utils.matToBitmap(mat, resizeBitmap);
+        mat.release();
         return resizeBitmap;
     }
 
@@ -203,6 +204,10 @@ public class MjpegUtils {
         long millis2 = System.currentTimeMillis();
 
         Utils.matToBitmap(rgb2, bitmap);
+        // the native buffers go now, not when the collector finalizes the Mats
+        mat.release();
+        rgb.release();
+        rgb2.release();
 
         return bitmap;
     }
@@ -253,6 +258,9 @@ public class MjpegUtils {
         long millis2 = System.currentTimeMillis();
 
         Utils.matToBitmap(out, out2);
+        mat.release();
+        rgb.release();
+        out.release();
 
         return out2;
     }
@@ -282,6 +290,9 @@ public class MjpegUtils {
         long millis2 = System.currentTimeMillis();
 
         Utils.matToBitmap(out, out2);
+        mat.release();
+        rgb.release();
+        out.release();
 
         return out2;
     }
@@ -312,6 +323,8 @@ public class MjpegUtils {
         Bitmap bitmap = Bitmap.createBitmap( rgb2.cols() , rgb2.rows(), Bitmap.Config.RGB_565);
         long millis2 = System.currentTimeMillis();
         Utils.matToBitmap(rgb2, bitmap);
+        rgb.release();
+        rgb2.release();
 
         return bitmap;
     }

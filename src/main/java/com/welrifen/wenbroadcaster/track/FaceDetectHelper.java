@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.media.FaceDetector;
 
+import java.util.Arrays;
+
 public class FaceDetectHelper {
     void init() {
 
@@ -19,7 +21,9 @@ public class FaceDetectHelper {
         faceDetector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), numberofFaces);
         // findFaces fills faces from the start and returns the number it found.
         int numberOfFacesDetected = faceDetector.findFaces(bitmap565, faces);
-        FaceDetector.Face[] faces2 = new FaceDetector.Face[numberOfFacesDetected];
-        faces2[0].getMidPoint(midPoint);
+        FaceDetector.Face[] faces2 = Arrays.copyOf(faces, numberOfFacesDetected);
+        if (numberOfFacesDetected > 0) {
+            faces2[0].getMidPoint(midPoint);
+        }
     }
 }

@@ -308,10 +308,10 @@ public class DialogManager {
         return "(" + availString + ")";
     }
 
-    public static void showLiveStreamConfirm() {
+    public static void showLiveStreamConfirm(final Context context) {
 
-        // This dialog is built on the application context, not an activity.
-        final Dialog dialog = new Dialog(WNBApplication.getContext());
+        // This dialog is built on the given activity context, whose window token show() needs.
+        final Dialog dialog = new Dialog(context);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -367,8 +367,8 @@ public class DialogManager {
         gimbalDialog.show();
     }
 
-    public static void showChannelChange() {
-        final Dialog dialog = new ChannelDialog(WNBApplication.getContext());
+    public static void showChannelChange(final Context context) {
+        final Dialog dialog = new ChannelDialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_confirm);

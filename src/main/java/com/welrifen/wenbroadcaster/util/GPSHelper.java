@@ -32,8 +32,9 @@ public class GPSHelper {
 
     private TimerTask timerTask;
 
-    private double latitude;
-    private double longitude;
+    // Volatile because the Timer thread reads what the location callbacks write.
+    private volatile double latitude;
+    private volatile double longitude;
 
     private LocationManager locationManager = null;
 
@@ -79,7 +80,9 @@ public class GPSHelper {
                 gpsListener.onDeniedAll();
             } else {
                 RyudLog.append("GPSHelper", "PROVIDER BY NETWORK");
-                gpsListener.onDeniedGPS();
+                if (!isGPSEnabled) {
+                    gpsListener.onDeniedGPS();
+                }
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeForUpdate, minDistanceForUpdate, locationListener);
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {

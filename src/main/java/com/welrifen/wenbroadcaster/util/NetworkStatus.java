@@ -17,8 +17,8 @@ import java.nio.ByteOrder;
 
 public class NetworkStatus {
     public static final int TYPE_NOT_CONNECTED = -1000;
-    public static final int TYPE_WIFI = TYPE_NOT_CONNECTED;
-    public static final int TYPE_MOBILE = TYPE_NOT_CONNECTED;
+    public static final int TYPE_WIFI = 1;
+    public static final int TYPE_MOBILE = 2;
 
     public static boolean checkWifi(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

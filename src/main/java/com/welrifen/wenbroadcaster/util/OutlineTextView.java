@@ -60,5 +60,6 @@ public class OutlineTextView extends TextView {
         hasStroke = a.getBoolean(0, false);
         mStrokeWidth = a.getFloat(2, 0.0F);
         mStrokeColor = a.getColor(1, Color.WHITE);
+        a.recycle();
     }
 }

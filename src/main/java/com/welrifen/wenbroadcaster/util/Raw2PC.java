@@ -32,8 +32,9 @@ public class Raw2PC extends AsyncTask<Void, Void ,Integer> {
         long StartTime = 0;
         long EndTime = 0;
 
-        try {
-            Socket s = new Socket ( ip, port );
+        // Both are closed when the block ends, whether it finishes or throws.
+        try (Socket s = new Socket ( ip, port );
+             BufferedInputStream in = new BufferedInputStream(context.getResources().openRawResource(R.raw.test))) {
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             // writeUTF adds a two-byte length before each string, so the receiver must read both
             // with readUTF.
@@ -42,7 +43,6 @@ public class Raw2PC extends AsyncTask<Void, Void ,Integer> {
 
             out.writeUTF("test.mp3");
 
-            BufferedInputStream in = new BufferedInputStream(context.getResources().openRawResource(R.raw.test));
             int len = 0;
             byte[] buff = new byte[4096];
 

@@ -46,7 +46,8 @@ public class RyudLog{
         }
     }
 
-    public static void append(String TAG, String text){
+    // Synchronized because TIME_FORMAT is not thread-safe.
+    public static synchronized void append(String TAG, String text){
         if(isLog){
             Log.d(TAG, text);
         }
@@ -56,15 +57,12 @@ public class RyudLog{
             if(fileName.equals("")){
                 init();
             }
-            try{
-                // The file is opened in append mode and closed for every line, so each line
-                // reaches the file at once.
-                BufferedWriter bfw = new BufferedWriter(new FileWriter(new File(fileName), true));
+            // The file is opened in append mode and closed for every line, even when the write
+            // fails, so each line reaches the file at once.
+            try(BufferedWriter bfw = new BufferedWriter(new FileWriter(new File(fileName), true))){
 
                 bfw.append(TIME_FORMAT.format(System.currentTimeMillis())+"\t"+TAG+"\t"+text);
                 bfw.newLine();
-
-                bfw.close();
             }catch(Exception e ){
                 e.printStackTrace();
             }

@@ -279,7 +279,7 @@ public class RyudUtil {
      * byteRate above 1.
      */
     public static long getAvailableRecordTime(int nMemoryType, int byteRate) {
-        long lAvailble = 0, lUseMem = getUseMemorySize(nMemoryType);
+        long lAvailble = 0, lUseMem = getAvailableMemorySize(nMemoryType);
         lAvailble = lUseMem / byteRate;
         return lAvailble;
     }

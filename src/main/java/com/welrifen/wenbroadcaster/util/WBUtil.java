@@ -140,8 +140,8 @@ public class WBUtil {
     }
 
     /**
-     * The date part uses the default locale's LONG style. The time part uses Calendar.HOUR, the
-     * 12-hour field with no AM/PM marker, so 13:05:09 prints as "01:05:09".
+     * The date part uses the default locale's LONG style. The time part uses Calendar.HOUR_OF_DAY,
+     * the 24-hour field, so 13:05:09 prints as "13:05:09".
      */
     public static String getDateWithTime(Date d) {
         Calendar c = Calendar.getInstance();
@@ -149,7 +149,7 @@ public class WBUtil {
         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
         df.setTimeZone(c.getTimeZone());
         String returnString = df.format(c.getTime()) + " "
-                + String.format("%02d", c.get(Calendar.HOUR))
+                + String.format("%02d", c.get(Calendar.HOUR_OF_DAY))
                 + ":" + String.format("%02d", c.get(Calendar.MINUTE))
                 + ":" + String.format("%02d", c.get(Calendar.SECOND));
         return returnString;
@@ -266,11 +266,17 @@ public class WBUtil {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 VividerYoutubeInfo info = new Gson().fromJson(response.body(), VividerYoutubeInfo.class);
+                // A failed or empty answer keeps what the caches held before.
+                if (info == null) {
+                    return;
+                }
                 RyudLog.append(TAG, response.body());
                 RyudLog.append(TAG, info.toString());
 
-                // Both caches are replaced before parsing, so an exception partway through the
-                // loop leaves only the entries added so far.
+                // Both caches are replaced before parsing; an exception partway through the loop
+                // puts back what they held before.
+                ArrayList<History> oldList = siList;
+                HashMap<String, String> oldUrlMap = siUrlMap;
                 siList = new ArrayList<>();
                 siUrlMap = new HashMap<>();
 
@@ -299,13 +305,14 @@ public class WBUtil {
                                 yInfo.getUrl(),
                                 yInfo.getKey()));        // 송출명 / url -> 서버URL주소 / key -> 키값
 
-                        // Keyed by the display name, the same value stored as the History name
-                        // above.
-                        siUrlMap.put(name, yInfo.getTurl());
+                        // Keyed by the trimmed display name, as getBroadURL looks it up.
+                        siUrlMap.put(name.trim(), yInfo.getTurl());
                     }
 
                 } catch (Exception ex) {
                     RyudLog.append(TAG, ex.toString());
+                    WBUtil.siList = oldList;
+                    siUrlMap = oldUrlMap;
                 }
             }
 

@@ -210,14 +210,15 @@ public class BluetoothListFragment extends Fragment implements CommonCallbacks.C
                     // Bus subscribers listening for Integer receive 10000 as the connect signal.
                     BusProvider.getInstance().post(new Integer(10000));
         }else{
-            rb.stopRippleAnimation();
-            RyudUtil.simpleToast(WNBApplication.getContext(), djiError.getDescription());
             Log.d(TAG, "DJI CONNECT FAIL - "+djiError.getDescription());
-            // The clickable flag is reset on the UI thread because this callback may come from
-            // another thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // The toast, the ripple and the clickable flag are handled on the UI thread because
+            // this callback may come from another thread; the button's post needs no activity, so
+            // a result that comes after the screen is left does nothing.
+            btnConnect.post(new Runnable() {
                 @Override
                 public void run() {
+                    RyudUtil.simpleToast(WNBApplication.getContext(), djiError.getDescription());
+                    rb.stopRippleAnimation();
                     btnConnect.setClickable(true);
                 }
             });

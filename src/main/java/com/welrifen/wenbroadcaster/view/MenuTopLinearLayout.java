@@ -34,9 +34,9 @@ public class MenuTopLinearLayout extends LinearLayout {
         int w = getResources().getDisplayMetrics().widthPixels;
         int h = getResources().getDisplayMetrics().heightPixels;
         if(w>h) {
-            setMeasuredDimension(widthMeasureSpec, h / 4);
+            setMeasuredDimension(getMeasuredWidth(), h / 4);
         }else{
-            setMeasuredDimension(widthMeasureSpec, w / 4);
+            setMeasuredDimension(getMeasuredWidth(), w / 4);
         }
     }
 }

@@ -25,7 +25,7 @@ public class SquareRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Children are not measured here; only this view's own size is set.
+     * Children are measured for this view's own size: the full width and 70% of it as height.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -35,8 +35,8 @@ public class SquareRelativeLayout extends RelativeLayout {
         int height = (int)(k * MeasureSpec.getSize(heightMeasureSpec));
 
         Log.d(TAG, width+"x"+height);
-        // UNSPECIFIED is mode zero, so this spec equals the plain pixel size, 700 for a width of
-        // 1000.
-        setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED));
+        // Both sizes are exact: the available width and 700 for a width of 1000.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY));
     }
 }

@@ -61,7 +61,8 @@ public class StreamNRecFragment extends Fragment {
     private static final int ICON_NOT_OVER = 5001;
 
     /**
-     * Current mode. It changes only when a slide finishes, and is sent with every click post.
+     * Current mode. It changes when a slide finishes or setUI places the slider, and is sent with
+     * every click post.
      */
     int type = TYPE_RECORD;
 
@@ -80,8 +81,8 @@ public class StreamNRecFragment extends Fragment {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case ICON_NOT_OVER:
-                    // Stays true until the TYPE_ message runs. Until then, a drag release does not
-                    // start another slide.
+                    // Stays true until the TYPE_ message runs or a touch cancels the slide. Until
+                    // then, a drag release does not start another slide.
                     isMove = true;
                     if(vIcon.getX() - 5 < dp2Float(0)){
                         vIcon.setX(dp2Float(0));
@@ -151,7 +152,8 @@ public class StreamNRecFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Any touch cancels pending slide steps, so the finger takes over from the
-                // animation.
+                // animation; a slide cancelled this way is over, so the release can snap again.
+                if (handler.hasMessages(ICON_OVER) || handler.hasMessages(ICON_NOT_OVER)) isMove = false;
                 handler.removeMessages(ICON_OVER);
                 handler.removeMessages(ICON_NOT_OVER);
 
@@ -231,6 +233,9 @@ public class StreamNRecFragment extends Fragment {
     @Override
     public void onDestroyView() {
         BusProvider.getInstance().unregister(this);
+        // Queued slide steps die with the view, and so does the slide they were running.
+        handler.removeCallbacksAndMessages(null);
+        isMove = false;
         super.onDestroyView();
     }
 
@@ -386,6 +391,7 @@ public class StreamNRecFragment extends Fragment {
             public void run() {
                 try{
                     boolean isLive = (type == TYPE_LIVE);
+                    StreamNRecFragment.this.type = type;
                     vIcon.setX(isLive ? dp2Float(61) : dp2Float(0));
                     vTargetLive.setVisibility(isLive ? View.GONE : View.VISIBLE);
                     vTargetRec.setVisibility(isLive ? View.VISIBLE : View.GONE);

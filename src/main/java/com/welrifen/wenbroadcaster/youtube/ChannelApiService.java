@@ -82,6 +82,7 @@ public class ChannelApiService {
             public void onFailure(Call<ResultToken> call, Throwable t) {
                 Log.d("requestToken","onFailure");
                 t.printStackTrace();
+                tokenListener.onFailedAccess(t.toString());
             }
         });
 
@@ -135,6 +136,7 @@ public class ChannelApiService {
             @Override
             public void onFailedRefresh(String message) {
                 Log.d(TAG,message.toString());
+                listener.onCancelledChannelInfo(new Exception(message));
             }
         });
     }
@@ -148,6 +150,7 @@ public class ChannelApiService {
             @Override
             public void onFailedRefresh(String message) {
                 Log.d(TAG,"requestLiveInfo _ RefreshToekn _ onFailedRefresh - "+message);
+                listener.onCancelledLiveInfo(new Exception(message));
             }
         });
     }
@@ -177,6 +180,7 @@ public class ChannelApiService {
                 @Override
                 public void onFailedRefresh(String message) {
                     Log.d(TAG,message.toString());
+                    listener.onCancelledChatList(new Exception(message), token);
                 }
             });
         }
@@ -197,6 +201,7 @@ public class ChannelApiService {
                 @Override
                 public void onFailedRefresh(String message) {
                     Log.d(TAG, message.toString());
+                    listener.onCancelledLiveViewer(new Exception(message));
                 }
             });
         }
@@ -237,6 +242,7 @@ public class ChannelApiService {
                             e.printStackTrace();
                         }
                         Log.d(TAG,"refreshToekn failed");
+                        tokenListener.onFailedRefresh("refreshToken failed - " + response.code());
                     }
                 }
 
@@ -244,6 +250,7 @@ public class ChannelApiService {
                 public void onFailure(Call<RefreshToken> call, Throwable t) {
                     Log.d(TAG,"refreshToekn failure");
                     t.printStackTrace();
+                    tokenListener.onFailedRefresh(t.toString());
                 }
             });
         }
@@ -342,7 +349,7 @@ public class ChannelApiService {
 
             @Override
             public void onFailure(Call<Channel> call, Throwable t) {
-
+                listener.onCancelledChannelInfo((Exception) t);
             }
         });
     }
@@ -420,6 +427,7 @@ public class ChannelApiService {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    listener.onCancelledLiveInfo(new Exception("liveStreams failed - " + response.code()));
                                 }
                             }
 
@@ -427,14 +435,13 @@ public class ChannelApiService {
                             public void onFailure(Call<LiveStream> call, Throwable t) {
                                 Log.d("liveInfo","onFailure");
                                 t.printStackTrace();
+                                listener.onCancelledLiveInfo((Exception) t);
                             }
                         });
                     }else{
-                        try {
-                            Log.d("liveInfo","isNotSuccessful - "+response.errorBody().string());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // a successful reply has no error body: no broadcast qualified
+                        Log.d("liveInfo","no default, active broadcast with a bound stream");
+                        listener.onCancelledLiveInfo(new Exception("no default, active broadcast with a bound stream"));
                     }
                 }else{
                     try {

@@ -185,6 +185,23 @@ public class BottomMenu extends RelativeLayout implements View.OnClickListener {
         initUI();
     }
 
+    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
+    // kept, and registers again when attached anew.
+    boolean detached;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BusProvider.getInstance().unregister(this);
+        detached = true;
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Otto calls this for every posted BottomMenu.Event. Unknown targets are ignored. For mic,
      * effect, chat and pair, a status not listed under that target leaves the resource id at 0,

@@ -53,6 +53,23 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
         BusProvider.getInstance().register(this);
     }
 
+    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
+    // kept, and registers again when attached anew.
+    boolean detached;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BusProvider.getInstance().unregister(this);
+        detached = true;
+        super.onDetachedFromWindow();
+    }
+
     void initUI() {
         tvResult = findViewById(R.id.tv_udp_result);
 
@@ -99,7 +116,12 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
                 if (recv != null && !recv.isInterrupted())
                     recv.interrupt();
 
-                update(s2PP);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        update(s2PP);
+                    }
+                });
 
                 recv = new Thread() {
                     @Override
@@ -109,9 +131,9 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
                     }
                 };
 
-                // run() executes on the surrounding worker thread, which stays busy until the
-                // receive runnable returns.
-                recv.run();
+                // The receiver runs on its own thread, so the next search's interrupt is aimed at
+                // it and this worker ends.
+                recv.start();
 
             }
         }.start();
@@ -122,8 +144,13 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
      * method.
      */
     @Override
-    public void onReceive(P2SP p2SP, String ip) {
-        update(p2SP);
+    public void onReceive(final P2SP p2SP, String ip) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                update(p2SP);
+            }
+        });
 
         int code = Integer.parseInt(p2SP.no);
 

@@ -97,6 +97,23 @@ public class VivMenuExtendHead extends LinearLayout implements View.OnClickListe
         initUI();
     }
 
+    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
+    // kept, and registers again when attached anew.
+    boolean detached;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BusProvider.getInstance().unregister(this);
+        detached = true;
+        super.onDetachedFromWindow();
+    }
+
 
     @Subscribe
     public void onChangeDevice(PairApiService.VivDevice device)  {
@@ -127,7 +144,7 @@ public class VivMenuExtendHead extends LinearLayout implements View.OnClickListe
             case Event.TARGET_DEVICE: tvConnectedDeviceName.setText(event.value); break;
             // event.value must not be null here; only the part before the first colon is shown.
             case Event.TARGET_STATUS: tvPairStatus.setText(String.format(getResources().getString(R.string.vbme_status_connected), event.value.split(":")[0])); break;
-            case Event.TARGET_PIN: tvPairStatus.setText(event.value); break;
+            case Event.TARGET_PIN: tvPin.setText(event.value); break;
         }
     }
 

@@ -55,7 +55,7 @@ public class AllowWDialog extends Dialog {
         webView.clearHistory();
 
         // for phone number verify
-        webView.loadUrl("http://www.youtube.com/verify_phone_number?next_url=http%3A%2F%2Fm.youtube.com%2Flive_streaming_signup%3Fnext_url%3D%252F");
+        webView.loadUrl("https://www.youtube.com/verify_phone_number?next_url=http%3A%2F%2Fm.youtube.com%2Flive_streaming_signup%3Fnext_url%3D%252F");
 
         TextView tvTitle = findViewById(R.id.dw_tv_title);
         tvTitle.setText("Stream is not allow");

@@ -104,12 +104,13 @@ public class GimbalDialog extends Dialog implements CommonCallbacks.CompletionCa
         // leave activity null.
         this.activity = (NewCameraActivity) context;
         this.completionCallback = completionCallback;
-        // The adapter reports a selection here. The connect button needs this field to be
-        // non-null.
+        // The adapter reports a selection here, and it is passed on to the caller's listener. The
+        // connect button needs this field to be non-null.
         this.onSelectedItemListener = new BluetoothAdapter.OnSelectedItemListener() {
             @Override
             public void onSelectedItem(GimbalDevice device) {
                 GimbalDialog.this.device = device;
+                onSelectedItemListener.onSelectedItem(device);
             }
         };
         this.onConnectListener = onConnectListener;

@@ -32,7 +32,8 @@ public class PairDialog extends Dialog {
     public static final int ONLY_PIN = 10;
 
     /**
-     * Posted as bare ints on the bus. changeMode turns them into MODE_PAIR or MODE_PIN.
+     * Posted as ints on the bus, which boxes them to Integer. changeMode turns them into MODE_PAIR
+     * or MODE_PIN.
      */
     public static final int CHANGE_PIN = -6010201;
     public static final int CHANGE_PAIR = -6010202;
@@ -123,7 +124,7 @@ public class PairDialog extends Dialog {
      * other than the two CHANGE_ codes are ignored, so switching to the pair panel does not loop.
      */
     @Subscribe
-    public void changeMode(int mode) {
+    public void changeMode(Integer mode) {
         Log.d("PairDialog", "ChangeMode");
         switch (mode) {
             case CHANGE_PAIR:

@@ -67,9 +67,9 @@ public class SmartTrackerSettingDialog extends Dialog {
             zoomOn.setEnabled(true);
             zoomOff.setEnabled(true);
 
-            // The cast truncates before the multiply. A maxZoom of 2.5 gives a max of 10, so
-            // levels run 1.0 to 2.0 in 0.1 steps.
-            zoomLvl.setMax( (int) (maxZoom - 1.0f) * 10);
+            // The cast truncates after the multiply. A maxZoom of 2.5 gives a max of 15, so
+            // levels run 1.0 to 2.5 in 0.1 steps.
+            zoomLvl.setMax( (int) ((maxZoom - 1.0f) * 10));
             tvZoom.setText("" + (1.0f + ((float) zoomLvl.getProgress()) * 0.1f));
             // The listener is installed only here, so the seek bar posts nothing until a maxZoom
             // above 1.0 is given.
