@@ -94,6 +94,7 @@ public class RecordCompDialog extends Dialog {
             long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             int width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            mediaMetadataRetriever.release();
             // The file name is the text after the last '/'. A path without '/' is shown whole.
             String[] names = path.split("/");
             tvName.setText(names[names.length - 1]);
