@@ -1,5 +1,7 @@
 package com.welrifen.wenbroadcaster.util;
 
+import android.view.View;
+
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -11,5 +13,26 @@ public class BusProvider {
 
     public static final Bus getInstance() {
         return bus;
+    }
+
+    /**
+     * For a view registered at inflation: it leaves the bus when detached from its window, so a
+     * closed screen's view is not kept, and registers again when attached anew.
+     */
+    public static void unregisterOnDetach(View view) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            boolean detached;
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (detached) bus.register(v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                bus.unregister(v);
+                detached = true;
+            }
+        });
     }
 }

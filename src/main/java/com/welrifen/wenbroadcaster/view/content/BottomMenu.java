@@ -181,25 +181,9 @@ public class BottomMenu extends RelativeLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
         BusProvider.getInstance().register(this);
+        BusProvider.unregisterOnDetach(this);
         Log.d(TAG, "onFinishInflate");
         initUI();
-    }
-
-    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
-    // kept, and registers again when attached anew.
-    boolean detached;
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (detached) BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        BusProvider.getInstance().unregister(this);
-        detached = true;
-        super.onDetachedFromWindow();
     }
 
     /**

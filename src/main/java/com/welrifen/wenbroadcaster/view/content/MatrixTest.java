@@ -89,23 +89,7 @@ public class MatrixTest extends LinearLayout implements View.OnClickListener {
         // that, any MatrixTest.Event refreshes them.
         updateValues();
         BusProvider.getInstance().register( this );
-    }
-
-    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
-    // kept, and registers again when attached anew.
-    boolean detached;
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (detached) BusProvider.getInstance().register( this );
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        BusProvider.getInstance().unregister( this );
-        detached = true;
-        super.onDetachedFromWindow();
+        BusProvider.unregisterOnDetach(this);
     }
 
     TextView tvTransX, tvTransY, tvZoom, tvRot;

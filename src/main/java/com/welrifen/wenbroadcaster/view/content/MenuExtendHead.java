@@ -116,24 +116,8 @@ public class MenuExtendHead extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         BusProvider.getInstance().register( this );
+        BusProvider.unregisterOnDetach(this);
         initUI();
-    }
-
-    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
-    // kept, and registers again when attached anew.
-    boolean detached;
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (detached) BusProvider.getInstance().register( this );
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        BusProvider.getInstance().unregister( this );
-        detached = true;
-        super.onDetachedFromWindow();
     }
 
     @Subscribe

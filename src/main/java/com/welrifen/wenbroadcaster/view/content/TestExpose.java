@@ -55,23 +55,7 @@ public class TestExpose extends LinearLayout implements View.OnClickListener {
 
         // Registration follows the lookups, so update never runs before tvExposure is set.
         BusProvider.getInstance().register( this );
-    }
-
-    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
-    // kept, and registers again when attached anew.
-    boolean detached;
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (detached) BusProvider.getInstance().register( this );
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        BusProvider.getInstance().unregister( this );
-        detached = true;
-        super.onDetachedFromWindow();
+        BusProvider.unregisterOnDetach(this);
     }
 
     Button btnDown, btnUp, btnExposureOn;

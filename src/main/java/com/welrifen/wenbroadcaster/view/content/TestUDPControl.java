@@ -51,23 +51,7 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
         // Registered after initUI so tvResult exists before any bus event reaches the update
         // methods.
         BusProvider.getInstance().register(this);
-    }
-
-    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
-    // kept, and registers again when attached anew.
-    boolean detached;
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (detached) BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        BusProvider.getInstance().unregister(this);
-        detached = true;
-        super.onDetachedFromWindow();
+        BusProvider.unregisterOnDetach(this);
     }
 
     void initUI() {

@@ -48,6 +48,7 @@ public class TopStatus extends RelativeLayout {
         // Every handler below touches the view fields, so initUI must have run before an event is
         // delivered.
         BusProvider.getInstance().register(this);
+        BusProvider.unregisterOnDetach(this);
         initUI();
     }
 
@@ -223,22 +224,15 @@ public class TopStatus extends RelativeLayout {
         }
     }
 
-    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
-    // kept, and registers again when attached anew.
-    boolean detached;
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.d(TAG, "OnAttachedToWindow");
-        if (detached) BusProvider.getInstance().register(this);
     }
 
 
     @Override
     protected void onDetachedFromWindow() {
-        BusProvider.getInstance().unregister(this);
-        detached = true;
         super.onDetachedFromWindow();
         Log.d(TAG, "OnDetachedToWindow");
     }

@@ -93,25 +93,9 @@ public class VivMenuExtendHead extends LinearLayout implements View.OnClickListe
         // Registered before initUI; the handlers use the text views, so they need initUI to have
         // finished first.
         BusProvider.getInstance().register(this);
+        BusProvider.unregisterOnDetach(this);
 
         initUI();
-    }
-
-    // Registered at inflation; leaves the bus when detached, so a closed screen's view is not
-    // kept, and registers again when attached anew.
-    boolean detached;
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (detached) BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        BusProvider.getInstance().unregister(this);
-        detached = true;
-        super.onDetachedFromWindow();
     }
 
 
