@@ -533,7 +533,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         btnFloat.startAnimation(anim);
         // setDisplaySize uses views looked up in initViewMatch, so it must come after it.
         setDisplaySize(OptionHelper.Default.SimpleSet.getDisplayWidth(),
-                OptionHelper.Default.SimpleSet.getDisplayHight());
+                OptionHelper.Default.SimpleSet.getDisplayHeight());
 
 
         progressDialog = new ProgressDialog(this);
@@ -684,7 +684,7 @@ public class NewCameraActivity extends AppCompatActivity implements
             }
         });
 
-        MjpegUtils.setResizeValues(OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHight());
+        MjpegUtils.setResizeValues(OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHeight());
         MjpegUtils.setFrame(OptionHelper.Default.SimpleSet.getFrame());
 
 
@@ -787,7 +787,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         mResizeRectView = (ResizeRectangleView) findViewById(R.id.resize_rect);
         wifiView = findViewById(R.id.nm_wifi);
 
-        mResizeRectView.setmUpCallback(this);
+        mResizeRectView.setCropVisionFinishCallback(this);
         Point displaySize = new Point();
         getWindowManager().getDefaultDisplay().getSize(displaySize);
         mResizeRectView.setScreenXY(displaySize.x, displaySize.y);
@@ -1306,7 +1306,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VPHandler.startSimpleRecevier(new VPHandler.ReceiveListener() {
+                VPHandler.startSimpleReceiver(new VPHandler.ReceiveListener() {
                     @Override
                     public void onReceive(P2SP p2sp, String ip) {
                         Log.d(TAG, p2sp.toString() + "\n" + "ip - " + ip);
@@ -1865,7 +1865,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         // Without a connected device, the gimbal dialog is shown and tracking starts later from
         // its message DJI_DEVICE_CONNECTED.
         if (!WNBApplication.isDeviceConnected()) {
-            DialogManager.showGimbaldialog(this, connectionCCB, onSelectedItemListener, onConnectListener, onRefreshListener);
+            DialogManager.showGimbalDialog(this, connectionCCB, onSelectedItemListener, onConnectListener, onRefreshListener);
         } else {
             initTracking();
         }
@@ -2716,7 +2716,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         // Auto-frame geometry is in camera pixels, so it uses the capture size.
         AutoFrameHelper.AutoFrame.getInstance().init(camWidth, camHeight, 5, 5, 0.05f, 0.3f, 0.5f, 0.3f);
 
-        MjpegUtils.setResizeValues(OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHight());
+        MjpegUtils.setResizeValues(OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHeight());
         AutoFrameHelper.AutoFrame.getInstance().clear();
         if (!smartTracker.isTracking()) {
             clickFloat();
@@ -3213,15 +3213,15 @@ public class NewCameraActivity extends AppCompatActivity implements
                 r.bottom = (int) (rect.y + rect.height);
                 Rect retVal = null;
                 if (protoType == 1) {
-                    retVal = AutoFrameHelper.simpleAutoFraming(r, trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHight());
+                    retVal = AutoFrameHelper.simpleAutoFraming(r, trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHeight());
                     rectQueue.add(retVal);
                 } else if (protoType == 2) {
                     AutoFrameHelper.simpleAutoFramingV2(r, trackWidth, trackHeight, 0.1f);
-                    retVal = AutoFrameHelper.simpleAutoFramingV2Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHight(), 5, 5);
+                    retVal = AutoFrameHelper.simpleAutoFramingV2Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHeight(), 5, 5);
                 } else if (protoType == 3) {
 
                     AutoFrameHelper.simpleAutoFramingV3(r, trackWidth, trackHeight);
-                    retVal = AutoFrameHelper.simpleAutoFramingV3Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHight(), 5, 5, 0.1f);
+                    retVal = AutoFrameHelper.simpleAutoFramingV3Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHeight(), 5, 5, 0.1f);
 
                 } else if (protoType == 4) {
                     AutoFrameHelper.AutoFrame.getInstance().setTrackResult(r);
@@ -3401,10 +3401,10 @@ public class NewCameraActivity extends AppCompatActivity implements
                                         WNBApplication.getMjpeg().streaming(MjpegUtils.cropNResize(mat, cropRect, true, CameraHelper.getCameraOrientation(NewCameraActivity.this), rtmpCamera.isFrontCamera()));
                                     }
                                 } else if (protoType == 2) {
-                                    WNBApplication.getMjpeg().streaming(MjpegUtils.cropNResize(mat, AutoFrameHelper.simpleAutoFramingV2Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHight(), 5, 5), true, CameraHelper.getCameraOrientation(NewCameraActivity.this), rtmpCamera.isFrontCamera()));
+                                    WNBApplication.getMjpeg().streaming(MjpegUtils.cropNResize(mat, AutoFrameHelper.simpleAutoFramingV2Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHeight(), 5, 5), true, CameraHelper.getCameraOrientation(NewCameraActivity.this), rtmpCamera.isFrontCamera()));
                                 } else if (protoType == 3) {
 
-                                    WNBApplication.getMjpeg().streaming(MjpegUtils.cropNResize(mat, AutoFrameHelper.simpleAutoFramingV3Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHight(), 5, 5, 0.1f), true, CameraHelper.getCameraOrientation(NewCameraActivity.this), rtmpCamera.isFrontCamera()));
+                                    WNBApplication.getMjpeg().streaming(MjpegUtils.cropNResize(mat, AutoFrameHelper.simpleAutoFramingV3Result(trackWidth, trackHeight, OptionHelper.Default.SimpleSet.getDisplayWidth(), OptionHelper.Default.SimpleSet.getDisplayHeight(), 5, 5, 0.1f), true, CameraHelper.getCameraOrientation(NewCameraActivity.this), rtmpCamera.isFrontCamera()));
                                 } else if (protoType == 4) {
                                     // For proto types 4 and 5, if the crop fails the full
                                     // uncropped frame is streamed instead, so the receiver never

@@ -116,7 +116,7 @@ public class WNBApplication extends Application {
         // Network callbacks need API 23 or later. Bus subscribers receive the Integer 3000 when a
         // network becomes available and 3001 when it is lost.
         if (Build.VERSION.SDK_INT >= 23) {
-            NetworkStatus.registerNeworkCallback(this, new ConnectivityManager.NetworkCallback() {
+            NetworkStatus.registerNetworkCallback(this, new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);

@@ -214,7 +214,7 @@ public class EptzHelper {
         return movableRatio - 1;
     }
     
-    public static float movaleRange(float vw) {
+    public static float movableRange(float vw) {
         return vw - 1/((float)cameraWidth/encoderHeight);
     }
     

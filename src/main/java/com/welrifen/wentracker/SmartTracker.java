@@ -44,8 +44,8 @@ public class SmartTracker {
 
     //region setting
     public static TrackingMode trackingMode = TrackingMode.Single;
-    public static final int TRACKER_KCF = 1000;
-    private int tracker = TRACKER_KCF;
+    public static final int TRACKER_MOSSE = 1000;
+    private int tracker = TRACKER_MOSSE;
     public float m_fScaleW = 0;
     public float m_fScaleH = 0;
     public int m_iResizeLenShortSide = 400;
@@ -312,7 +312,7 @@ public class SmartTracker {
         if (!m_UseMeanShift) {
             mTracker = null;
             switch (tracker) {
-                // 1000 (TRACKER_KCF) creates a TrackerMOSSE; any other value throws.
+                // 1000 (TRACKER_MOSSE) creates a TrackerMOSSE; any other value throws.
                 case 1000:
                     mTracker = TrackerMOSSE.create();
                     break;

@@ -94,7 +94,7 @@ public class StreamJobsTest {
     @Test
     public void pairedFramesReachReceiverPairButtonPausesAndAtMostFourViewers() throws Exception {
         NewCameraActivity a = start(true);
-        int w = OptionHelper.Default.SimpleSet.getDisplayWidth(), h = OptionHelper.Default.SimpleSet.getDisplayHight();
+        int w = OptionHelper.Default.SimpleSet.getDisplayWidth(), h = OptionHelper.Default.SimpleSet.getDisplayHeight();
         // the camera frame is turned upright (sensor at 90 degrees), so the MJPEG size may come portrait
         assertEquals(w * h, r.lastWidth() * r.lastHeight());
         assertEquals(Math.max(w, h), Math.max(r.lastWidth(), r.lastHeight()));

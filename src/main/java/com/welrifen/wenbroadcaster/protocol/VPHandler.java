@@ -24,7 +24,7 @@ public class VPHandler {
     public static final int SEND_STREAM_STOP = 604;         //스트림 중지 보냄
     public static final int RECV_STREAM_CLOSE = 619;         //스트림 종료 받음
 
-    public static final int RECV_PARE_COMP = 201;           //개별적 접속 성공
+    public static final int RECV_PAIR_COMP = 201;           //개별적 접속 성공
     public static final int SEND_RTMP = 202;                //스트림 키 값 보냄
 
     public static final int SEND_ERROR_RTMP = 400;          //스트림 아이디 에러
@@ -132,8 +132,8 @@ public class VPHandler {
     private static Thread receiver;
     private static DatagramSocket socket;
 
-    public static synchronized void startSimpleRecevier(final VPHandler.ReceiveListener listener, final int numPort) {
-        Log.d(TAG, "startSimpleRecevier is called");
+    public static synchronized void startSimpleReceiver(final VPHandler.ReceiveListener listener, final int numPort) {
+        Log.d(TAG, "startSimpleReceiver is called");
         if (receiver == null) {
             new Thread(new Runnable() {
                 @Override

@@ -339,7 +339,7 @@ public class DialogManager {
         dialog.show();
     }
 
-    public static void showGimbaldialog(Context context, CommonCallbacks.CompletionCallback mDiscoveryCompletionCallback,
+    public static void showGimbalDialog(Context context, CommonCallbacks.CompletionCallback mDiscoveryCompletionCallback,
                                         BluetoothAdapter.OnSelectedItemListener mUpdateGimbalItemsListener,
                                         GimbalDialog.OnConnectListener mOnConnectListener,
                                         GimbalDialog.OnRefreshListener mOnRefreshListener

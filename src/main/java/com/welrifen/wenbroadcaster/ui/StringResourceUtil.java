@@ -11,7 +11,7 @@ public class StringResourceUtil {
     public static final int ALERT_NOT_SUPPORT_PORTRAIT = 2000;
     public static final int ALERT_CHANGE_SET = 2001;
     public static final int ALERT_NOT_USE_IN_STREAM = 2002;
-    public static final int ALERT_CHANGEING_VALUE = 2003;
+    public static final int ALERT_CHANGING_VALUE = 2003;
     public static final int ALERT_BROADCAST_FAILED = 2004;
     public static final int ALERT_LOAD_CHANNEL_REQUEST = 2005;
     public static final int ALERT_LOAD_STREAM_REQUEST = 2006;
@@ -58,7 +58,7 @@ public class StringResourceUtil {
                 msgid = R.string.not_use_in_stream;
                 break;
 
-            case ALERT_CHANGEING_VALUE:
+            case ALERT_CHANGING_VALUE:
                 msgid = R.string.change_value;
                 break;
 

@@ -31,7 +31,7 @@ public class NetworkStatus {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public static void registerNeworkCallback(Context context, ConnectivityManager.NetworkCallback callback) {
+    public static void registerNetworkCallback(Context context, ConnectivityManager.NetworkCallback callback) {
         ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
 
         // The callback only fires for networks with Wi-Fi transport.

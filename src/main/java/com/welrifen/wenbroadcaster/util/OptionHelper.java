@@ -212,7 +212,7 @@ public class OptionHelper {
             public static int getDisplayWidth(){
                 return pref.getInt(PREF_VIDEO_DISPLAY_WIDTH, DEFAULT_VIDEO_DISPLAY_WIDTH);
             }
-            public static int getDisplayHight(){
+            public static int getDisplayHeight(){
                 return pref.getInt(PREF_VIDEO_DISPLAY_HEIGHT, DEFAULT_VIDEO_DISPLAY_HEIGHT);
             }
 
@@ -262,7 +262,7 @@ public class OptionHelper {
 
                 // The argument order must match the SimpleServerSet constructor: name, width,
                 // height, video bitrate, frame, audio bitrate, sample rate.
-                return new SimpleServerSet(getDisplayName(), getDisplayWidth(),getDisplayHight(), getVideoBitrate(), getFrame(), getAudioBitrate(), getSamplerate());
+                return new SimpleServerSet(getDisplayName(), getDisplayWidth(),getDisplayHeight(), getVideoBitrate(), getFrame(), getAudioBitrate(), getSamplerate());
             }
 
             public static void setSimpleSet(SimpleServerSet set){

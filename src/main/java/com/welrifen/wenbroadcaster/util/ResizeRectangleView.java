@@ -102,7 +102,7 @@ public class ResizeRectangleView extends View {
         return p;
     }
 
-    public void setmUpCallback(CropVisionFinishCallback callback) {
+    public void setCropVisionFinishCallback(CropVisionFinishCallback callback) {
         this.mUpCallback = callback;
     }
 

@@ -11,7 +11,7 @@ public class EffectObj {
     public static final int SEPIA = 3;
     public static final int NEGATIVE = 4;
     public static final int AQUA = 5;
-    public static final int POSTERISZE = 6;
+    public static final int POSTERIZE = 6;
 
     private String name;
     private int type;

@@ -14,7 +14,7 @@ public class MenuConst {
     public static final int RESOLUTION  = 1000;
     public static final int ANGLE       = 1001;
     public static final int FOCUS       = 1002;
-    public static final int STATUS_PANNEL = 1003;
+    public static final int STATUS_PANEL = 1003;
     public static final int FLASH       = 1004;
     public static final int GRID_LINES  = 1005;
     public static final int DETECTION_MODE  = 1006;

@@ -150,7 +150,7 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
                 String url = p2SP.url.replace("PCIP", bloutoohURL);
                 // The event type equals the 201 code just matched, and str carries the rewritten
                 // url.
-                BusProvider.getInstance().post(new UDPRecv(UDPRecv.PARE_COMP, url));
+                BusProvider.getInstance().post(new UDPRecv(UDPRecv.PAIR_COMP, url));
                 break;
         }
 
@@ -164,7 +164,7 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
         public int type;
         public String str;
 
-        public static final int PARE_COMP = 201;
+        public static final int PAIR_COMP = 201;
 
         public UDPRecv(int type, String str) {
             this.type = type;
