@@ -14,10 +14,10 @@ public class BatteryBCManager extends BroadcastReceiver {
         void onBatteryStatus(int percent, boolean isCharging);
     }
 
-    private BatteryStatusLitener batteryStatusLitener;
+    private BatteryStatusLitener batteryStatusListener;
 
-    public BatteryBCManager(BatteryStatusLitener batteryStatusLitener){
-        this.batteryStatusLitener = batteryStatusLitener;
+    public BatteryBCManager(BatteryStatusLitener batteryStatusListener){
+        this.batteryStatusListener = batteryStatusListener;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class BatteryBCManager extends BroadcastReceiver {
 
             // Float division keeps the fraction before truncation; level 45 of scale 50 gives 90.
             float percentage = (float) level / scale * 100f;
-            batteryStatusLitener.onBatteryStatus((int) percentage, isCharging);
+            batteryStatusListener.onBatteryStatus((int) percentage, isCharging);
 
         }catch(Exception e){
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.welrifen.wenbroadcaster.util;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -64,10 +65,10 @@ public class GPSHelper {
 
         locationManager = (LocationManager)  context.getSystemService(Context.LOCATION_SERVICE);
 
-        // On API 23 and above, both fine and coarse location must be granted (0 means granted).
-        if (Build.VERSION.SDK_INT >= 23 &&
-                (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0 ||
-                        context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != 0 )) {
+        // On API 23 and above, both fine and coarse location must be granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )) {
 
             gpsListener.onDeniedPermission();
 
@@ -84,10 +85,10 @@ public class GPSHelper {
                     gpsListener.onDeniedGPS();
                 }
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeForUpdate, minDistanceForUpdate, locationListener);
-                Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                if (location != null) {
-                    this.longitude = location.getLongitude();
-                    this.latitude = location.getLatitude();
+                Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (networkLocation != null) {
+                    this.longitude = networkLocation.getLongitude();
+                    this.latitude = networkLocation.getLatitude();
                 }
 
                 // GPS
@@ -95,10 +96,10 @@ public class GPSHelper {
                 // GPS is read after the network provider, so a GPS last known fix overwrites the
                 // network one.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeForUpdate, minDistanceForUpdate, locationListener);
-                Location location2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                if (location2 != null) {
-                    this.longitude = location2.getLongitude();
-                    this.latitude = location2.getLatitude();
+                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (gpsLocation != null) {
+                    this.longitude = gpsLocation.getLongitude();
+                    this.latitude = gpsLocation.getLatitude();
                 }
             }
         }

@@ -54,12 +54,12 @@ public class NetworkStatus {
     {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-        int i = wm.getConnectionInfo().getIpAddress();
+        int ipAddress = wm.getConnectionInfo().getIpAddress();
         // Reversing puts the first octet in the top byte, turning 0x0500A8C0 into 0xC0A80005.
-        i = ByteOrder.nativeOrder().equals(ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(i) : i;
+        ipAddress = ByteOrder.nativeOrder().equals(ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(ipAddress) : ipAddress;
         // With no connection the address is 0 and this yields one byte, so getByAddress throws and
         // null is returned.
-        byte[] ipByteArray = BigInteger.valueOf(i).toByteArray();
+        byte[] ipByteArray = BigInteger.valueOf(ipAddress).toByteArray();
 
         String ip=null;
         try {

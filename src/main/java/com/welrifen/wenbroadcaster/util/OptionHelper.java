@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.View;
 
 import com.welrifen.vivcam.pair.obj.PairInfo;
 import com.welrifen.vivider.R;
@@ -53,7 +54,7 @@ public class OptionHelper {
 
     public static final String PREF_ORIENTATION = "ORIENTATION";
     public static final String PREF_DETAIL_TRACK_SPEED = "TRACK_DETAIL_SPEED";
-    public static final String PREF_AUDIO_CHENNEL = "AUDIO_CHENNEL";
+    public static final String PREF_AUDIO_CHANNEL = "AUDIO_CHENNEL";
     public static final String PREF_AUDIO_CAST = "AUDIO_CAST";
 
     public static final String PREF_STATUS_PAN = "STATUS_PANNEL";
@@ -191,11 +192,11 @@ public class OptionHelper {
             public static final int DEFAULT_SAMPLERATE = 44100;
             public static final int DEFAULT_VIDEO_BITRATE = 3000;
             public static final int DEFAULT_FRAME = 15;
-            public static final String DEFAULT_VIDEO_DIPLAY_NAME = "360P";
+            public static final String DEFAULT_VIDEO_DISPLAY_NAME = "360P";
             public static final int DEFAULT_VIDEO_DISPLAY_WIDTH = 640;
             public static final int DEFAULT_VIDEO_DISPLAY_HEIGHT = 360;
             public static String getDisplayName(){
-                return pref.getString(PREF_VIDEO_DISPLAY_NAME, DEFAULT_VIDEO_DIPLAY_NAME);
+                return pref.getString(PREF_VIDEO_DISPLAY_NAME, DEFAULT_VIDEO_DISPLAY_NAME);
             }
             public static int getVideoBitrate(){
                 return pref.getInt(PREF_VIDEO_BITRATE, DEFAULT_VIDEO_BITRATE);
@@ -256,7 +257,7 @@ public class OptionHelper {
                 setVideoBitrate(DEFAULT_VIDEO_BITRATE);
                 setDisplayWidth(DEFAULT_VIDEO_DISPLAY_WIDTH);
                 setDisplayHeight(DEFAULT_VIDEO_DISPLAY_HEIGHT);
-                setDisplayName(DEFAULT_VIDEO_DIPLAY_NAME);
+                setDisplayName(DEFAULT_VIDEO_DISPLAY_NAME);
             }
             public static SimpleServerSet getSimpleSet(){
 
@@ -403,8 +404,7 @@ public class OptionHelper {
                             id = R.string.stg_lock_desc;
                             break;
                     }
-                    String str_mode = context.getResources().getString(id);
-                    return str_mode;
+                    return context.getResources().getString(id);
                 }
             }
 
@@ -500,19 +500,17 @@ public class OptionHelper {
                         level = "("+ AZoom.getAutoZoomLevel()+"X)";
                     }
 
-                    String str = context.getString(id) + level;
-                    return str;
+                    return context.getString(id) + level;
                 }
                 public static String getZoomDesc(){
 
-                    int descId = 0;
+                    int descId;
                     if (isUseAZoom())
                         descId = R.string.sts_auto_zoom_on_desc;
                     else
                         descId = R.string.sts_auto_zoom_off_desc;
 
-                    String str = context.getResources().getString(descId);
-                    return str;
+                    return context.getResources().getString(descId);
                 }
 
             }
@@ -535,7 +533,6 @@ public class OptionHelper {
             public static class String2 {
                 public static String getDetectMode(){
                     int mode = TrackSetting.getTrackMode();
-                    String str = "";
                     int id = 0;
                     // An unknown mode falls back to the single-target label. getDetectDesc uses
                     // the same mapping.
@@ -551,13 +548,11 @@ public class OptionHelper {
                             id = R.string.stm_mode_manual_simple;
                             break;
                     }
-                    str = context.getResources().getString(id);
-                    return str;
+                    return context.getResources().getString(id);
                 }
 
                 public static String getDetectDesc() {
                     int mode = TrackSetting.getTrackMode();
-                    String str = "";
                     int id = 0;
                     switch (mode) {
                         case TrackSetting.TRACK_MODE_SINGLE:
@@ -571,8 +566,7 @@ public class OptionHelper {
                             id = R.string.stm_desc_manual;
                             break;
                     }
-                    str = context.getResources().getString(id);
-                    return str;
+                    return context.getResources().getString(id);
                 }
             }
 
@@ -580,8 +574,8 @@ public class OptionHelper {
                 return pref.getInt(PREF_TRACK_MODE, TRACK_MODE_SINGLE);
             }
 
-            public static void setTrackMode(int detect) {
-                editor.putInt(PREF_TRACK_MODE, detect);
+            public static void setTrackMode(int mode) {
+                editor.putInt(PREF_TRACK_MODE, mode);
                 editor.commit();
             }
         }
@@ -692,12 +686,11 @@ public class OptionHelper {
     public static final int FLASH_OFF = 1;
     public static final int MIRROR_OFF= 0;
     public static final int MIRROR_ON= 1;
-    public static final int GRIDLINE_VISIBLE= 0;
+    public static final int GRIDLINE_VISIBLE= View.VISIBLE;
     /**
-     * These values equal View.VISIBLE and View.GONE. getGridline returns GONE when nothing is
-     * saved.
+     * getGridline returns GONE when nothing is saved.
      */
-    public static final int GRIDLINE_GONE= 8;
+    public static final int GRIDLINE_GONE= View.GONE;
 
     /**
      * 녹화타입 , 방송타입 분기 슬러그
@@ -722,7 +715,7 @@ public class OptionHelper {
     public static final int DEFAULT_STATUS_PAN = 0;
     public static final int DEFAULT_CHATT = 1;
     public static final int DEFAULT_AUDIO_CAST = 0;
-    public static final int DEFAULT_AUDIO_CHENNEL = 0;
+    public static final int DEFAULT_AUDIO_CHANNEL = 0;
     public static final int DEFAULT_FACE_CAM= 1;
 
 
@@ -801,38 +794,38 @@ public class OptionHelper {
         editor.commit();
     }
 
-    public static void setGridline(int i) {
-        editor.putInt(PREF_GRIDLINE, i);
+    public static void setGridline(int visibility) {
+        editor.putInt(PREF_GRIDLINE, visibility);
         editor.commit();
     }
 
-    public static void setPinNumber(String Pin) {
-        editor.putString(PREF_PIN_NUMBER, Pin);
+    public static void setPinNumber(String pin) {
+        editor.putString(PREF_PIN_NUMBER, pin);
         editor.commit();
     }
-    public static void setStreamType(int i) {
-        editor.putInt(PREF_STREAM_TYPE, i);
+    public static void setStreamType(int type) {
+        editor.putInt(PREF_STREAM_TYPE, type);
         editor.commit();
     }
-    public static void setMic(int i) {
-        editor.putInt(PREF_MIC, i);
+    public static void setMic(int mic) {
+        editor.putInt(PREF_MIC, mic);
         editor.commit();
     }
-    public static void setTrackPreset(int i) {
-        editor.putInt(PREF_TRACK_PRESET, i);
+    public static void setTrackPreset(int preset) {
+        editor.putInt(PREF_TRACK_PRESET, preset);
         editor.commit();
     }
 
-    public static void setMirrorType(int i) {
-        editor.putInt(PREF_MIRROR, i);
+    public static void setMirrorType(int type) {
+        editor.putInt(PREF_MIRROR, type);
         editor.commit();
     }
-    public static void setServerName(String server) {
-        editor.putString(PREF_SERVER_NAME, server);
+    public static void setServerName(String name) {
+        editor.putString(PREF_SERVER_NAME, name);
         editor.commit();
     }
-    public static void setServerURL(String server) {
-        editor.putString(PREF_SERVER_URL, server);
+    public static void setServerURL(String url) {
+        editor.putString(PREF_SERVER_URL, url);
         editor.commit();
     }
     public static void setStreamKey(String key) {
@@ -843,12 +836,12 @@ public class OptionHelper {
      * Any key can be written here. Reading that key later with a getter of another type, such as
      * getFloat on an int, throws ClassCastException, so the type must match the key's getter.
      */
-    public static void setInt(String val, int i) {
-        editor.putInt(val, i);
+    public static void setInt(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
     }
-    public static void setFocus(int i) {
-        editor.putInt(PREF_FOCUS, i);
+    public static void setFocus(int focus) {
+        editor.putInt(PREF_FOCUS, focus);
         editor.commit();
     }
 
@@ -856,17 +849,17 @@ public class OptionHelper {
      * The same type rule as setInt applies. A float written under a key that is read with getInt
      * throws ClassCastException.
      */
-    public static void setFloat(String val, float i) {
-        editor.putFloat(val, i);
+    public static void setFloat(String key, float value) {
+        editor.putFloat(key, value);
         editor.commit();
     }
 
-    public static void setStoreType(int i) {
-        editor.putInt(PREF_STORE_TYPE, i);
+    public static void setStoreType(int type) {
+        editor.putInt(PREF_STORE_TYPE, type);
         editor.commit();
     }
-    public static void setChatt(boolean bol) {
-        editor.putBoolean(PREF_CHATT, bol);
+    public static void setChatt(boolean chatt) {
+        editor.putBoolean(PREF_CHATT, chatt);
         editor.commit();
     }
 
@@ -896,14 +889,14 @@ public class OptionHelper {
 
     void checkDisplay() {
         try {
-            ArrayList<DisplayObject> mList = new ArrayList<DisplayObject>();
+            ArrayList<DisplayObject> matched = new ArrayList<DisplayObject>();
             // With no camera the loop is skipped and the list becomes empty.
             if (camera != null) {
 
                 Camera.Parameters p = camera.getParameters();
                 if (p != null) {
-                    List<Camera.Size> list = p.getSupportedPreviewSizes();
-                    for (Camera.Size size : list)
+                    List<Camera.Size> sizes = p.getSupportedPreviewSizes();
+                    for (Camera.Size size : sizes)
                     {
                         DisplayObject obj = new DisplayObject().setWidth(size.width).setHeight(size.height);
                         RyudLog.append("PreView","width = "+ size.width + " , heidht = "+ size.height);
@@ -915,7 +908,7 @@ public class OptionHelper {
                             // appears twice in the result.
                             for (DisplayObject dObj : this.list) {
                                 if (dObj.equals(obj))
-                                    mList.add(dObj);
+                                    matched.add(dObj);
                             }
                         }
                     }
@@ -923,7 +916,7 @@ public class OptionHelper {
             }
             // The list is replaced only after the loop completes. If an exception is thrown, the
             // unfiltered samples stay in place.
-            this.list = mList;
+            this.list = matched;
         } catch (Exception e) {
             RyudLog.append("OptionHelper",e.toString());
         }
@@ -940,9 +933,9 @@ public class OptionHelper {
         checkDisplay();
         return list;
     }
-    public ArrayList<DisplayObject> getList(List<String> list) {
+    public ArrayList<DisplayObject> getList(List<String> resolutions) {
         initResolutionName();
-        for (String str : list) {
+        for (String str : resolutions) {
             // Keys match exactly, with an upper-case X, so "1280x720" and unlisted sizes are
             // skipped. For example, "1280X720" gives width 1280, height 720 and name "HD".
             if (resMap.containsKey(str)) {

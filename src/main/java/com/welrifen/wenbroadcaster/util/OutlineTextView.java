@@ -55,11 +55,9 @@ public class OutlineTextView extends TextView {
 
     private void initView(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
-        // Indices follow the attribute order in R.styleable.OutlineTextView: 0 is the stroke flag,
-        // 1 the color, 2 the width.
-        hasStroke = a.getBoolean(0, false);
-        mStrokeWidth = a.getFloat(2, 0.0F);
-        mStrokeColor = a.getColor(1, Color.WHITE);
+        hasStroke = a.getBoolean(R.styleable.OutlineTextView_textStroke, false);
+        mStrokeWidth = a.getFloat(R.styleable.OutlineTextView_textStrokeWidth, 0.0F);
+        mStrokeColor = a.getColor(R.styleable.OutlineTextView_textStrokeColor, Color.WHITE);
         a.recycle();
     }
 }

@@ -28,7 +28,7 @@ public class Raw2PC extends AsyncTask<Void, Void ,Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
 
-        Integer i = -1;
+        Integer result = -1;
         long StartTime = 0;
         long EndTime = 0;
 
@@ -63,13 +63,13 @@ public class Raw2PC extends AsyncTask<Void, Void ,Integer> {
 
             out.flush();
 
-            i = 79;
+            result = 79;
         }
         catch ( Exception e )
         {
             e.printStackTrace ();
-            i = -1;
+            result = -1;
         }
-        return i;
+        return result;
     }
 }

@@ -31,9 +31,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class ResizeRectangleView extends View {
     final String TAG = ResizeRectangleView.class.getSimpleName();
 
-    private static final int MODE_DETECT = 1000;
-    private static final int MODE_TRACK = 1001;
-    private static final int MODE_ROI = 1002;
+    public static final int MODE_DETECT = 1000;
+    public static final int MODE_TRACK = 1001;
+    public static final int MODE_ROI = 1002;
 
     public interface CropVisionFinishCallback {
         void onCropVisionAreaFinish(Rect cropRectFrom);

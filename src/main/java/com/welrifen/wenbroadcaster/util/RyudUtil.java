@@ -6,6 +6,7 @@ import android.media.Image;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.welrifen.vivider.R;
@@ -31,18 +32,12 @@ public class RyudUtil {
      * each other instead of queueing.
      */
     private static Toast toast;
-    /**
-     * These values equal Gravity.TOP, Gravity.CENTER and Gravity.BOTTOM.
-     */
-    public static final int TOAST_TOP = 48;
-    public static final int TOAST_MID = 17;
-    public static final int TOAST_BOT = 80;
+    public static final int TOAST_TOP = Gravity.TOP;
+    public static final int TOAST_MID = Gravity.CENTER;
+    public static final int TOAST_BOT = Gravity.BOTTOM;
 
-    /**
-     * These values equal Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-     */
-    public static final int TOAST_LENGTH_SHORT 	= 0;
-    public static final int TOAST_LENGTH_LONG 	= 1;
+    public static final int TOAST_LENGTH_SHORT 	= Toast.LENGTH_SHORT;
+    public static final int TOAST_LENGTH_LONG 	= Toast.LENGTH_LONG;
 
     /******************************************************************************************************************
      * Toast Group
@@ -100,15 +95,14 @@ public class RyudUtil {
         Log.d(TAG, "getLongToHHMMSS2 total - " + total);
         long s = total % 60 % 60; // sec
         Log.d(TAG, "getLongToHHMMSS2 total - s " + s);
-        long _m = total / 60;
-        long m = _m % 60; // min
+        long totalMin = total / 60;
+        long m = totalMin % 60; // min
         Log.d(TAG, "getLongToHHMMSS2 total - m " + m);
-        long h = _m / 60; // hour
+        long h = totalMin / 60; // hour
         Log.d(TAG, "getLongToHHMMSS2 total - h " + h);
 
         char cSemi = ':';
-        String strTime = "";
-        strTime = String.format("%02d", h) + cSemi;
+        String strTime = String.format("%02d", h) + cSemi;
         strTime += String.format("%02d", m) + cSemi;
         strTime += String.format("%02d", s);
 
@@ -123,9 +117,9 @@ public class RyudUtil {
         String strTime = "";
         char cSemi = ':';
         long s = lSec % 60 % 60;	// s
-        long _m = lSec / 60;
-        long m = _m % 60; 	// m
-        long h = _m / 60; 	// h
+        long totalMin = lSec / 60;
+        long m = totalMin % 60; 	// m
+        long h = totalMin / 60; 	// h
 
         if(h > 0) {
             strTime += h + "";	// hour
@@ -190,16 +184,13 @@ public class RyudUtil {
      */
     public static boolean isExternalMemoryAvailable() {
         // Only MEDIA_MOUNTED counts, so a read-only mount reports false.
-        boolean bAvailable = false;
-        bAvailable = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) ? true : false;
-        return bAvailable;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     /**
      * Get sdcard memory size
      */
     public static long getMemorySize(int nMemoryType) {
-        long lMemTotal = 0;
-        File path = null;
+        File path;
         if(nMemoryType == EXTERNAL_MEMORY) {
             if(!isExternalMemoryAvailable()) {
                 return -1;
@@ -213,7 +204,7 @@ public class RyudUtil {
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
 
-        lMemTotal = totalBlocks * blockSize;
+        long lMemTotal = totalBlocks * blockSize;
         Log.d(TAG, "getMemory " + lMemTotal);
 
         return lMemTotal;
@@ -222,8 +213,7 @@ public class RyudUtil {
      * Get sdcard use memory size
      */
     public static long getUseMemorySize(int nMemoryType) {
-        File path = null;
-        long lAvailableMemTotal = 0;
+        File path;
         if(nMemoryType == EXTERNAL_MEMORY) {
             if(!isExternalMemoryAvailable()) {
                 return -1;
@@ -238,7 +228,7 @@ public class RyudUtil {
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
 
-        lAvailableMemTotal = availableBlocks * blockSize;
+        long lAvailableMemTotal = availableBlocks * blockSize;
         Log.d(TAG, "getUseMemory " + (getMemorySize(nMemoryType) - lAvailableMemTotal));
         return getMemorySize(nMemoryType) - lAvailableMemTotal;
     }
@@ -247,19 +237,16 @@ public class RyudUtil {
      * Ignores the activity and always measures the available bytes of the external storage
      * directory.
      */
-    public static long getUseMemorySize(Activity activity) {
-        long lAvailableMemTotal = 0;
+    public static long getAvailableMemorySize(Activity activity) {
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
-        lAvailableMemTotal = availableBlocks * blockSize;
-        return lAvailableMemTotal;
+        return availableBlocks * blockSize;
     }
 
     public static long getAvailableMemorySize(int nMemoryType) {
-        long lAvailable = 0;
-        File path = null;
+        File path;
         if(nMemoryType == EXTERNAL_MEMORY) {
             if(!isExternalMemoryAvailable()) {
                 return -1;
@@ -271,22 +258,17 @@ public class RyudUtil {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
-        lAvailable = blockSize * availableBlocks;
-        return lAvailable;
+        return blockSize * availableBlocks;
     }
     /**
      * A byteRate of 0 throws ArithmeticException. A -1 from unmounted storage divides to 0 for any
      * byteRate above 1.
      */
     public static long getAvailableRecordTime(int nMemoryType, int byteRate) {
-        long lAvailble = 0, lUseMem = getAvailableMemorySize(nMemoryType);
-        lAvailble = lUseMem / byteRate;
-        return lAvailble;
+        return getAvailableMemorySize(nMemoryType) / byteRate;
     }
     public static long getAvailableRecordTime(Activity activity, int byteRate) {
-        long lAvailble = 0, lUseMem = getUseMemorySize(activity);
-        lAvailble = lUseMem / byteRate;
-        return lAvailble;
+        return getAvailableMemorySize(activity) / byteRate;
     }
     /**
      * Always divides by 1024 at least once, so the smallest unit is KB, and it stops at GB. nUnit
@@ -294,24 +276,22 @@ public class RyudUtil {
      * gives "1.50KB".
      */
     public static String formatSize(long nSize, int nUnit, boolean bShowUnitStr) {
-        String strSize = "";
         String strUnit = "KB";
         Log.d(TAG, "total - " + nSize + " offset - " + nUnit + " suffixVisible? " + bShowUnitStr);
 
-        int unITtype = SIZE_FORMAT_KB;
-        double tempDouble = 0;
-        tempDouble = (double) ((double) nSize / (double) 1024);
-        if (tempDouble >= 1024) {
-            unITtype = SIZE_FORMAT_MB;
-            tempDouble = (double) ((double) tempDouble / (double) 1024);
+        int unitType = SIZE_FORMAT_KB;
+        double scaledSize = (double) nSize / 1024;
+        if (scaledSize >= 1024) {
+            unitType = SIZE_FORMAT_MB;
+            scaledSize = scaledSize / 1024;
             strUnit = "MB";
         }
-        if (unITtype < SIZE_FORMAT_GB && tempDouble >= 1024) {
-            unITtype = SIZE_FORMAT_GB;
-            tempDouble = (double) ((double) tempDouble / (double) 1024);
+        if (unitType < SIZE_FORMAT_GB && scaledSize >= 1024) {
+            unitType = SIZE_FORMAT_GB;
+            scaledSize = scaledSize / 1024;
             strUnit = "GB";
         }
-        strSize = String.format("%." + nUnit + "f", tempDouble);
+        String strSize = String.format("%." + nUnit + "f", scaledSize);
         strSize += bShowUnitStr ? strUnit : "";
         return strSize;
     }
@@ -345,15 +325,15 @@ public class RyudUtil {
         return strRet;
     }
     public static String simpleMemoryNTime(Activity activity) {
-        String strRet = "";
-        // Store type 1 selects external storage. If it is not mounted, the setting is switched to
-        // 0 before internal memory is shown, so later calls also use internal memory. The time
+        String strRet;
+        // If external storage is selected but not mounted, the setting is switched to internal
+        // before internal memory is shown, so later calls also use internal memory. The time
         // part always comes from the external directory.
-        if(OptionHelper.getStoreType() == 1) {
+        if(OptionHelper.getStoreType() == OptionHelper.STORE_EXTERNAL) {
             if(RyudUtil.isExternalMemoryAvailable()) {
                 strRet = RyudUtil.getAvailTime(activity) + " " + activity.getResources().getString(R.string.rss_format) + getAvailMemory(RyudUtil.EXTERNAL_MEMORY);
             } else {
-                OptionHelper.setStoreType(0);
+                OptionHelper.setStoreType(OptionHelper.STORE_INTERNAL);
                 strRet = RyudUtil.getAvailTime(activity) + " " + activity.getResources().getString(R.string.rss_format) + getAvailMemory(RyudUtil.INTERNAL_MEMORY);
             }
         } else {
@@ -363,15 +343,15 @@ public class RyudUtil {
     }
     /**
      * Get rand text
-     * @param lenght text lenght
+     * @param length text length
      * @return Rand text
      */
-    public static String getRandString(int lenght) {
+    public static String getRandString(int length) {
         String strSrc = "a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,r,s,t,u,v,w,x,y,z,A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z,1,2,3,4,5,6,7,8,9,0";
         String strSplit[] = strSrc.split(",");
         StringBuffer strBuffer = new StringBuffer();
         Random random = new Random();
-        for(int i = 0; i < lenght; i++) {
+        for(int i = 0; i < length; i++) {
             strBuffer.append(strSplit[random.nextInt(strSplit.length)]);
         }
         return strBuffer.toString();

@@ -148,11 +148,10 @@ public class WBUtil {
         c.setTime(d);
         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
         df.setTimeZone(c.getTimeZone());
-        String returnString = df.format(c.getTime()) + " "
+        return df.format(c.getTime()) + " "
                 + String.format("%02d", c.get(Calendar.HOUR_OF_DAY))
                 + ":" + String.format("%02d", c.get(Calendar.MINUTE))
                 + ":" + String.format("%02d", c.get(Calendar.SECOND));
-        return returnString;
     }
 
     public static String getDate(Context context, Date d) {
@@ -214,13 +213,13 @@ public class WBUtil {
      * comes back when none matches.
      */
     public static History getTestHistory(String value) {
-        History s = null;
+        History found = null;
         for (History h : getTestList()) {
             if (h.getName().equals(value))
-                s = h;
+                found = h;
         }
 
-        return s;
+        return found;
     }
 
     /**
@@ -280,26 +279,25 @@ public class WBUtil {
                 siList = new ArrayList<>();
                 siUrlMap = new HashMap<>();
 
-                // This local map shadows the static siList, which is why the static list is
-                // reached as WBUtil.siList below. It maps server ids to localized display names.
-                HashMap<String, String> siList = new HashMap<>();
-                siList.put("Vivider001", WNBApplication.getContext().getResources().getString(R.string.test001));
-                siList.put("Vivider002", WNBApplication.getContext().getResources().getString(R.string.test002));
-                siList.put("Vivider003", WNBApplication.getContext().getResources().getString(R.string.test003));
-                siList.put("Vivider004", WNBApplication.getContext().getResources().getString(R.string.test004));
-                siList.put("Vivider005", WNBApplication.getContext().getResources().getString(R.string.test005));
+                // Maps server ids to localized display names.
+                HashMap<String, String> localizedNames = new HashMap<>();
+                localizedNames.put("Vivider001", WNBApplication.getContext().getResources().getString(R.string.test001));
+                localizedNames.put("Vivider002", WNBApplication.getContext().getResources().getString(R.string.test002));
+                localizedNames.put("Vivider003", WNBApplication.getContext().getResources().getString(R.string.test003));
+                localizedNames.put("Vivider004", WNBApplication.getContext().getResources().getString(R.string.test004));
+                localizedNames.put("Vivider005", WNBApplication.getContext().getResources().getString(R.string.test005));
 
                 String name;
                 try {
                     for (VividerLiveInfo yInfo : info.getLive()) {
                         RyudLog.append(TAG, "for-info : " + yInfo.toString());
-                        name = siList.get(yInfo.getName());
+                        name = localizedNames.get(yInfo.getName());
                         // Ids without a localized name keep the server name as their display name.
                         if (name == null) {
                             name = yInfo.getName();
                         }
 
-                        WBUtil.siList.add(new History(
+                        siList.add(new History(
                                 name,
                                 0,
                                 yInfo.getUrl(),
@@ -311,7 +309,7 @@ public class WBUtil {
 
                 } catch (Exception ex) {
                     RyudLog.append(TAG, ex.toString());
-                    WBUtil.siList = oldList;
+                    siList = oldList;
                     siUrlMap = oldUrlMap;
                 }
             }
@@ -324,18 +322,18 @@ public class WBUtil {
     }
 
     /**
-     * Positions other than 1 to 6, including 0 and negatives, fall back to NoFilterRender. A new
-     * renderer is built on every call.
+     * Positions are the OptionHelper.Default.Effect values; any other position, negatives included,
+     * falls back to NoFilterRender. A new renderer is built on every call.
      */
     public static BaseFilterRender getFilterRender(int position) {
         BaseFilterRender render = new NoFilterRender();
         switch (position) {
-            case 1: render = new BeautyFilterRender(); break;
-            case 2: render = new GreyScaleFilterRender(); break;
-            case 3: render = new SepiaFilterRender(); break;
-            case 4: render = new NegativeFilterRender(); break;
-            case 5: render = new RainbowFilterRender(); break;
-            case 6: render = new CartoonFilterRender(); break;
+            case OptionHelper.Default.Effect.EFFECT_BEAUTY: render = new BeautyFilterRender(); break;
+            case OptionHelper.Default.Effect.EFFECT_GRAY: render = new GreyScaleFilterRender(); break;
+            case OptionHelper.Default.Effect.EFFECT_SEPIA: render = new SepiaFilterRender(); break;
+            case OptionHelper.Default.Effect.EFFECT_NEGATIVE: render = new NegativeFilterRender(); break;
+            case OptionHelper.Default.Effect.EFFECT_RAINBOW: render = new RainbowFilterRender(); break;
+            case OptionHelper.Default.Effect.EFFECT_CARTOON: render = new CartoonFilterRender(); break;
         }
 
         return render;
