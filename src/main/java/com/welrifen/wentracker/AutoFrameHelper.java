@@ -174,7 +174,7 @@ public class AutoFrameHelper {
             // diff > 200 px doubles the step. Between them the step becomes diff * speedX * 0.04,
             // so diff 150 with speedX 10 gives 60.
             if (lastTrackPos.x != curPos.x) {
-                // 이동후 위치와 현재 위치间的 차이 계산
+                // 이동후 위치와 현재 위치 간의 차이 계산
                 if (Math.abs(curPos.x - lastTrackPos.x) * speedX * 0.01f > speedX) {
                     if (Math.abs(curPos.x - lastTrackPos.x) * speedX * 0.01f > speedX * 2) {
                         //최대 추터바 곱해주기.. 급격한 변화 방지
@@ -205,7 +205,7 @@ public class AutoFrameHelper {
 
 
             if (lastTrackPos.y != curPos.y) {
-                // 이동후 위치와 현재 위치间的 차이 계산
+                // 이동후 위치와 현재 위치 간의 차이 계산
                 if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY) {
                     if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY * 2) {
                         //최대 추터바 곱해주기.. 급격한 변화 방지
@@ -308,16 +308,16 @@ public class AutoFrameHelper {
     /**
      * Returns the static lastRect itself, not a copy, so a caller's reference changes on every
      * later V3 or V4 call. An axis is recalculated only after the target drifts more than camera
-     * size * critial from curPos (for example 1920 * 0.1 = 192 px), or while lastRect still has
+     * size * critical from curPos (for example 1920 * 0.1 = 192 px), or while lastRect still has
      * top and bottom 0. Otherwise that axis keeps its previous edges.
      */
     public synchronized static Rect simpleAutoFramingV3Result(
-            int cameraWidth, int cameraHeight, int cropWidth, int cropHeight, int speedX, int speedY, float critial) {
+            int cameraWidth, int cameraHeight, int cropWidth, int cropHeight, int speedX, int speedY, float critical) {
 
         Rect result = new Rect();
 
-        final float CRITICAL_X = critial;
-        final float CRITICAL_Y = critial;
+        final float CRITICAL_X = critical;
+        final float CRITICAL_Y = critical;
 
         if (lastTrackPos != null) {
 
@@ -340,7 +340,7 @@ public class AutoFrameHelper {
 
                 Log.d(TAG, "SAFV3_X MOVE X");
 
-                // 이동후 위치와 현재 위치间的 차이 계산
+                // 이동후 위치와 현재 위치 간의 차이 계산
                 if (Math.abs(curPos.x - lastTrackPos.x) * speedX * 0.01f > speedX) {
                     // The outer test is diff > 100 px and this one is diff > 400 px. Only beyond
                     // 400 px is the step multiplied by 4; otherwise speedX is used as passed.
@@ -404,7 +404,7 @@ public class AutoFrameHelper {
 
                 int CRI_Y = (int) (CRITICAL_Y * cameraHeight);
 
-                // 이동후 위치와 현재 위치间的 차이 계산
+                // 이동후 위치와 현재 위치 간의 차이 계산
                 if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY) {
                     if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY * speedModifier) {
                         //최대 추터바 곱해주기.. 급격한 변화 방지
@@ -474,12 +474,12 @@ public class AutoFrameHelper {
      * and return the one shared lastRect.
      */
     public synchronized static Rect simpleAutoFramingV4Result(
-            int cameraWidth, int cameraHeight, int cropWidth, int cropHeight, int speedX, int speedY, float critial) {
+            int cameraWidth, int cameraHeight, int cropWidth, int cropHeight, int speedX, int speedY, float critical) {
 
         Rect result = new Rect();
 
-        final float CRITICAL_X = critial;
-        final float CRITICAL_Y = critial;
+        final float CRITICAL_X = critical;
+        final float CRITICAL_Y = critical;
 
         if (lastTrackPos != null) {
 
@@ -502,7 +502,7 @@ public class AutoFrameHelper {
 
                 Log.d(TAG, "SAFV3_X MOVE X");
 
-                // 이동후 위치와 현재 위치间的 차이 계산
+                // 이동후 위치와 현재 위치 간의 차이 계산
                 if (Math.abs(curPos.x - lastTrackPos.x) * speedX * 0.01f > speedX) {
                     if (Math.abs(curPos.x - lastTrackPos.x) * speedX * 0.01f > speedX * speedModifier) {
                         //최대 추터바 곱해주기.. 급격한 변화 방지
@@ -560,7 +560,7 @@ public class AutoFrameHelper {
 
                 int CRI_Y = (int) (CRITICAL_Y * cameraHeight);
 
-                // 이동후 위치와 현재 위치间的 차이 계산
+                // 이동후 위치와 현재 위치 간의 차이 계산
                 if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY) {
                     if (Math.abs(curPos.y - lastTrackPos.y) * speedY * 0.01f > speedY * speedModifier) {
                         //최대 추터바 곱해주기.. 급격한 변화 방지
@@ -711,14 +711,14 @@ public class AutoFrameHelper {
 
             Log.d(TAG, "AF_setTrackResult - " + inputRect.toString());
 
-            Point newtrackPos = new Point();
-            newtrackPos.x = inputRect.left + (inputRect.right - inputRect.left) / 2;
-            newtrackPos.y = inputRect.top + (inputRect.bottom - inputRect.top) / 2;
+            Point newTrackPos = new Point();
+            newTrackPos.x = inputRect.left + (inputRect.right - inputRect.left) / 2;
+            newTrackPos.y = inputRect.top + (inputRect.bottom - inputRect.top) / 2;
 
-            lastTrackPos = newtrackPos;
+            lastTrackPos = newTrackPos;
 
             if (curPos == null) {
-                curPos = newtrackPos;
+                curPos = newTrackPos;
             }
 
             // The crop size is fixed from the first sample after clear. Height is track height /
@@ -789,7 +789,7 @@ public class AutoFrameHelper {
 
                     int speedModifier = 4;
 
-                    // 이동후 위치와 현재 위치间的 차이 계산 (X축)
+                    // 이동후 위치와 현재 위치 간의 차이 계산 (X축)
                     float diffX = Math.abs(curPos.x - lastTrackPos.x) * this.speedX * 0.01f;
                     // diffX exceeds speedX * 4 only when the target is more than 400 px away. The
                     // step is then four times speedX, else speedX.
@@ -866,7 +866,7 @@ public class AutoFrameHelper {
 
                     int speedModifier = 4;
 
-                    // 이동후 위치와 현재 위치间的 차이 계산 (Y축)
+                    // 이동후 위치와 현재 위치 간의 차이 계산 (Y축)
                     if (Math.abs(curPos.y - lastTrackPos.y) * this.speedY * 0.01f > this.speedY) {
                         if (Math.abs(curPos.y - lastTrackPos.y) * this.speedY * 0.01f > this.speedY * speedModifier) {
                             //최대 추터바 곱해주기.. 급격한 변화 방지

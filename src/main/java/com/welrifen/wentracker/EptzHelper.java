@@ -88,15 +88,12 @@ public class EptzHelper {
     public static void moveEptzPoint(int sw, int sh, Rect2d rect) {
         if (sw != 0) {
             int x = (int) (rect.x + rect.width/2);
-            float etx = getCoord(SizeCalculator.zoom, (float)x/sw);
-            SizeCalculator.transX = etx;
+            SizeCalculator.transX = getCoord(SizeCalculator.zoom, (float)x/sw);
         }
         
         if (sh != 0) {
             int y = sh - (int) (rect.y + rect.height/2);
-            float ety = getCoord(SizeCalculator.zoom, (float)y/sh);
-    
-            SizeCalculator.transY = ety;
+            SizeCalculator.transY = getCoord(SizeCalculator.zoom, (float)y/sh);
         }
     }
     
@@ -231,7 +228,7 @@ public class EptzHelper {
             coord = movableEptzRectMin(cde, zoom);
         }
         
-        float gRatio = (float) 1/cde;
+        float gRatio = 1/cde;
         
         return (1 - gRatio + ((coord - 0.5f)/(movableEptzRectMax(cde, zoom) - 0.5f)) * (zoom - gRatio) )*-1;
     }
@@ -369,8 +366,7 @@ public class EptzHelper {
                     
                     curPoint = getSimpleMovePoint(this.curPoint, this.lastPoint);
                     
-                    PointF movePoing = this.curPoint;
-                    EptzHelper.moveEptzPoint(movePoing);
+                    EptzHelper.moveEptzPoint(this.curPoint);
                 }
                 
                 try {

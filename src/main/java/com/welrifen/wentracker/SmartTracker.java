@@ -281,16 +281,16 @@ public class SmartTracker {
         Point point = new Point();
         if (isOriginScale) {
             if (m_TrackingPoint.x == 0 && m_TrackingPoint.y == 0) {
-                point.x = (int) (m_iImgOrgWidth / 2);
-                point.y = (int) (m_iImgOrgHeight / 2);
+                point.x = m_iImgOrgWidth / 2;
+                point.y = m_iImgOrgHeight / 2;
             } else {
                 point.x = m_TrackingPoint.x * m_fScaleW;
                 point.y = m_TrackingPoint.y * m_fScaleH;
             }
         } else {
             if (m_TrackingPoint.x == 0 && m_TrackingPoint.y == 0) {
-                point.x = (int) (m_iResizedWidth / 2);
-                point.y = (int) (m_iResizedHeight / 2);
+                point.x = m_iResizedWidth / 2;
+                point.y = m_iResizedHeight / 2;
             } else {
                 point.x = m_TrackingPoint.x;
                 point.y = m_TrackingPoint.y;
@@ -312,8 +312,8 @@ public class SmartTracker {
         if (!m_UseMeanShift) {
             mTracker = null;
             switch (tracker) {
-                // 1000 (TRACKER_MOSSE) creates a TrackerMOSSE; any other value throws.
-                case 1000:
+                // Any value other than TRACKER_MOSSE throws.
+                case TRACKER_MOSSE:
                     mTracker = TrackerMOSSE.create();
                     break;
                 default:
@@ -511,9 +511,8 @@ public class SmartTracker {
             Location.height = (int) size.height - Location.y;
 
         // Camshift의 적분
-        Moments Moment = Imgproc.moments(new Mat(backproject, Location));
+        Moments moments = Imgproc.moments(new Mat(backproject, Location));
 
-        Moments moments = Moment;
         double M00 = moments.m00, M01 = moments.m01, M10 = moments.m10, MU20 = moments.mu20, MU02 = moments.mu02, MU11 = moments.mu11;
 
         // This is the double machine epsilon. An all-zero window would divide by zero here, so
@@ -524,9 +523,9 @@ public class SmartTracker {
 
         }
         double inv_m00 = 1.0 / M00;
-        double cx1 = M10 * inv_m00 + (double) Location.x;
+        double cx1 = M10 * inv_m00 + Location.x;
         int cx = (int) Math.round(cx1);
-        double cy1 = M01 * inv_m00 + (double) Location.y;
+        double cy1 = M01 * inv_m00 + Location.y;
         int cy = (int) Math.round(cy1);
 
         double a = MU20 * inv_m00;
@@ -650,15 +649,15 @@ public class SmartTracker {
                             // A MOSSE result counts only while the box centre stays inside a
                             // margin of a tenth of the width and a fifteenth of the height. For a
                             // 711x400 frame that means x in 71..640 and y in 26..374.
-                            int centerMargin = m_iResizedWidth / 10;
+                            int horizontalMargin = m_iResizedWidth / 10;
                             int verticalMargin = m_iResizedHeight / 15;
-                            int leftEdge = m_iResizedWidth - centerMargin;
-                            int rightEdge = m_iResizedHeight - verticalMargin;
+                            int rightLimit = m_iResizedWidth - horizontalMargin;
+                            int bottomLimit = m_iResizedHeight - verticalMargin;
 
                             int faceCenterX = (int) Math.round(objectRect.x) + (int) Math.round(objectRect.width) / 2;
                             int faceCenterY = (int) Math.round(objectRect.y) + (int) Math.round(objectRect.height) / 2;
-                            if (faceCenterX >= centerMargin && faceCenterX <= leftEdge) {
-                                if (!(faceCenterY >= verticalMargin && faceCenterY <= rightEdge))
+                            if (faceCenterX >= horizontalMargin && faceCenterX <= rightLimit) {
+                                if (!(faceCenterY >= verticalMargin && faceCenterY <= bottomLimit))
                                     update_results = false;
                             } else {
                                 update_results = false;
@@ -764,7 +763,7 @@ public class SmartTracker {
         int min_index = 0, min_error = 0, error = 0;
 
         for (int i = 0; i < rects.length; i++) {
-            error = (int) Math.abs(pointX - (float) (rects[i].x + rects[i].width / 2) * scaleW) + (int) Math.abs(pointY - (float) (rects[i].y + rects[i].height / 2) * scaleH);
+            error = (int) Math.abs(pointX - (rects[i].x + rects[i].width / 2) * scaleW) + (int) Math.abs(pointY - (rects[i].y + rects[i].height / 2) * scaleH);
             if (min_error == 0 || min_error > error) {
                 min_error = error;
                 min_index = i;
@@ -921,23 +920,22 @@ public class SmartTracker {
     }
 
     public GimbalRotate calGimbalMove(Rect2d trackingRect) {
-        int faceCenterX = 0, faceCenterY = 0;
-        int cameraCenterX = (int) (m_iResizedWidth / 2), cameraCenterY = (int) (m_iResizedHeight / 2);
+        int cameraCenterX = m_iResizedWidth / 2, cameraCenterY = m_iResizedHeight / 2;
         //Center Point가 설정되어있으면
         if (m_TrackingPoint.x != 0 || m_TrackingPoint.y != 0) {
             cameraCenterX = (int) m_TrackingPoint.x;
             cameraCenterY = (int) m_TrackingPoint.y;
         }
-        faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
-        faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
+        int faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
+        int faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
 
-        float yaw = 0, pitch = 0, roll = 0;
+        float roll = 0;
         float zoomLevel = getZoomLevel();
         // Converts the pixel offset into degrees as a fraction of the view angle, narrowed by
         // zoom. A 40° view at zoom 1, width 711, and a centre 100 px right of the target gives
         // 40*100/711, about 5.6°.
-        yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / m_iResizedWidth;
-        pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / m_iResizedHeight;
+        float yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / m_iResizedWidth;
+        float pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / m_iResizedHeight;
 
         // Dead zone of a twentieth of the view angle. With 40° at zoom 1, any yaw under 2° either
         // way is sent as 0.
@@ -950,21 +948,20 @@ public class SmartTracker {
     }
 
     public GimbalRotate calGimbalMove(WRect trackingRect) {
-        int faceCenterX = 0, faceCenterY = 0;
-        int cameraCenterX = (int) (m_iResizedWidth / 2), cameraCenterY = (int) (m_iResizedHeight / 2);
+        int cameraCenterX = m_iResizedWidth / 2, cameraCenterY = m_iResizedHeight / 2;
         //Center Point가 설정되어있으면
         if (m_TrackingPoint.x != 0 || m_TrackingPoint.y != 0) {
             cameraCenterX = (int) m_TrackingPoint.x;
             cameraCenterY = (int) m_TrackingPoint.y;
 
         }
-        faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
-        faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
+        int faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
+        int faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
 
-        float yaw = 0, pitch = 0, roll = 0;
+        float roll = 0;
         float zoomLevel = getZoomLevel();
-        yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / m_iResizedWidth;
-        pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / m_iResizedHeight;
+        float yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / m_iResizedWidth;
+        float pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / m_iResizedHeight;
 
         if (yaw > -((m_iCamViewAngleWidth / zoomLevel) / 20) && yaw < (m_iCamViewAngleWidth / zoomLevel) / 20)
             yaw = 0.0f;
@@ -983,8 +980,6 @@ public class SmartTracker {
     }
 
     public GimbalRotate calGimbalMove(Rect2d trackingRect, float ratioW, float ratioH, boolean isFrontCam) {
-        int faceCenterX = 0, faceCenterY = 0;
-
         // For the front camera the horizontal target ratio is mirrored, so 0.3 becomes 0.7.
         ratioW = isFrontCam ? 1 - ratioW : ratioW;
         int cameraCenterX = (int) (m_iResizedWidth * ratioW), cameraCenterY = (int) (m_iResizedHeight * ratioH);
@@ -994,15 +989,15 @@ public class SmartTracker {
             cameraCenterY = (int) m_TrackingPoint.y;
 
         }
-        faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
-        faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
+        int faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
+        int faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
         // For the back camera the face centre is reflected around the target row. This flips the
         // sign of the vertical offset before pitch is negated on return.
         faceCenterY = isFrontCam ? faceCenterY : (cameraCenterY * 2) - faceCenterY;
-        float yaw = 0, pitch = 0, roll = 0;
+        float roll = 0;
         float zoomLevel = getZoomLevel();
-        yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / m_iResizedWidth;
-        pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / m_iResizedHeight;
+        float yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / m_iResizedWidth;
+        float pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / m_iResizedHeight;
 
         if (yaw > -((m_iCamViewAngleWidth / zoomLevel) / 20) && yaw < (m_iCamViewAngleWidth / zoomLevel) / 20)
             yaw = 0.0f;
@@ -1013,8 +1008,6 @@ public class SmartTracker {
     }
 
     public GimbalRotate calGimbalMove(WRect trackingRect, float ratioW, float ratioH, boolean isFrontCam) {
-        int faceCenterX = 0, faceCenterY = 0;
-
         ratioW = isFrontCam ? 1 - ratioW : ratioW;
         // This variant works in original-frame pixels: resized size times scale gives the original
         // size. The face rectangle must therefore be in original scale too.
@@ -1025,14 +1018,14 @@ public class SmartTracker {
             cameraCenterY = (int) (m_TrackingPoint.y * m_fScaleH);
 
         }
-        faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
-        faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
+        int faceCenterX = (int) (trackingRect.x + trackingRect.width / 2);
+        int faceCenterY = (int) (trackingRect.y + trackingRect.height / 2);
         faceCenterY = isFrontCam ? faceCenterY : (cameraCenterY * 2) - faceCenterY;
 
-        float yaw = 0, pitch = 0, roll = 0;
+        float roll = 0;
         float zoomLevel = getZoomLevel();
-        yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / (m_iResizedWidth * m_fScaleW);
-        pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / (m_iResizedHeight * m_fScaleH);
+        float yaw = (m_iCamViewAngleWidth / zoomLevel) * (faceCenterX - cameraCenterX) / (m_iResizedWidth * m_fScaleW);
+        float pitch = (m_iCamViewAngleHeight / zoomLevel) * (faceCenterY - cameraCenterY) / (m_iResizedHeight * m_fScaleH);
 
         if (yaw > -((m_iCamViewAngleWidth / zoomLevel) / 20) && yaw < (m_iCamViewAngleWidth / zoomLevel) / 20)
             yaw = 0.0f;
@@ -1347,8 +1340,7 @@ public class SmartTracker {
                             if (getLastTrackingPoint(false).y == 0 && getLastTrackingPoint(false).x == 0) {
                                 setLastTrackingPoint(new org.opencv.core.Point(image.cols() / 2, image.rows() / 2));
                             }
-                            org.opencv.core.Point point;
-                            point = getLastTrackingPoint(false);
+                            org.opencv.core.Point point = getLastTrackingPoint(false);
                             Rect[] tmpRects = detectFaceOpenCVHaar2(image);
                             // Screen-to-resized scale. The selected screen point is divided by it
                             // to land in resized-frame coordinates.

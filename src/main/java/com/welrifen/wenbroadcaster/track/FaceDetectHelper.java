@@ -11,19 +11,19 @@ public class FaceDetectHelper {
 
     }
 
-    public void getFaces(Bitmap bitmap, FaceDetector.Face[] faces, int numberofFaces) {
+    public void getFaces(Bitmap bitmap, FaceDetector.Face[] faces, int maxFaces) {
         FaceDetector faceDetector;
         Bitmap bitmap565;
         PointF midPoint = new PointF();
         // FaceDetector only searches RGB_565 bitmaps, so it gets a mutable 565 copy and the
         // caller's bitmap stays unchanged.
         bitmap565 = bitmap.copy(Bitmap.Config.RGB_565, true);
-        faceDetector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), numberofFaces);
+        faceDetector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), maxFaces);
         // findFaces fills faces from the start and returns the number it found.
         int numberOfFacesDetected = faceDetector.findFaces(bitmap565, faces);
-        FaceDetector.Face[] faces2 = Arrays.copyOf(faces, numberOfFacesDetected);
+        FaceDetector.Face[] detectedFaces = Arrays.copyOf(faces, numberOfFacesDetected);
         if (numberOfFacesDetected > 0) {
-            faces2[0].getMidPoint(midPoint);
+            detectedFaces[0].getMidPoint(midPoint);
         }
     }
 }
