@@ -72,8 +72,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder>{
     }
     public void putChats(List<ChatObj> chats){
         list.addAll(chats);
-        for(ChatObj temp : chats){
-            Log.d(TAG,temp.toString());
+        for(ChatObj chat : chats){
+            Log.d(TAG,chat.toString());
         }
         notifyDataSetChanged();
     }

@@ -44,9 +44,9 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<EffectRecyclerAd
 
     @Override
     public void onBindViewHolder(@NonNull EffectRecyclerAdapter.EffectHolder holder, int position) {
-        // getAdapterPosition is -1 (NO_POSITION) while pending adapter updates leave the holder
-        // without a position. The row is left unbound then.
-        if(holder.getAdapterPosition() !=-1) {
+        // getAdapterPosition is NO_POSITION while pending adapter updates leave the holder without
+        // a position. The row is left unbound then.
+        if(holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             EffectObj obj = list.get(holder.getAdapterPosition());
             holder.ivEffect.setImageResource(obj.getUri());
             holder.tvEffect.setText(obj.getName());

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrifen.vivider.R;
 import com.welrifen.wenbroadcaster.WNBApplication;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.adapter.model.MenuObj;
 import com.welrifen.wenbroadcaster.util.BusProvider;
 
@@ -41,9 +42,9 @@ public class MenuAdaptor extends RecyclerView.Adapter<MenuAdaptor.ViewHolder> {
     @Override
     @SuppressLint("ResourceAsColor")
     public void onBindViewHolder(@NonNull ViewHolder viewHolder,int position) {
-        // getAdapterPosition is -1 while the holder has no adapter position, and the row is then
-        // left unbound.
-        if(viewHolder.getAdapterPosition()!=-1){
+        // getAdapterPosition is NO_POSITION while the holder has no adapter position, and the row
+        // is then left unbound.
+        if(viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION){
             MenuObj menuObj = list.get(viewHolder.getAdapterPosition());
 
             // Colours come from the application context, so binding needs no view context. White
@@ -77,8 +78,8 @@ public class MenuAdaptor extends RecyclerView.Adapter<MenuAdaptor.ViewHolder> {
             }else {
                 viewHolder.status.setVisibility(View.INVISIBLE);
             }
-            // Rows whose event code is -1 get no click listener, and lose one a recycled holder had.
-            if(menuObj.getEventCode()==-1){
+            // Rows whose event code is NONE get no click listener, and lose one a recycled holder had.
+            if(menuObj.getEventCode() == MenuConst.NONE){
                 viewHolder.body.setOnClickListener(null);
                 viewHolder.body.setClickable(false);
             }else{

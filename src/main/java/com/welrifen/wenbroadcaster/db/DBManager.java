@@ -29,7 +29,6 @@ public class DBManager {
         int nextId;
         if(maxId == null) {
             nextId = 0;
-            maxId = 1;
         }
         else {
             nextId = maxId.intValue() + 1;
@@ -164,10 +163,9 @@ public class DBManager {
      */
     public static History getHistory(String name) {
         RyudLog.append("REALM", "SELECT ONE - name = " + name);
-        History history = null;
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        history = realm.where(History.class).equalTo("name", name).findFirst();
+        History history = realm.where(History.class).equalTo("name", name).findFirst();
         realm.commitTransaction();
         return history;
     }

@@ -33,7 +33,7 @@ public class ServerInfo extends RealmObject {
     @Ignore
     public static final String TYPE_NON = "non";
     @Ignore
-    public static final String TYPE_NOMAL = "nomal";
+    public static final String TYPE_NORMAL = "nomal";
     @Ignore
     public static final String TYPE_YOUTUBE = "youtube";
 

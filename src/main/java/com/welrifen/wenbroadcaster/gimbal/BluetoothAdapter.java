@@ -30,7 +30,7 @@ public class BluetoothAdapter extends RecyclerView.Adapter<BluetoothAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            modelId = (TextView) view.findViewById(R.id.tv_bluetooth_name);
+            modelId = view.findViewById(R.id.tv_bluetooth_name);
         }
     }
 
@@ -50,8 +50,7 @@ public class BluetoothAdapter extends RecyclerView.Adapter<BluetoothAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewHolder viewHolder = new ViewHolder(layoutInflater.inflate(R.layout.bluetooth_item, parent, false));
-        return viewHolder;
+        return new ViewHolder(layoutInflater.inflate(R.layout.bluetooth_item, parent, false));
     }
 
     @Override

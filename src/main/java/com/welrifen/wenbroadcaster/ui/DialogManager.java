@@ -80,7 +80,7 @@ public class DialogManager {
         dialog.show();
         // Max zoom and UI mode are set only after show().
         dialog.setMaxZoom(maxZoom);
-        dialog.setUIMode(1);
+        dialog.setUIMode(SmartTrackerSettingDialog.UI_AUTO_ZOOM);
         // The event is posted only on cancel (back or outside touch), not on other dismissals.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -151,9 +151,9 @@ public class DialogManager {
             @Override
             public void selectedEffect(EffectObj obj) {
                 BaseFilterRender render = null;
-                // Status 2001 is sent only for the original (no filter) choice, and 2000 for every
-                // other type.
-                int status = 2000;
+                // STATUS_OFF is sent only for the original (no filter) choice, and STATUS_ON for
+                // every other type.
+                int status = BottomMenu.Event.STATUS_ON;
                 int resid = 0;
                 int drawable = R.drawable.btn_sel_effect;
                 boolean isApply = true;
@@ -163,11 +163,11 @@ public class DialogManager {
                 switch (obj.getType()) {
                     case 0:
                         render = new NoFilterRender();
-                        status = 2001;
+                        status = BottomMenu.Event.STATUS_OFF;
                         resid = R.string.effect_origin;
                         // The stored effect number equals the popup type, and it is passed back as
                         // the initial selection when the popup reopens.
-                        OptionHelper.Default.Effect.setVideoEffect(0);
+                        OptionHelper.Default.Effect.setVideoEffect(OptionHelper.Default.Effect.EFFECT_NO);
                         drawable = R.drawable.btn_sel_effect_off;
                         isApply = false;
 
@@ -176,37 +176,37 @@ public class DialogManager {
                     case 1:
                         resid = R.string.effect_beauty;
                         render = new BeautyFilterRender();
-                        OptionHelper.Default.Effect.setVideoEffect(1);
+                        OptionHelper.Default.Effect.setVideoEffect(OptionHelper.Default.Effect.EFFECT_BEAUTY);
                         break;
 
                     case 2:
                         resid = R.string.effect_grayscale;
                         render = new GreyScaleFilterRender();
-                        OptionHelper.Default.Effect.setVideoEffect(2);
+                        OptionHelper.Default.Effect.setVideoEffect(OptionHelper.Default.Effect.EFFECT_GRAY);
                         break;
 
                     case 3:
                         resid = R.string.effect_sepia;
                         render = new SepiaFilterRender();
-                        OptionHelper.Default.Effect.setVideoEffect(3);
+                        OptionHelper.Default.Effect.setVideoEffect(OptionHelper.Default.Effect.EFFECT_SEPIA);
                         break;
 
                     case 4:
                         resid = R.string.effect_negative;
                         render = new NegativeFilterRender();
-                        OptionHelper.Default.Effect.setVideoEffect(4);
+                        OptionHelper.Default.Effect.setVideoEffect(OptionHelper.Default.Effect.EFFECT_NEGATIVE);
                         break;
 
                     case 5:
                         resid = R.string.effect_rainbow;
                         render = new RainbowFilterRender();
-                        OptionHelper.Default.Effect.setVideoEffect(5);
+                        OptionHelper.Default.Effect.setVideoEffect(OptionHelper.Default.Effect.EFFECT_RAINBOW);
                         break;
 
                     case 6:
                         resid = R.string.effect_cartoon;
                         render = new CartoonFilterRender();
-                        OptionHelper.Default.Effect.setVideoEffect(6);
+                        OptionHelper.Default.Effect.setVideoEffect(OptionHelper.Default.Effect.EFFECT_CARTOON);
                         break;
 
                     // Unknown types keep the stored effect, send a null render and resource id 0,
@@ -219,8 +219,8 @@ public class DialogManager {
                 BusEffectItem item = new BusEffectItem(drawable, resid, isApply, render);
 
                 BusProvider.getInstance().post(item);
-                // Target 1001 with the status above updates the bottom-menu effect button.
-                BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1001).setStatus(status));
+                // TARGET_EFFECT with the status above updates the bottom-menu effect button.
+                BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_EFFECT).setStatus(status));
             }
         }, OptionHelper.Default.Effect.getVideoEffect());
         dialog.setCancelable(true);
@@ -244,8 +244,8 @@ public class DialogManager {
     }
 
     public static void showStoreDialog(final Context context, final Activity activity) {
-        String msg = null;
-        SelectObject item = null;
+        String msg;
+        SelectObject item;
 
         ArrayList<SelectObject> lst = new ArrayList<SelectObject>();
 
@@ -254,19 +254,19 @@ public class DialogManager {
 
         // The time does not depend on the storage type, so both entries show the same available
         // time, next to their own free size.
-        msg += ("\n" + getAvailTime(activity) + " " + context.getString(R.string.rss_format) + getAvailMemory(-1000));
+        msg += ("\n" + getAvailTime(activity) + " " + context.getString(R.string.rss_format) + getAvailMemory(RyudUtil.INTERNAL_MEMORY));
         item.setText(msg);
-        // -1000 marks the internal-storage entry and -1001 the external one. The same codes select
-        // which free size getAvailMemory reports.
-        item.setObject(new Integer(-1000));
+        // INTERNAL_MEMORY marks the internal-storage entry and EXTERNAL_MEMORY the external one.
+        // The same codes select which free size getAvailMemory reports.
+        item.setObject(new Integer(RyudUtil.INTERNAL_MEMORY));
         lst.add(item);
 
         if (RyudUtil.isExternalMemoryAvailable()) {
             item = new SelectObject();
             msg = context.getString(R.string.store_external) + "\n" + context.getString(R.string.rss_path) + context.getExternalFilesDir(null).toString() + "/";
-            msg += ("\n" + getAvailTime(activity) + " " + context.getString(R.string.rss_format) + getAvailMemory(-1001));
+            msg += ("\n" + getAvailTime(activity) + " " + context.getString(R.string.rss_format) + getAvailMemory(RyudUtil.EXTERNAL_MEMORY));
             item.setText(msg);
-            item.setObject(new Integer(-1001));
+            item.setObject(new Integer(RyudUtil.EXTERNAL_MEMORY));
             lst.add(item);
         }
 
@@ -277,11 +277,12 @@ public class DialogManager {
             @Override
             public void onSelected(Object obj) {
                 Integer val = (Integer) obj;
-                // Only -1001 maps to store type 1. Every other value maps to 0.
-                if (val == -1001) {
-                    OptionHelper.setStoreType(1);
+                // Only EXTERNAL_MEMORY maps to STORE_EXTERNAL. Every other value maps to
+                // STORE_INTERNAL.
+                if (val == RyudUtil.EXTERNAL_MEMORY) {
+                    OptionHelper.setStoreType(OptionHelper.STORE_EXTERNAL);
                 } else {
-                    OptionHelper.setStoreType(0);
+                    OptionHelper.setStoreType(OptionHelper.STORE_INTERNAL);
                 }
             }
         });
@@ -297,8 +298,7 @@ public class DialogManager {
         // example, a bitrate of 4000 gives 4096000 + 131072 = 4227072.
         long time_sec = RyudUtil.getAvailableRecordTime(activity, OptionHelper.Default.SimpleSet.getVideoBitrate() * 1024 + 128 * 1024);
 
-        String hms = RyudUtil.getLongToHHMMSS2(time_sec);
-        return hms;
+        return RyudUtil.getLongToHHMMSS2(time_sec);
     }
 
     static String getAvailMemory(int type) {
@@ -318,9 +318,9 @@ public class DialogManager {
 
         dialog.setContentView(R.layout.dialog_confirm);
 
-        String str = WNBApplication.getContext().getResources().getString(R.string.stream_verify_title);
+        String title = WNBApplication.getContext().getResources().getString(R.string.stream_verify_title);
         String msg = WNBApplication.getContext().getResources().getString(R.string.stream_verify_msg);
-        ((TextView) dialog.findViewById(R.id.dc_tv_title)).setText(str);
+        ((TextView) dialog.findViewById(R.id.dc_tv_title)).setText(title);
         ((TextView) dialog.findViewById(R.id.dc_tv_text)).setText(msg);
 
         dialog.findViewById(R.id.dc_cancel).setOnClickListener(new View.OnClickListener() {

@@ -67,8 +67,8 @@ public class DividerItemDecorator extends RecyclerView.ItemDecoration {
             int bottom = mBounds.bottom + Math.round(child.getTranslationY());
             // The divider is drawn inside the bottom of the item's decorated bounds, rising by its
             // intrinsic height.
-            int top2 = bottom - mDivider.getIntrinsicHeight();
-            mDivider.setBounds(left, top2, right, bottom);
+            int top = bottom - mDivider.getIntrinsicHeight();
+            mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(canvas);
         }
         canvas.restore();

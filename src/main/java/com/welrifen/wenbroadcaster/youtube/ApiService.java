@@ -42,8 +42,8 @@ public class ApiService {
 
     public interface OnResponseChatListListener {
         void onPreExecuteChatList();
-        void responseChatList(ChatList listList);
-        void onCancelledChatList(Exception e, String nextPage);
+        void responseChatList(ChatList chatList);
+        void onCancelledChatList(Exception e, String pageToken);
     }
 
     public interface OnResponseChannelInfoListener {
@@ -123,7 +123,7 @@ public class ApiService {
         }
         private ChatList getDataFromApi() throws IOException {
             ArrayList<ChatObj> chatObjs = new ArrayList<>();
-            ChatList l = new ChatList();
+            ChatList chatList = new ChatList();
 
             com.google.api.services.youtube.YouTube.LiveChatMessages.List liveChatlist = mService.liveChatMessages()
                     .list(chatId, "id,snippet,authorDetails");
@@ -135,7 +135,7 @@ public class ApiService {
                 response = liveChatlist.setPageToken(page).execute();
 
             // The caller can pass this token to a new RequestChatList to fetch the following page.
-            l.setNextToken(response.getNextPageToken());
+            chatList.setNextToken(response.getNextPageToken());
 
             for(LiveChatMessage chatMessage : response.getItems()) {
                 ChatObj chatObj = new ChatObj();
@@ -149,8 +149,8 @@ public class ApiService {
                 chatObj.setChatModerator(chatMessage.getAuthorDetails().getIsChatModerator());
                 chatObjs.add(chatObj);
             }
-            l.setList(chatObjs);
-            return l;
+            chatList.setList(chatObjs);
+            return chatList;
         }
 
         @Override

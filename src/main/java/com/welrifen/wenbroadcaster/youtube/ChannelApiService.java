@@ -35,14 +35,14 @@ public class ChannelApiService {
 
     public static final String TAG = ChannelApiService.class.getSimpleName();
 
-    public static final String CLIENT_Id = "YOUR_CLIENT_ID.apps.googleusercontent.com";
+    public static final String CLIENT_ID = "YOUR_CLIENT_ID.apps.googleusercontent.com";
 
     /**
      * access_type=offline asks Google to return a refresh token, which refreshToken later depends
      * on.
      */
     public static final String URL_AUTH = "https://accounts.google.com/o/oauth2/auth?client_id="
-            + CLIENT_Id
+            + CLIENT_ID
             + "&redirect_uri="+OauthApi.OAUTH_REDIRECT_URI
             + "&scope="+OauthApi.REQUEST_CODE_SCOPE
             + "&response_type=code&access_type=offline";
@@ -54,8 +54,8 @@ public class ChannelApiService {
         }
         // Under OAuth 2.0 the redirect_uri here must equal the one sent in URL_AUTH, or the code
         // exchange is rejected.
-        final Call<ResultToken> restToken = oauth.requestToken(code,CLIENT_Id,OauthApi.OAUTH_REDIRECT_URI,OauthApi.REQUEST_GRANT_TYPE);
-        restToken.enqueue(new Callback<ResultToken>() {
+        final Call<ResultToken> tokenCall = oauth.requestToken(code,CLIENT_ID,OauthApi.OAUTH_REDIRECT_URI,OauthApi.REQUEST_GRANT_TYPE);
+        tokenCall.enqueue(new Callback<ResultToken>() {
             @Override
             public void onResponse(Call<ResultToken> call, Response<ResultToken> response) {
                 if(response.isSuccessful()){
@@ -96,8 +96,8 @@ public class ChannelApiService {
         void onFailedAccess(String message);
     }
 
-    private static Retrofit retrofit;
-    private static Retrofit retrofit2;
+    private static Retrofit oauthRetrofit;
+    private static Retrofit youtubeRetrofit;
     private static YoutubeApi youtubeApi;
     private static OauthApi oauth;
 
@@ -106,10 +106,10 @@ public class ChannelApiService {
      * URLs. Every entry point calls this lazily when oauth is null.
      */
     static void init(){
-        retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(OauthApi.base).build();
-        oauth = retrofit.create(OauthApi.class);
-        retrofit2 = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(YoutubeApi.base).build();
-        youtubeApi = retrofit2.create(YoutubeApi.class);
+        oauthRetrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(OauthApi.base).build();
+        oauth = oauthRetrofit.create(OauthApi.class);
+        youtubeRetrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(YoutubeApi.base).build();
+        youtubeApi = youtubeRetrofit.create(YoutubeApi.class);
     }
 
 
@@ -220,10 +220,10 @@ public class ChannelApiService {
             tokenListener.onGainRefresh(OptionHelper.getAccessToken());
         }else{
             String thisToken = OptionHelper.getRefreshToken();
-            Log.d(TAG,"CLIENT_ID - "+CLIENT_Id+"\nREFRESH_GRANT_TYPE - " +OauthApi.REFRESH_GRANT_TYPE);
+            Log.d(TAG,"CLIENT_ID - "+CLIENT_ID+"\nREFRESH_GRANT_TYPE - " +OauthApi.REFRESH_GRANT_TYPE);
             // The refresh response only replaces the access token. The refresh token stored by
             // requestToken keeps being reused.
-            final Call<RefreshToken> call = oauth.refreshToken(CLIENT_Id,thisToken,OauthApi.REFRESH_GRANT_TYPE);
+            final Call<RefreshToken> call = oauth.refreshToken(CLIENT_ID,thisToken,OauthApi.REFRESH_GRANT_TYPE);
             call.enqueue(new Callback<RefreshToken>() {
                 @Override
                 public void onResponse(Call<RefreshToken> call, Response<RefreshToken> response) {
@@ -237,7 +237,7 @@ public class ChannelApiService {
                         tokenListener.onGainRefresh(response.body().getAccess_token());
                     }else{
                         try {
-                            ErrorBody errorBody = (ErrorBody) retrofit2.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
+                            ErrorBody errorBody = (ErrorBody) youtubeRetrofit.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -295,7 +295,7 @@ public class ChannelApiService {
 
         //LiveBroadCast
         @GET("liveBroadcasts")
-        Call<LiveBroadcast> requestLiveBroadcasts(@Query("access_token") String accessToken,@Query("part") String part,@Query("broadcastType") String broadcastAll,@Query("broadcastStatus") String broadcastAll2);
+        Call<LiveBroadcast> requestLiveBroadcasts(@Query("access_token") String accessToken,@Query("part") String part,@Query("broadcastType") String broadcastType,@Query("broadcastStatus") String broadcastStatus);
 
         //Stream
         @GET("liveStreams")
@@ -337,9 +337,9 @@ public class ChannelApiService {
                     }
                 }else{
                     try {
-                        // retrofit2 is used only for its Gson converter to parse the error body
-                        // into ErrorBody.
-                        ErrorBody errorBody = (ErrorBody) retrofit2.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
+                        // youtubeRetrofit is used here only for its Gson converter to parse the
+                        // error body into ErrorBody.
+                        ErrorBody errorBody = (ErrorBody) youtubeRetrofit.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
                         listener.onCancelledChannelInfo(new Exception(errorBody.getError().getMessage()));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -445,9 +445,9 @@ public class ChannelApiService {
                     }
                 }else{
                     try {
-                        ErrorBody errorBody = (ErrorBody) retrofit2.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
+                        ErrorBody errorBody = (ErrorBody) youtubeRetrofit.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
                         // Only the reason of the first error entry reaches the listener.
-                        listener.onCancelledLiveInfo(new Exception(errorBody.getError().getErrors().get(0).getReaseon()));
+                        listener.onCancelledLiveInfo(new Exception(errorBody.getError().getErrors().get(0).getReason()));
                         Log.d("liveInfo","isNotSuccess - "+errorBody.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -499,7 +499,7 @@ public class ChannelApiService {
                     listener.responseChatList(chatList);
                 }else{
                     try {
-                        ErrorBody errorBody = (ErrorBody) retrofit2.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
+                        ErrorBody errorBody = (ErrorBody) youtubeRetrofit.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
                         // The token just used is handed back so the caller can retry the same
                         // page. A transport failure passes null instead.
                         listener.onCancelledChatList(new Exception(errorBody.getError().getMessage()),token);
@@ -540,7 +540,7 @@ public class ChannelApiService {
                     }
                 }else{
                     try {
-                        ErrorBody errorBody = (ErrorBody) retrofit2.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
+                        ErrorBody errorBody = (ErrorBody) youtubeRetrofit.responseBodyConverter(ErrorBody.class,ErrorBody.class.getAnnotations()).convert(response.errorBody());
                         listener.onCancelledLiveViewer(new Exception(errorBody.getError().getMessage()));
                     } catch (IOException e) {
                         e.printStackTrace();

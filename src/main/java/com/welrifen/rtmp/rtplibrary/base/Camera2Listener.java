@@ -29,7 +29,7 @@ public class Camera2Listener {
 
     /**
      * Unlike CameraCaptureSession.CaptureCallback, whose methods have empty bodies by default,
-     * every method here is abstract. An implementer must therefore define all eight, even if it
+     * every method here is abstract. An implementer must therefore define all seven, even if it
      * only needs onCaptureCompleted.
      */
     public interface CCS_captureCallback {

@@ -32,86 +32,85 @@ public class MultiToggleButton extends ToggleButton {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         // Only the items change. The view's own enabled state is left as is.
-        Stream.of(this.items).forEach(textView -> textView.setEnabled(z));
+        Stream.of(this.items).forEach(textView -> textView.setEnabled(enabled));
     }
 
-    public ToggleButton setItems(@NonNull CharSequence[] charSequenceArr) {
-        return setItems(charSequenceArr, null, null);
+    public ToggleButton setItems(@NonNull CharSequence[] labels) {
+        return setItems(labels, null, null);
     }
 
     public ToggleButton setItems(@NonNull List<CharSequence> list) {
         return setItems(list.toArray(new CharSequence[0]), null, null);
     }
 
-    public ToggleButton setItems(@Nullable CharSequence[] charSequenceArr, @Nullable boolean[] zArr) {
-        return setItems(charSequenceArr, null, zArr);
+    public ToggleButton setItems(@Nullable CharSequence[] labels, @Nullable boolean[] selected) {
+        return setItems(labels, null, selected);
     }
 
-    public ToggleButton setItems(@Nullable CharSequence[] charSequenceArr, @Nullable int[] iArr, @Nullable boolean[] zArr) {
-        if (zArr == null) {
-            zArr = new boolean[count(charSequenceArr)];
+    public ToggleButton setItems(@Nullable CharSequence[] labels, @Nullable int[] icons, @Nullable boolean[] selected) {
+        if (selected == null) {
+            selected = new boolean[count(labels)];
         }
         // Only when items already exist: the first entry is forced selected and reported, using
         // the new label or, if no labels are given, the current text.
-        if (!isEmpty(this.items) && this.selectFirstItem && zArr.length > 0) {
-            zArr[0] = true;
-            notifyItemSelected(this.items.get(0), true, 0, (isEmpty(charSequenceArr) ? this.items.get(0).getText() : charSequenceArr[0]).toString());
+        if (!isEmpty(this.items) && this.selectFirstItem && selected.length > 0) {
+            selected[0] = true;
+            notifyItemSelected(this.items.get(0), true, 0, (isEmpty(labels) ? this.items.get(0).getText() : labels[0]).toString());
         }
-        this.labels = charSequenceArr;
+        this.labels = labels;
         // The count covers labels and icons. Views are still built only from labels.
-        int max = Math.max(count(charSequenceArr), count(iArr));
+        int max = Math.max(count(labels), count(icons));
         if (max == 0) {
             return this;
         }
         prepare();
-        addItems(max, charSequenceArr, iArr, zArr);
+        addItems(max, labels, icons, selected);
         if (hasRoundedCorners()) {
             radius(this.rootView, this.cornerRadius);
         }
         return this;
     }
 
-    private void addItems(int i, CharSequence[] charSequenceArr, int[] iArr, boolean[] zArr) {
+    private void addItems(int itemCount, CharSequence[] labels, int[] icons, boolean[] selected) {
         this.rootView.removeAllViews();
-        this.items = new ArrayList<>(i);
+        this.items = new ArrayList<>(itemCount);
         // Without labels the old views are cleared and items stays empty.
-        if (charSequenceArr == null) {
+        if (labels == null) {
             return;
         }
-        Stream.of(charSequenceArr).forEachIndexed((index, charSequence) -> addItem(i, iArr, zArr, index, charSequence));
+        Stream.of(labels).forEachIndexed((index, label) -> addItem(itemCount, icons, selected, index, label));
     }
 
-    private void addItem(int itemCount, int[] iArr, boolean[] zArr, int i, CharSequence charSequence) {
-        boolean z = true;
-        final int i2 = i;
-        TextView createTextView = createTextView(i2, itemCount);
-        createTextView.setText(charSequence);
+    private void addItem(int itemCount, int[] icons, boolean[] selected, int index, CharSequence label) {
+        boolean hasInitialStates = true;
+        TextView textView = createTextView(index, itemCount);
+        textView.setText(label);
         // Icons are read at the label's index, and 0 means no icon.
-        if (!(iArr == null || iArr[i2] == 0)) {
-            createTextView.setCompoundDrawablesWithIntrinsicBounds(iArr[i2], 0, 0, 0);
+        if (!(icons == null || icons[index] == 0)) {
+            textView.setCompoundDrawablesWithIntrinsicBounds(icons[index], 0, 0, 0);
         }
-        createTextView.setOnClickListener(view -> onItemClick(createTextView, i2, view));
-        this.rootView.addView(createTextView);
+        textView.setOnClickListener(view -> onItemClick(textView, index, view));
+        this.rootView.addView(textView);
         // Initial states apply only when their count equals the item count. Otherwise every item
         // starts unselected.
-        if (zArr == null || itemCount != zArr.length) {
-            z = false;
+        if (selected == null || itemCount != selected.length) {
+            hasInitialStates = false;
         }
-        if (z) {
-            setItemSelected(createTextView, zArr[i2]);
+        if (hasInitialStates) {
+            setItemSelected(textView, selected[index]);
         }
-        this.items.add(createTextView);
+        this.items.add(textView);
     }
 
-    private void onItemClick(TextView textView, int i, View view) {
+    private void onItemClick(TextView textView, int position, View view) {
         // An unselected item cannot be selected once maxItemsToSelect is reached; maxCallback
         // receives the limit instead. A limit of zero or less means no limit.
         if (textView.isSelected() || this.maxItemsToSelect <= 0 || getSelectedItemsSize() != this.maxItemsToSelect) {
-            toggleItemSelection(i);
+            toggleItemSelection(position);
         } else {
-            this.maxCallback.accept(Integer.valueOf(this.maxItemsToSelect));
+            this.maxCallback.accept(this.maxItemsToSelect);
         }
     }
 
@@ -121,8 +120,8 @@ public class MultiToggleButton extends ToggleButton {
         return super.setLabelsRes(list);
     }
 
-    private String labelFromRes(Integer num) {
-        return getContext().getString(num.intValue());
+    private String labelFromRes(Integer resId) {
+        return getContext().getString(resId);
     }
 
     @Override
@@ -130,16 +129,16 @@ public class MultiToggleButton extends ToggleButton {
         return super.setLabels(list);
     }
 
-    public void setItemHeight(int i) {
+    public void setItemHeight(int heightDp) {
         for (TextView textView : this.items) {
-            textView.getLayoutParams().height = (int) WNBApplication.dp2Float(i);
+            textView.getLayoutParams().height = (int) WNBApplication.dp2Float(heightDp);
         }
     }
 
-    public void setItemTextSize(int i) {
+    public void setItemTextSize(int sizeSp) {
         for (TextView textView : this.items) {
             // The size is in sp.
-            textView.setTextSize(i);
+            textView.setTextSize(sizeSp);
         }
     }
 }

@@ -39,10 +39,10 @@ public class ErrorBody {
 
     public static class ErrorItem {
         @SerializedName("reason")
-        private String reaseon;
+        private String reason;
 
-        public String getReaseon() {
-            return reaseon;
+        public String getReason() {
+            return reason;
         }
     }
 }
