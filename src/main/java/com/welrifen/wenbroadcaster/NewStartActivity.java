@@ -135,7 +135,7 @@ public class NewStartActivity extends AppCompatActivity {
         tags.add(getString(R.string.no));
         ts.setLabels(tags);
         // A stored 0 means connect a device. It matches the first label ("yes") at position 0.
-        if (OptionHelper.getDeviceConnect() == 0) {
+        if (OptionHelper.getDeviceConnect() == OptionHelper.DEVICE_CONNECT_YES) {
             Log.d(TAG, "DEVICE_CONNECT_YES");
             ts.setCheckedTogglePosition(0);
         } else {
@@ -149,7 +149,7 @@ public class NewStartActivity extends AppCompatActivity {
                 // Only the newly checked position is saved, and it is saved as is: position 0
                 // (yes) stores 0 and position 1 (no) stores 1.
                 if (isChecked)
-                    OptionHelper.setInt("DEVICE CONNET", position);
+                    OptionHelper.setInt(OptionHelper.PREF_DEVICE_CONNECT, position);
             }
         });
 
@@ -159,18 +159,18 @@ public class NewStartActivity extends AppCompatActivity {
                 Log.d(TAG, OptionHelper.getDeviceConnect() + "");
                 // 0 leads to the gimbal connection screen. Any other value skips it and opens the
                 // camera.
-                if (OptionHelper.getDeviceConnect() == 0) {
+                if (OptionHelper.getDeviceConnect() == OptionHelper.DEVICE_CONNECT_YES) {
                     startDeviceConnectActivity();
                 } else {
                     startCameraActivity();
                 }
             }
         });
-        mtb = (MultiToggleButton) findViewById(R.id.nsa_mtb);
+        mtb = findViewById(R.id.nsa_mtb);
 
         // This control is inverted against the stored value: item 0 stores 1 and item 1 stores 0,
         // so a stored 0 preselects item 1.
-        int pos = OptionHelper.getDeviceConnect() == 0 ? 1 : 0;
+        int pos = OptionHelper.getDeviceConnect() == OptionHelper.DEVICE_CONNECT_YES ? 1 : 0;
         mtb.toggleItemSelection(pos);
         mtb.setItemHeight(35);
         mtb.setItemTextSize(15);
@@ -180,10 +180,10 @@ public class NewStartActivity extends AppCompatActivity {
                 if (isSelected) {
                     switch (position) {
                         case 0:
-                            OptionHelper.setInt("DEVICE CONNET", 1);
+                            OptionHelper.setInt(OptionHelper.PREF_DEVICE_CONNECT, OptionHelper.DEVICE_CONNECT_NO);
                             break;
                         case 1:
-                            OptionHelper.setInt("DEVICE CONNET", 0);
+                            OptionHelper.setInt(OptionHelper.PREF_DEVICE_CONNECT, OptionHelper.DEVICE_CONNECT_YES);
                             break;
                     }
                 }

@@ -16,6 +16,7 @@ import androidx.multidex.MultiDex;
 import com.secneo.sdk.Helper;
 import com.welrifen.vivcam.pair.PairApiService;
 import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.adapter.model.MenuObj;
 import com.welrifen.wenbroadcaster.gimbal.GimbalDevice;
 import com.welrifen.wenbroadcaster.gimbal.GimbalManager;
@@ -113,23 +114,23 @@ public class WNBApplication extends Application {
         }
         gimbalManager = new GimbalManager();
 
-        // Network callbacks need API 23 or later. Bus subscribers receive the Integer 3000 when a
-        // network becomes available and 3001 when it is lost.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Network callbacks need API 23 or later. Bus subscribers receive the Integer
+        // WIFI_AVAILABLE when a network becomes available and WIFI_LOST when it is lost.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkStatus.registerNetworkCallback(this, new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);
 
                     Log.d("WNB_WIFI", "available");
-                    BusProvider.getInstance().post(3000);
+                    BusProvider.getInstance().post(MenuConst.WIFI_AVAILABLE);
                 }
 
                 @Override
                 public void onLost(@NonNull Network network) {
                     super.onLost(network);
                     Log.d("WNB_WIFI", "lost");
-                    BusProvider.getInstance().post(3001);
+                    BusProvider.getInstance().post(MenuConst.WIFI_LOST);
                 }
             });
         }
@@ -158,42 +159,41 @@ public class WNBApplication extends Application {
         if (isReload || list == null) {
 
             list = new ArrayList<>();
-            MenuObj obj = new MenuObj(R.drawable.btn_sel_display, R.string.bme_video_display, OptionHelper.Default.SimpleSet.getNameNFrame(), 1000);
-            list.add(obj);
-            list.add(new MenuObj(R.drawable.btn_sel_dis_angle, R.string.bme_angle, getContext().getResources().getString(R.string.bme_option_use), 1001));
-            list.add(new MenuObj(R.drawable.btn_sel_focus_auto, R.string.bme_focus, getContext().getResources().getString(R.string.focus_auto), 1002));
-            list.add(new MenuObj(R.drawable.btn_sel_stat_panel_on, R.string.bme_status_pannel, getContext().getResources().getString(R.string.bme_option_use), 1003));
-            // Gridline value 8 shows the "unuse" label, and the last flag follows the same test.
-            list.add(new MenuObj(R.drawable.btn_track_location, R.string.bme_track_mark, OptionHelper.getGridline() == 8 ? getContext().getResources().getString(R.string.bme_option_unuse) : getContext().getResources().getString(R.string.bme_option_use), 1005, true, OptionHelper.getGridline() != 8));
+            list.add(new MenuObj(R.drawable.btn_sel_display, R.string.bme_video_display, OptionHelper.Default.SimpleSet.getNameNFrame(), MenuConst.RESOLUTION));
+            list.add(new MenuObj(R.drawable.btn_sel_dis_angle, R.string.bme_angle, getContext().getResources().getString(R.string.bme_option_use), MenuConst.ANGLE));
+            list.add(new MenuObj(R.drawable.btn_sel_focus_auto, R.string.bme_focus, getContext().getResources().getString(R.string.focus_auto), MenuConst.FOCUS));
+            list.add(new MenuObj(R.drawable.btn_sel_stat_panel_on, R.string.bme_status_pannel, getContext().getResources().getString(R.string.bme_option_use), MenuConst.STATUS_PANEL));
+            // A hidden gridline shows the "unuse" label, and the last flag follows the same test.
+            list.add(new MenuObj(R.drawable.btn_track_location, R.string.bme_track_mark, OptionHelper.getGridline() == OptionHelper.GRIDLINE_GONE ? getContext().getResources().getString(R.string.bme_option_unuse) : getContext().getResources().getString(R.string.bme_option_use), MenuConst.GRID_LINES, true, OptionHelper.getGridline() != OptionHelper.GRIDLINE_GONE));
 
             //WithGimbal
             if (WNBApplication.getConnectedDevice() == null) {
                 //Disconnected Gimbal
                 if(!isPortrait){
-                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_on, R.string.auto_framing, getContext().getResources().getString(R.string.bme_option_unuse), 1021, true, false));
+                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_on, R.string.auto_framing, getContext().getResources().getString(R.string.bme_option_unuse), MenuConst.AUTO_FRAME, true, false));
                 }else {
-                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_on, R.string.auto_framing, getContext().getResources().getString(R.string.bme_option_unuse), 1021, false, false));
+                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_on, R.string.auto_framing, getContext().getResources().getString(R.string.bme_option_unuse), MenuConst.AUTO_FRAME, false, false));
                 }
 
             } else {
                 // Connected Gimbal ----- begin
                 if (isPortrait) {
-                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_setting_on_disable, R.string.stm_mode_title, OptionHelper.Pro.TrackSetting.String2.getDetectMode(), 1006, false, false));
-                    list.add(new MenuObj(R.drawable.btn_sel_track_zoom_disable, R.string.sts_auto_zoom, StringResourceUtil.getAutoZoom(), 1007, false, false));
-                    list.add(new MenuObj(R.drawable.btn_sel_track_mode_disable, R.string.sts_gimbal_mode_title, StringResourceUtil.getGimbalSettingInToggle(), 1008, false, false));
-                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_off_disable, R.string.bme_mtrack, getContext().getResources().getString(R.string.bme_option_unuse), 1012, false, false));
+                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_setting_on_disable, R.string.stm_mode_title, OptionHelper.Pro.TrackSetting.String2.getDetectMode(), MenuConst.DETECTION_MODE, false, false));
+                    list.add(new MenuObj(R.drawable.btn_sel_track_zoom_disable, R.string.sts_auto_zoom, StringResourceUtil.getAutoZoom(), MenuConst.AUTO_ZOOM, false, false));
+                    list.add(new MenuObj(R.drawable.btn_sel_track_mode_disable, R.string.sts_gimbal_mode_title, StringResourceUtil.getGimbalSettingInToggle(), MenuConst.GIMBAL_SETTING, false, false));
+                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_off_disable, R.string.bme_mtrack, getContext().getResources().getString(R.string.bme_option_unuse), MenuConst.START_TRACKING, false, false));
                 } else {
-                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_setting_on, R.string.stm_mode_title, OptionHelper.Pro.TrackSetting.String2.getDetectMode(), 1006));
-                    list.add(new MenuObj(R.drawable.btn_sel_track_zoom, R.string.sts_auto_zoom, StringResourceUtil.getAutoZoom(), 1007, true, OptionHelper.Pro.AZoom.isUseAZoom()));
-                    list.add(new MenuObj(R.drawable.btn_sel_track_mode, R.string.sts_gimbal_mode_title, StringResourceUtil.getGimbalSettingInToggle(), 1008));
-                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_on, R.string.bme_mtrack, getContext().getResources().getString(R.string.bme_option_unuse), 1012, true, false));
+                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_setting_on, R.string.stm_mode_title, OptionHelper.Pro.TrackSetting.String2.getDetectMode(), MenuConst.DETECTION_MODE));
+                    list.add(new MenuObj(R.drawable.btn_sel_track_zoom, R.string.sts_auto_zoom, StringResourceUtil.getAutoZoom(), MenuConst.AUTO_ZOOM, true, OptionHelper.Pro.AZoom.isUseAZoom()));
+                    list.add(new MenuObj(R.drawable.btn_sel_track_mode, R.string.sts_gimbal_mode_title, StringResourceUtil.getGimbalSettingInToggle(), MenuConst.GIMBAL_SETTING));
+                    list.add(new MenuObj(R.drawable.btn_sel_mtrack_on, R.string.bme_mtrack, getContext().getResources().getString(R.string.bme_option_unuse), MenuConst.START_TRACKING, true, false));
                 }
 
                 // Connected Gimbal ----- end
             }
-            list.add(new MenuObj(R.drawable.btn_sel_help, R.string.bme_video_help, "", 1009));
-            list.add(new MenuObj(R.drawable.btn_sel_rollback, R.string.bme_setting_rollback, "", 1010));
-            list.add(new MenuObj(R.drawable.btn_sel_exit, R.string.bme_exit, "", 1111));
+            list.add(new MenuObj(R.drawable.btn_sel_help, R.string.bme_video_help, "", MenuConst.HELP));
+            list.add(new MenuObj(R.drawable.btn_sel_rollback, R.string.bme_setting_rollback, "", MenuConst.RESET_SETTINGS));
+            list.add(new MenuObj(R.drawable.btn_sel_exit, R.string.bme_exit, "", MenuConst.EXIT));
 
             //get size
             int row;
@@ -210,7 +210,7 @@ public class WNBApplication extends Application {
                 add = row - add;
 
             // The map is built before the fillers are added, and list2Map also skips event code
-            // -1, so filler cells never appear in the map.
+            // NONE, so filler cells never appear in the map.
             list2Map(list);
 
             /** for test ----- begin **/
@@ -221,7 +221,7 @@ public class WNBApplication extends Application {
             /** for test ----- end **/
 
             for (int i = 0; i < add; i++) {
-                list.add(new MenuObj(-1, -1, "", -1));
+                list.add(new MenuObj(-1, -1, "", MenuConst.NONE));
             }
 
         }
@@ -234,7 +234,7 @@ public class WNBApplication extends Application {
     private static void list2Map(ArrayList<MenuObj> list) {
         map = new HashMap<>();
         for (MenuObj o : list) {
-            if (o.getEventCode() != -1)
+            if (o.getEventCode() != MenuConst.NONE)
                 map.put(o.getEventCode(), o);
         }
         return;
@@ -245,14 +245,14 @@ public class WNBApplication extends Application {
     }
 
     /**
-     * Only device type 1000 goes through the DJI bluetooth disconnect. The SDK is destroyed in its
+     * Only a TYPE_DJI device goes through the DJI bluetooth disconnect. The SDK is destroyed in its
      * callback, and exceptions there are only printed. The manager's connected device is not
      * cleared here.
      */
     public static void disconnectDevice() {
         if (gimbalManager.getConnectedDevice() == null)
             return;
-        if (gimbalManager.getConnectedDevice().getType() == 1000) {
+        if (gimbalManager.getConnectedDevice().getType() == GimbalDevice.TYPE_DJI) {
             DJISDKManager.getInstance()
                     .getBluetoothProductConnector()
                     .disconnect(new CommonCallbacks.CompletionCallback() {
@@ -316,12 +316,12 @@ public class WNBApplication extends Application {
 
         Observer<Boolean> isPairedObserver = new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean isPaired) {
                 try {
                     PairApiService.BusEvent b = new PairApiService.BusEvent();
-                    // Pairing changes are posted to the bus as a BusEvent with type -201000.
-                    b.type = -201000;
-                    b.isPair = aBoolean;
+                    // Pairing changes are posted to the bus as a BusEvent.
+                    b.type = PairApiService.BusEvent.TYPE_PAIRING_STATUS;
+                    b.isPair = isPaired;
 
                     BusProvider.getInstance().post(b);
                 } catch (Exception e) {

@@ -21,7 +21,7 @@ public class WebActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_webview);
-        webView = (WebView) findViewById(R.id.dw_webview);
+        webView = findViewById(R.id.dw_webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -33,11 +33,11 @@ public class WebActivity extends Activity {
         settings.setJavaScriptEnabled(true);
 
         //쿠키 모두 삭제 후 접속한다.
-        CookieManager cM = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         // Cookies are cleared and flushed before loading, so the page opens with no earlier
         // session.
-        cM.removeAllCookies(null);
-        cM.flush();
+        cookieManager.removeAllCookies(null);
+        cookieManager.flush();
         String url = "http://www.youtube.com/verify_phone_number?next_url=http%3A%2F%2Fm.youtube.com%2Flive_streaming_signup%3Fnext_url%3D%252F";
         webView.loadUrl(url);
     }

@@ -572,8 +572,8 @@ public class PairApiService extends ViewModel {
             super.handleMessage(msg);
 
             if(msg.what == ALIVE) {
-                // Sends alive=1. alramCallbackPair counts misses and can end the pairing.
-                alramAlive("1", alramCallbackPair);
+                // Sends alive=1. alarmCallbackPair counts misses and can end the pairing.
+                alarmAlive("1", alarmCallbackPair);
                 sendEmptyMessageDelayed(ALIVE, ALIVE_TIME);
             }
         }
@@ -702,7 +702,7 @@ public class PairApiService extends ViewModel {
      */
     public void stopPairing() {
         handler.removeMessages(ALIVE);
-        alramAlive("0", alramCallbackUnPair);
+        alarmAlive("0", alarmCallbackUnPair);
         isPaired.postValue(false);
 
         try {
@@ -754,7 +754,7 @@ public class PairApiService extends ViewModel {
         });
     }
 
-    public String getStringUrl() {
+    public String getStreamUrl() {
         return streamUrl;
     }
 
@@ -766,7 +766,7 @@ public class PairApiService extends ViewModel {
      * The timestamp in "dum" makes every keep-alive URL distinct. Exceptions, such as api not
      * being set yet, are swallowed.
      */
-    private void alramAlive(String status, Callback callback) {
+    private void alarmAlive(String status, Callback callback) {
 
         try {
             api.getPairingAlive(status, System.currentTimeMillis() + "")
@@ -781,7 +781,7 @@ public class PairApiService extends ViewModel {
      * in a row (> 3), about 8 s at ALIVE_TIME, calls stopPairing().
      */
     private int pairCnt = 0;
-    private Callback<String> alramCallbackPair = new Callback<String>() {
+    private Callback<String> alarmCallbackPair = new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
             try {
@@ -813,7 +813,7 @@ public class PairApiService extends ViewModel {
         }
     };
 
-    private Callback<String> alramCallbackUnPair = new Callback<String>() {
+    private Callback<String> alarmCallbackUnPair = new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
             Log.d(TAG, "unpaired");
@@ -851,8 +851,8 @@ public class PairApiService extends ViewModel {
 
         @GET("live")
         Call<String> getStreaming(
-                @Query("stream") String ms,
-                @Query("audio") String video,
+                @Query("stream") String stream,
+                @Query("audio") String audio,
                 @Query("dum") String dum);
 
         @GET("pairing")

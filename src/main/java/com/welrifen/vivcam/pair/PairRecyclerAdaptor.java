@@ -79,14 +79,14 @@ public class PairRecyclerAdaptor extends RecyclerView.Adapter<PairRecyclerAdapto
      * treat them as equal, and HashSet order means the displayed order can change between updates.
      */
     public void updateDevices(ArrayList<VivDevice> newDevices) {
-        for(VivDevice dummy : newDevices) {
-            Log.d("PairAdaptor", dummy.getFriendlyName() + " - " + dummy.getUDN());
+        for(VivDevice device : newDevices) {
+            Log.d("PairAdaptor", device.getFriendlyName() + " - " + device.getUDN());
         }
 
         HashSet<VivDevice> set = new HashSet<>(newDevices);
 
-        for(VivDevice dummy : set) {
-            Log.d("PairAdaptor", dummy.getFriendlyName() + " - " + dummy.getUDN());
+        for(VivDevice device : set) {
+            Log.d("PairAdaptor", device.getFriendlyName() + " - " + device.getUDN());
         }
 
         // A new list is built rather than clearing the old one, so any earlier reference to it is

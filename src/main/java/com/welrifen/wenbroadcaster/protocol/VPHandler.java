@@ -16,7 +16,7 @@ public class VPHandler {
     public static final int RECV_SEARCH = 101;              //보낸 PC 검색에 받음
 
     public static final int SEND_STREAM_START = 601;        //스트림 시작 보냄
-    public static final int RECV_STREAM_SUCESS = 611;       //스트림 성공 받음
+    public static final int RECV_STREAM_SUCCESS = 611;       //스트림 성공 받음
     public static final int RECV_STREAM_FAIL = 614;         //스트림 실패 받음
 
     public static final int SEND_STREAM_PAUSE = 609;
@@ -62,19 +62,18 @@ public class VPHandler {
         return s2pp;
     }
 
-    public Runnable getBroadcastingRunnable(byte[] IP, S2PP p2sp, int numPort) {
-        Runnable broadcasting = new Thread() {
+    public Runnable getBroadcastingRunnable(byte[] IP, S2PP s2pp, int numPort) {
+        return new Thread() {
             public void run() {
 
                 try {
-                    String sendMsg = p2sp.toString();
-                    String decoded;
+                    String sendMsg = s2pp.toString();
+                    String encrypted;
 
                     DatagramSocket sock = new DatagramSocket();
-                    int len = sendMsg.length();
-                    decoded = enc.encrypt(sendMsg);
+                    encrypted = enc.encrypt(sendMsg);
 
-                    byte[] arrSendData = decoded.getBytes(); //문자를 바이트로 반환
+                    byte[] arrSendData = encrypted.getBytes(); //문자를 바이트로 반환
                     InetAddress iAddr = InetAddress.getByAddress(IP);
                     DatagramPacket sendPacket = new DatagramPacket(arrSendData, arrSendData.length, iAddr, numPort);
 
@@ -84,8 +83,6 @@ public class VPHandler {
                 }
             }
         };
-
-        return broadcasting;
     }
 
     public static interface ReceiveListener {
@@ -93,7 +90,7 @@ public class VPHandler {
     }
 
     public static Runnable getReceiveRunnable(final VPHandler.ReceiveListener listener, final  int numPort) {
-        Runnable receiving = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 DatagramSocket ds = null;
@@ -125,8 +122,6 @@ public class VPHandler {
                 }
             }
         });
-
-        return receiving;
     }
 
     private static Thread receiver;

@@ -11,7 +11,6 @@ import com.welrifen.wenbroadcaster.util.OptionHelper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -42,7 +41,7 @@ public class MjpegUtils {
 
     // Copies the planes of a YUV_420_888 image one after another into a single-channel Mat
     public static Mat imageToMat(Image image) {
-        byte[] data = null;
+        byte[] data;
         int width = image.getWidth();
         int height = image.getHeight();
         ByteBuffer buffer;
@@ -96,8 +95,7 @@ public class MjpegUtils {
         byte[] data = new byte[buffer.remaining()];
         buffer.get(data);
         mYuv.put(0, 0, data);
-        Mat mRgb = Imgcodecs.imdecode(mYuv, Imgcodecs.IMREAD_COLOR);
-        return mRgb;
+        return Imgcodecs.imdecode(mYuv, Imgcodecs.IMREAD_COLOR);
     }
     private ByteBuffer imageToByteBuffer(final Image image) {
         final Rect crop   = image.getCropRect();
@@ -164,8 +162,8 @@ public class MjpegUtils {
         resizeWidth = width;
         resizeHeight = height;
     }
-    public static void setQuality(int quality1){
-        quality = quality1;
+    public static void setQuality(int quality){
+        MjpegUtils.quality = quality;
     }
     public static Bitmap bitmapResize(Bitmap bitmap){
         Mat mat = new Mat();
@@ -181,7 +179,6 @@ public class MjpegUtils {
     }
 
     public static Bitmap yuv2bitmap(Image image, boolean rotate, int angle, boolean isBack){
-        long millis = System.currentTimeMillis();
         Mat mat = imageToMat(image);
         Mat rgb = new Mat( image.getHeight(), image.getWidth(), CvType.CV_8UC4);
         Imgproc.cvtColor(mat,rgb, Imgproc.COLOR_YUV2BGR_I420);
@@ -201,7 +198,6 @@ public class MjpegUtils {
         }else if(angle == 180)
             Core.rotate(rgb2, rgb2, Core.ROTATE_180);
         Bitmap bitmap = Bitmap.createBitmap( rgb2.cols() , rgb2.rows(), Bitmap.Config.RGB_565);
-        long millis2 = System.currentTimeMillis();
 
         Utils.matToBitmap(rgb2, bitmap);
         // the native buffers go now, not when the collector finalizes the Mats
@@ -231,7 +227,6 @@ public class MjpegUtils {
             cropRect.height = Math.round(cropRect.height/4)*4;
         }
 
-        long millis = System.currentTimeMillis();
         Mat mat = new Mat( in.rows(), in.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(in,mat, Imgproc.COLOR_YUV2BGR_I420);
         Mat rgb = new Mat();
@@ -255,7 +250,6 @@ public class MjpegUtils {
         }else if(angle == 180)
             Core.rotate(out, out, Core.ROTATE_180);
         Bitmap out2 = Bitmap.createBitmap(out.cols() , out.rows(), Bitmap.Config.RGB_565);
-        long millis2 = System.currentTimeMillis();
 
         Utils.matToBitmap(out, out2);
         mat.release();
@@ -272,7 +266,6 @@ public class MjpegUtils {
         cropRect.width = rect.right - rect.left;
         cropRect.height = rect.bottom - rect.top;
 
-        long millis = System.currentTimeMillis();
         Mat mat = new Mat( in.rows(), in.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(in,mat, Imgproc.COLOR_YUV2BGR_I420);
         Mat rgb = new Mat();
@@ -287,7 +280,6 @@ public class MjpegUtils {
         }else if(angle == 180)
             Core.rotate(out, out, Core.ROTATE_180);
         Bitmap out2 = Bitmap.createBitmap(out.cols() , out.rows(), Bitmap.Config.RGB_565);
-        long millis2 = System.currentTimeMillis();
 
         Utils.matToBitmap(out, out2);
         mat.release();
@@ -298,7 +290,6 @@ public class MjpegUtils {
     }
 
     public static Bitmap yuv2bitmap(Mat in, boolean rotate, int angle, boolean isBack){
-        long millis = System.currentTimeMillis();
         Mat rgb = new Mat( in.rows(), in.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(in,rgb, Imgproc.COLOR_YUV2BGR_I420);
         Mat rgb2 = new Mat();
@@ -321,7 +312,6 @@ public class MjpegUtils {
             Core.rotate(rgb2, rgb2, Core.ROTATE_90_COUNTERCLOCKWISE);
 
         Bitmap bitmap = Bitmap.createBitmap( rgb2.cols() , rgb2.rows(), Bitmap.Config.RGB_565);
-        long millis2 = System.currentTimeMillis();
         Utils.matToBitmap(rgb2, bitmap);
         rgb.release();
         rgb2.release();
@@ -332,20 +322,19 @@ public class MjpegUtils {
     public static void toJPEG(Bitmap mBitmap,ByteArrayOutputStream out){
         mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
     }
-    public static void setFrame(int fps1){
+    public static void setFrame(int fps){
         HashMap<Integer, Integer> map = new HashMap<>();
         map.put(30,1);
         map.put(15,2);
         map.put(10,3);
         map.put(5,6);
-        Log.d("SetFrame",""+map.get(fps1));
-        frameStep = map.get(fps1);
+        Log.d("SetFrame",""+map.get(fps));
+        frameStep = map.get(fps);
     }
     // Lets one frame pass out of every frameStep calls
     public static boolean checkFrame(){
         if(framesLeft == 0) {
-            long curTime = System.currentTimeMillis();
-            time = curTime;
+            time = System.currentTimeMillis();
             framesLeft = frameStep - 1;
             return true;
         }
@@ -364,37 +353,35 @@ public class MjpegUtils {
         return randNo;
     }
     public static boolean isCorrectConnect(Socket socket){
-        boolean IsCorrected = false;
+        boolean isCorrect = false;
         try {
-            InputStream inFromClient = socket.getInputStream();
-            InputStreamReader inFromClientReader = new InputStreamReader( inFromClient );
             BufferedReader in = new BufferedReader( new InputStreamReader(socket.getInputStream(), "UTF-8"));
             String input;
             String url;
-            String[] temp;
+            String[] parts;
             String method;
 
             while ((input = in.readLine()) != null) {
                 Log.d("MjpegUtils",input);
-                temp = input.split("\\s");
-                method = temp[0];
+                parts = input.split("\\s");
+                method = parts[0];
                 Log.d("MjpegUtils","Method - "+method);
                 if(method.trim().equals("GET")) {
-                    url = temp[1];
-                    temp = url.split("/");
-                    Log.d("MjpegUtils", "RandNo - "+temp[2]);
-                    if (temp[2].equals(MjpegUtils.getRandNo())) {
-                        Log.d("MjpegUtils","OK - "+temp[3]);
-                        if(temp[3].equals(COMMAND)) {
+                    url = parts[1];
+                    parts = url.split("/");
+                    Log.d("MjpegUtils", "RandNo - "+parts[2]);
+                    if (parts[2].equals(MjpegUtils.getRandNo())) {
+                        Log.d("MjpegUtils","OK - "+parts[3]);
+                        if(parts[3].equals(COMMAND)) {
                             Command command = new Command();
                             // option comes as name=value, e.g. flash=1
-                            for(String word : temp[4].split("=")){
+                            for(String word : parts[4].split("=")){
                                 Log.d("MjpegUtils",""+word);
                             }
 
-                            String[] temps = temp[4].split("=");
+                            String[] nameValue = parts[4].split("=");
                             int idx = -1;
-                            switch(temps[0]){
+                            switch(nameValue[0]){
                                 case "flash":
                                     idx = Command.FLASH;
                                     break;
@@ -438,7 +425,7 @@ public class MjpegUtils {
                             }
 
                             if(command.type != Command.STATUS)
-                                command.option = temp[4].split("=")[1];
+                                command.option = parts[4].split("=")[1];
                             else{
                                 String ret = "{"+
                                         "\"resol\":"+"\""+OptionHelper.Default.SimpleSet.getDisplayName()+"\""+","+
@@ -449,7 +436,7 @@ public class MjpegUtils {
                             BusProvider.getInstance().post(command);
                         }
                         else{
-                            IsCorrected = true;
+                            isCorrect = true;
                         }
                     }
                     // only the first GET request line is handled
@@ -460,8 +447,8 @@ public class MjpegUtils {
             e.printStackTrace();
             Log.d("MjpegUtils",e.getMessage());
         }finally {
-            Log.d("MjpegUtils",""+IsCorrected);
-            return IsCorrected;
+            Log.d("MjpegUtils",""+isCorrect);
+            return isCorrect;
         }
     }
 
