@@ -21,11 +21,11 @@ public class BluetoothConnectFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_bluetooth_connect, container, false);
-        tvDesc = (TextView) view.findViewById(R.id.nbc_tv_desc);
+        tvDesc = view.findViewById(R.id.nbc_tv_desc);
 
         // The id comes from dji.midware.R, so the inflated layout must hold a RippleBackground
         // under that id, or this line or the next throws.
-        rippleBackground = (RippleBackground) view.findViewById(dji.midware.R.id.content);
+        rippleBackground = view.findViewById(dji.midware.R.id.content);
 
         rippleBackground.startRippleAnimation();
 

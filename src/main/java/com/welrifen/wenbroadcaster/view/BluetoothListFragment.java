@@ -51,7 +51,7 @@ public class BluetoothListFragment extends Fragment implements CommonCallbacks.C
 
     BluetoothAdapter.OnSelectedItemListener onSelectedItemListener = new BluetoothAdapter.OnSelectedItemListener() {
         @Override
-        public void onSelectedItem(GimbalDevice djiBluetooth) {
+        public void onSelectedItem(GimbalDevice device) {
         }
     };
 
@@ -62,7 +62,7 @@ public class BluetoothListFragment extends Fragment implements CommonCallbacks.C
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_bluetooth_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.nol_rc);
+        recyclerView = view.findViewById(R.id.nol_rc);
         // The adapter exists only after the view is created. Before that, setDevices hits a null
         // adapter, and the catch only prints the exception.
         adapter = new BluetoothAdapter(completionCallback, onSelectedItemListener);
@@ -84,7 +84,7 @@ public class BluetoothListFragment extends Fragment implements CommonCallbacks.C
             }
         });
 
-        rb = (RippleBackground) view.findViewById(R.id.nol_iv);
+        rb = view.findViewById(R.id.nol_iv);
 
         return view;
     }
@@ -145,10 +145,10 @@ public class BluetoothListFragment extends Fragment implements CommonCallbacks.C
         if(adapter.getSelectedDevice()!=null) {
             rb.startRippleAnimation();
             btnConnect.setClickable(false);
-            // Only type 1000 issues a connect. For any other type the button stays unclickable and
+            // Only TYPE_DJI issues a connect. For any other type the button stays unclickable and
             // the ripple keeps running.
             switch (adapter.getSelectedDevice().getType()) {
-                case 1000:
+                case GimbalDevice.TYPE_DJI:
                     DJISDKManager.getInstance().getBluetoothProductConnector().connect(adapter.getSelectedDevice().getDji(), this);
                     break;
             }

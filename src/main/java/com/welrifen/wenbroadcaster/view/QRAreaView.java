@@ -94,10 +94,9 @@ public class QRAreaView extends View {
 
 
         canvas.save();
-        String s = getResources().getString(R.string.qr_find_code);
         // Wraps the hint to the full view width and centers each line.
         StaticLayout staticLayout = new StaticLayout(
-                s, pText,
+                getResources().getString(R.string.qr_find_code), pText,
                 getWidth(),
                 Layout.Alignment.ALIGN_CENTER,
                 1, 0, false

@@ -69,16 +69,16 @@ public class QRHoverView extends View {
         if(w > h) w = h;
 
         // side of the centered square: 70% of the shorter view side
-        float hChip = w * 0.7f;
+        float side = w * 0.7f;
         // Integer division: an odd width 1081 gives a center of 540.
-        float widthGap2 = (getWidth()/2);
-        float heightGap2 = getHeight()/2;
+        float centerX = getWidth()/2;
+        float centerY = getHeight()/2;
 
         // For a 1080x1920 view: side 756, center (540, 960), square from x 162-918 and y 582-1338.
-        float left = widthGap2 - hChip/2;
-        float right = widthGap2 + hChip/2;
-        float top = heightGap2 - hChip/2;
-        float bottom = heightGap2 + hChip/2;
+        float left = centerX - side/2;
+        float right = centerX + side/2;
+        float top = centerY - side/2;
+        float bottom = centerY + side/2;
 
         // Four bands cover the view without overlap: full-width top and bottom, then left and
         // right strips between them.

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.squareup.otto.Subscribe;
 import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.util.BusProvider;
 import com.welrifen.wenbroadcaster.util.OptionHelper;
 
@@ -138,34 +139,34 @@ public class BottomMenu extends RelativeLayout implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.bm_iv_setting:
                 Log.d(TAG, "setting");
-                BusProvider.getInstance().post( new Integer(1016) );
+                BusProvider.getInstance().post( new Integer(MenuConst.SETTING) );
                 break;
             case R.id.bme_iv_change_cam:
                 Log.d(TAG, "change cam");
-                BusProvider.getInstance().post( new Integer(1011) );
+                BusProvider.getInstance().post( new Integer(MenuConst.CHANGE_CAM) );
                 break;
             case R.id.bm_ot:
                 Log.d(TAG, "start tracking");
-                BusProvider.getInstance().post( new Integer(1012) );
+                BusProvider.getInstance().post( new Integer(MenuConst.START_TRACKING) );
                 break;
             case R.id.bme_sll_mic_cast:
                 Log.d(TAG, "change mic");
-                BusProvider.getInstance().post( new Integer(1013) );
+                BusProvider.getInstance().post( new Integer(MenuConst.CHANGE_MIC) );
                 break;
             case R.id.bme_iv_chat:
                 Log.d(TAG, "change chat");
-                BusProvider.getInstance().post( new Integer(1014) );
+                BusProvider.getInstance().post( new Integer(MenuConst.CHAT) );
                 break;
             case R.id.bme_sll_effect:
                 Log.d(TAG, "change effect");
-                BusProvider.getInstance().post( new Integer(1015) );
+                BusProvider.getInstance().post( new Integer(MenuConst.EFFECT) );
                 break;
             case R.id.bm_iv_float:
                 Log.d(TAG, "float");
-                BusProvider.getInstance().post( new Integer(1017) );
+                BusProvider.getInstance().post( new Integer(MenuConst.FLOAT) );
                 break;
             case R.id.bm_pair:
-                BusProvider.getInstance().post( new Integer(1018) );
+                BusProvider.getInstance().post( new Integer(MenuConst.PAIR) );
                 break;
             case R.id.bme_sll_purchase:
                 BusProvider.getInstance().post( new Integer(1020) );

@@ -72,14 +72,14 @@ public class MatrixTest extends LinearLayout implements View.OnClickListener {
         rUp.setOnClickListener( this );
         rDown.setOnClickListener( this );
 
-        tvTransX = (TextView) findViewById( R.id.tv_x );
-        tvTransY = (TextView) findViewById( R.id.tv_y );
-        tvZoom = (TextView) findViewById( R.id.tv_z );
-        tvRot = (TextView) findViewById( R.id.tv_r );
+        tvTransX = findViewById( R.id.tv_x );
+        tvTransY = findViewById( R.id.tv_y );
+        tvZoom = findViewById( R.id.tv_z );
+        tvRot = findViewById( R.id.tv_r );
 
-        btnEptz = (Button) findViewById( R.id.btn_eptz );
-        btnInit = (Button) findViewById( R.id.btn_init );
-        btnStart = (Button) findViewById( R.id.btn_start );
+        btnEptz = findViewById( R.id.btn_eptz );
+        btnInit = findViewById( R.id.btn_init );
+        btnStart = findViewById( R.id.btn_start );
 
         btnEptz.setOnClickListener( this );
         btnInit.setOnClickListener( this );

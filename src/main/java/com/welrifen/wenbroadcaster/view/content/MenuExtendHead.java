@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.squareup.otto.Subscribe;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.ui.toggle.MultiToggleButton;
 import com.welrifen.wenbroadcaster.ui.toggle.ToggleButton;
 import com.welrifen.wenbroadcaster.util.BusProvider;
@@ -77,7 +78,7 @@ public class MenuExtendHead extends LinearLayout {
         vProfile.setOnClickListener( new OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusProvider.getInstance().post( new Integer(2002) );
+                BusProvider.getInstance().post( new Integer(MenuConst.PROFILE) );
             }
         } );
 
@@ -87,29 +88,30 @@ public class MenuExtendHead extends LinearLayout {
         else
             mtbServerType.setItemHeight(30);
         mtbServerType.setItemTextSize( 12 );
-        // Position 0 stores stream type 0 and posts 2000, but only on an actual change, so
-        // reselecting it posts nothing. Position 1 posts 2001 only when the type is not already 1,
-        // and this branch leaves the stored type as it is.
+        // Position 0 stores STREAM_TYPE_YOUTUBE_RTMP and posts YOUTUBE_RTMP, but only on an actual
+        // change, so reselecting it posts nothing. Position 1 posts YOUTUBE_CHANNEL only when the
+        // type is not already STREAM_TYPE_YOUTUBE_CHANNEL, and this branch leaves the stored type
+        // as it is.
         mtbServerType.setOnItemSelectedListener(new ToggleButton.OnItemSelectedListener() {
             @Override
             public void onSelected(ToggleButton toggleButton, View selectedView, int position, String itemText, boolean isSelected) {
                 if ( position == 0 ) {
-                    if ( OptionHelper.getStreamType() != 0 ) {
-                        OptionHelper.setStreamType( 0 );
+                    if ( OptionHelper.getStreamType() != OptionHelper.STREAM_TYPE_YOUTUBE_RTMP ) {
+                        OptionHelper.setStreamType( OptionHelper.STREAM_TYPE_YOUTUBE_RTMP );
                         // The int autoboxes to Integer, so this reaches the same subscribers as
                         // explicit new Integer(...) posts.
-                        BusProvider.getInstance().post( 2000 );
+                        BusProvider.getInstance().post( MenuConst.YOUTUBE_RTMP );
                     }
                 }
                 else if ( position == 1 ){
-                    if ( OptionHelper.getStreamType() != 1 ) {
-                        BusProvider.getInstance().post( 2001 );
+                    if ( OptionHelper.getStreamType() != OptionHelper.STREAM_TYPE_YOUTUBE_CHANNEL ) {
+                        BusProvider.getInstance().post( MenuConst.YOUTUBE_CHANNEL );
                     }
                 }
             }
         });
-        // Stream type 0 selects item 0; any other value selects item 1.
-        mtbServerType.toggleItemSelection( OptionHelper.getStreamType() == 0 ? 0 : 1 );
+        // STREAM_TYPE_YOUTUBE_RTMP selects item 0; any other value selects item 1.
+        mtbServerType.toggleItemSelection( OptionHelper.getStreamType() == OptionHelper.STREAM_TYPE_YOUTUBE_RTMP ? 0 : 1 );
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.util.BusProvider;
 import com.welrifen.wenbroadcaster.util.OptionHelper;
 
@@ -39,17 +40,17 @@ public class QRHoverLayout extends RelativeLayout implements View.OnClickListene
         switch ( view.getId() ) {
             case R.id.qhl_iv_cam:
                 Log.d("QRHoverLayout", "OnClick_CHANGE_CAM");
-                // 1011 is also the code BottomMenu's change-camera button posts, so both reach the
-                // same subscribers.
-                BusProvider.getInstance().post(1011);
+                // CHANGE_CAM is also the code BottomMenu's change-camera button posts, so both reach
+                // the same subscribers.
+                BusProvider.getInstance().post(MenuConst.CHANGE_CAM);
                 break;
             case R.id.qhl_reconnect:
                 Log.d("QRHoverLayout", "OnClick_PAIR_RECONNECT");
-                BusProvider.getInstance().post(4005);
+                BusProvider.getInstance().post(MenuConst.PAIR_RECONNECT);
                 break;
             case R.id.qhl_link:
                 Log.d("QRHoverLayout", "OnClick_PAIR_HELP");
-                BusProvider.getInstance().post(4006);
+                BusProvider.getInstance().post(MenuConst.PAIR_HELP);
                 break;
         }
     }
@@ -66,7 +67,7 @@ public class QRHoverLayout extends RelativeLayout implements View.OnClickListene
     void initView() {
         changeCam = findViewById(R.id.qhl_iv_cam);
         reconnect = findViewById(R.id.qhl_reconnect);
-        tvHelp = (TextView) findViewById(R.id.qhl_link);
+        tvHelp = findViewById(R.id.qhl_link);
         // setPaintFlags replaces the whole flag set rather than adding to it, so flags set earlier
         // are dropped.
         tvHelp.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG) ;

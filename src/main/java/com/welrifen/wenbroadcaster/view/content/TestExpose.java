@@ -44,10 +44,10 @@ public class TestExpose extends LinearLayout implements View.OnClickListener {
         super.onFinishInflate();
         initUI();
 
-        tvExposure = (TextView) findViewById(R.id.tv_expose);
-        btnDown = (Button) findViewById(R.id.btn_expose_down);
-        btnUp = (Button) findViewById(R.id.btn_expose_up);
-        btnExposureOn = (Button) findViewById(R.id.btn_expose_on);
+        tvExposure = findViewById(R.id.tv_expose);
+        btnDown = findViewById(R.id.btn_expose_down);
+        btnUp = findViewById(R.id.btn_expose_up);
+        btnExposureOn = findViewById(R.id.btn_expose_on);
 
         btnDown.setOnClickListener(this);
         btnUp.setOnClickListener(this);

@@ -139,16 +139,16 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
         int code = Integer.parseInt(p2SP.no);
 
         switch (code) {
-            case 101:
+            case VPHandler.RECV_SEARCH:
                 break;
-            case 201:
-                String bloutoohURL = ip;
-                if (bloutoohURL.startsWith("/"))
-                    bloutoohURL = bloutoohURL.substring(1);
+            case VPHandler.RECV_PAIR_COMP:
+                String senderIp = ip;
+                if (senderIp.startsWith("/"))
+                    senderIp = senderIp.substring(1);
 
                 // the sender's address takes the place of the PCIP placeholder
-                String url = p2SP.url.replace("PCIP", bloutoohURL);
-                // The event type equals the 201 code just matched, and str carries the rewritten
+                String url = p2SP.url.replace("PCIP", senderIp);
+                // The event type equals the code just matched, and str carries the rewritten
                 // url.
                 BusProvider.getInstance().post(new UDPRecv(UDPRecv.PAIR_COMP, url));
                 break;

@@ -21,6 +21,7 @@ import com.welrifen.wenbroadcaster.util.BusProvider;
 import com.welrifen.wenbroadcaster.util.NetworkStatus;
 import com.welrifen.wenbroadcaster.util.OptionHelper;
 import com.welrifen.wenbroadcaster.util.RyudUtil;
+import com.welrifen.wenbroadcaster.view.dialog.PairDialog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class VivDeviceLayout extends LinearLayout implements View.OnClickListene
         Log.d("Discovery", "device - " + device.getURLBase());
 
         // Only the device whose UDN matches the stored pair UDN gets connect; any other selection
-        // posts -6010201 instead.
+        // posts CHANGE_PIN instead.
         if (device.getUDN().equals(OptionHelper.Default.Pair.getPairUdn())) {
 
             // Used as the name when the device has no Bluetooth adapter.
@@ -158,14 +159,14 @@ public class VivDeviceLayout extends LinearLayout implements View.OnClickListene
 
                 WNBApplication.getPairApiService().connect(OptionHelper.Default.Pair.getPairPin(), name);
                 // Posted only after connect returns without an exception.
-                BusProvider.getInstance().post(-6010202);
+                BusProvider.getInstance().post(PairDialog.CHANGE_PAIR);
 
             } catch (Exception e) {
                 Log.d("VivDeviceLayout", "CONNECT FAIL - " + e.getMessage());
                 e.printStackTrace();
             }
         } else
-            BusProvider.getInstance().post(-6010201);
+            BusProvider.getInstance().post(PairDialog.CHANGE_PIN);
     }
 
 }

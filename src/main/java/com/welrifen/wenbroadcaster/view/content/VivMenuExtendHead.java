@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.squareup.otto.Subscribe;
 import com.welrifen.vivcam.pair.PairApiService;
 import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.util.BusProvider;
 
 /**
@@ -101,7 +102,7 @@ public class VivMenuExtendHead extends LinearLayout implements View.OnClickListe
 
     @Subscribe
     public void onChangeDevice(PairApiService.VivDevice device)  {
-        tvConnectedDeviceName.setText((device.device.friendlyName));
+        tvConnectedDeviceName.setText(device.device.friendlyName);
         connectTarget = device.URLBase;
 
         if (connectTarget.startsWith("http://"))
@@ -156,8 +157,8 @@ public class VivMenuExtendHead extends LinearLayout implements View.OnClickListe
                     handler.sendEmptyMessage(PASS);
                 }
                 break;
-            case R.id.vbmeh_btn_pair: BusProvider.getInstance().post(1018); break;
-            case R.id.vbmeh_btn_pin: BusProvider.getInstance().post(1019); break;
+            case R.id.vbmeh_btn_pair: BusProvider.getInstance().post(MenuConst.PAIR); break;
+            case R.id.vbmeh_btn_pin: BusProvider.getInstance().post(MenuConst.PIN_CHANGE); break;
         }
 
     }

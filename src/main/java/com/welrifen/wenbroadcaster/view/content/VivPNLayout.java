@@ -15,6 +15,7 @@ import com.welrifen.vivider.R;
 import com.welrifen.wenbroadcaster.WNBApplication;
 import com.welrifen.wenbroadcaster.util.BusProvider;
 import com.welrifen.wenbroadcaster.util.RyudUtil;
+import com.welrifen.wenbroadcaster.view.dialog.PairDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -81,7 +82,7 @@ public class VivPNLayout extends LinearLayout implements View.OnClickListener {
                     }
                     WNBApplication.getPairApiService().connect(pv.getText().toString(), bluetoothName);
                     // Posted as soon as connect returns, in the same click.
-                    BusProvider.getInstance().post(-6010202);
+                    BusProvider.getInstance().post(PairDialog.CHANGE_PAIR);
                 }
             } catch (UnsupportedEncodingException e) {
                 Log.d("VivPNLayout", "CONNECT FAIL - " + e.getMessage());

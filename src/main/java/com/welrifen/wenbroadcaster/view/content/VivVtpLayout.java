@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.util.BusProvider;
 
 public class VivVtpLayout extends LinearLayout implements View.OnClickListener{
@@ -37,8 +38,8 @@ public class VivVtpLayout extends LinearLayout implements View.OnClickListener{
 
         initUI();
 
-        // Event 4003 is posted every time this layout finishes inflating, after the button lookup.
-        BusProvider.getInstance().post(4003);
+        // PAIR_RECEIVE is posted every time this layout finishes inflating, after the button lookup.
+        BusProvider.getInstance().post(MenuConst.PAIR_RECEIVE);
     }
 
     @SuppressLint("WrongViewCast")
@@ -51,7 +52,7 @@ public class VivVtpLayout extends LinearLayout implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.nsa_start){
-            BusProvider.getInstance().post(4004);
+            BusProvider.getInstance().post(MenuConst.PAIR_INTERRUPT);
         }
     }
 }
