@@ -88,10 +88,9 @@ public class ChannelDialog extends Dialog {
             Log.d(TAG, "onPageFinished\n" + url);
 
             super.onPageFinished(view, url) ;
-            String approvalCode = "approvalCode";
             // Only a URL containing "approvalCode" triggers the token exchange. Other finished
             // pages are just logged.
-            if(url.contains(approvalCode)){
+            if(url.contains("approvalCode")){
                 Uri uri  = Uri.parse(url);
                 // Null if the text appears in the URL but not as a query parameter.
                 String code = uri.getQueryParameter("approvalCode");

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrifen.vivider.R;
 import com.welrifen.wenbroadcaster.adapter.EffectRecyclerAdapter;
 import com.welrifen.wenbroadcaster.adapter.model.EffectObj;
+import com.welrifen.wenbroadcaster.util.OptionHelper;
 
 import java.util.ArrayList;
 
@@ -81,37 +82,37 @@ public class EffectPopup extends Dialog {
         // Types run 0 to 6 in list order, so a list position equals its effect type.
         list.add(new EffectObj()
                 .setName(context.getString(R.string.effect_origin))
-                .setType(0)
+                .setType(OptionHelper.Default.Effect.EFFECT_NO)
                 .setUri(R.drawable.effect_original));
 
         list.add(new EffectObj()
                 .setName(context.getString(R.string.effect_beauty))
-                .setType(1)
+                .setType(OptionHelper.Default.Effect.EFFECT_BEAUTY)
                 .setUri(R.drawable.beauty));
 
         list.add(new EffectObj()
                 .setName(context.getString(R.string.effect_grayscale))
-                .setType(2)
+                .setType(OptionHelper.Default.Effect.EFFECT_GRAY)
                 .setUri(R.drawable.effect_grayscale));
 
         list.add(new EffectObj()
                 .setName(context.getString(R.string.effect_sepia))
-                .setType(3)
+                .setType(OptionHelper.Default.Effect.EFFECT_SEPIA)
                 .setUri(R.drawable.effect_sephia));
 
         list.add(new EffectObj()
                 .setName(context.getString(R.string.effect_negative))
-                .setType(4)
+                .setType(OptionHelper.Default.Effect.EFFECT_NEGATIVE)
                 .setUri(R.drawable.negative));
 
         list.add(new EffectObj()
                 .setName(context.getString(R.string.effect_rainbow))
-                .setType(5)
+                .setType(OptionHelper.Default.Effect.EFFECT_RAINBOW)
                 .setUri(R.drawable.effect_rainbow));
 
         list.add(new EffectObj()
                 .setName(context.getString(R.string.effect_cartoon))
-                .setType(6)
+                .setType(OptionHelper.Default.Effect.EFFECT_CARTOON)
                 .setUri(R.drawable.effect_cartoon));
 
 

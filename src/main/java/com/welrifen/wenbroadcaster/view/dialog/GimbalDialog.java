@@ -192,9 +192,9 @@ public class GimbalDialog extends Dialog implements CommonCallbacks.CompletionCa
         tvConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Connects only when a device is selected and its type is 1000. Other types are
-                // ignored.
-                if(device != null && GimbalDialog.this.adapter.getSelectedDevice().getType() == 1000){
+                // Connects only when a device is selected and its type is TYPE_DJI. Other types
+                // are ignored.
+                if(device != null && GimbalDialog.this.adapter.getSelectedDevice().getType() == GimbalDevice.TYPE_DJI){
                     DJISDKManager.getInstance().getBluetoothProductConnector().connect(GimbalDialog.this.adapter.getSelectedDevice().getDji(), GimbalDialog.this);
                 }
             }
@@ -233,11 +233,11 @@ public class GimbalDialog extends Dialog implements CommonCallbacks.CompletionCa
         if(djiError == null){
             RyudLog.append(TAG, "DJI CONNECT SUCCESS");
 
-            // On success the dialog closes, the device is registered and message 504 goes to the
-            // activity. On failure it only logs and stays open.
+            // On success the dialog closes, the device is registered and DJI_DEVICE_CONNECTED goes
+            // to the activity. On failure it only logs and stays open.
             dismiss();
             WNBApplication.connectDevice(adapter.getSelectedDevice());
-            activity.eventHandler.sendEmptyMessage(504);
+            activity.eventHandler.sendEmptyMessage(activity.DJI_DEVICE_CONNECTED);
         }else{
             RyudLog.append(TAG, "DJI CONNECT FAIL" + djiError.getDescription());
         }

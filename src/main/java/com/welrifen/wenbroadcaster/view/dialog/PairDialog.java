@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.squareup.otto.Subscribe;
 import com.welrifen.vivider.R;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.util.BusProvider;
 import com.welrifen.wenbroadcaster.view.content.VivDeviceLayout;
 
@@ -108,7 +109,7 @@ public class PairDialog extends Dialog {
                 break;
             default:
                 // MODE_PAIR and any other mode show the pair view
-                BusProvider.getInstance().post(4003);
+                BusProvider.getInstance().post(MenuConst.PAIR_RECEIVE);
                 v = pair;
                 break;
         }
@@ -120,8 +121,9 @@ public class PairDialog extends Dialog {
     }
 
     /**
-     * Receives every Integer posted on the bus, including the 4003 posted by setViewMode. Values
-     * other than the two CHANGE_ codes are ignored, so switching to the pair panel does not loop.
+     * Receives every Integer posted on the bus, including the PAIR_RECEIVE posted by setViewMode.
+     * Values other than the two CHANGE_ codes are ignored, so switching to the pair panel does not
+     * loop.
      */
     @Subscribe
     public void changeMode(Integer mode) {

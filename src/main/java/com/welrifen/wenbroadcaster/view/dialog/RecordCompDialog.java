@@ -109,8 +109,7 @@ public class RecordCompDialog extends Dialog {
 
     private Bitmap getThumbnail(String path) {
         // Can return null when no frame can be extracted, which leaves the ImageView empty.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitmap;
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
     private void getPlayTime(String path) {

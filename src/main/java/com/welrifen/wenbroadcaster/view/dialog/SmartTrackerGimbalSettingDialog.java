@@ -28,8 +28,8 @@ import com.welrifen.wenbroadcaster.util.OptionHelper;
 public class SmartTrackerGimbalSettingDialog extends Dialog {
     private static final String TAG = SmartTrackerGimbalSettingDialog.class.getSimpleName();
 
-    private SeekBar zoomLvl;
-    private TextView tvZoom;
+    private SeekBar speedBar;
+    private TextView tvSpeed;
     private RadioButton trackTotal;
     private RadioButton trackPan;
     private RadioButton trackLock;
@@ -57,8 +57,8 @@ public class SmartTrackerGimbalSettingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smart_tracking_gimbal_setting_popup);
 
-        zoomLvl = findViewById(R.id.sts_seekbar);
-        tvZoom = findViewById(R.id.sts_tv_zoom);
+        speedBar = findViewById(R.id.sts_seekbar);
+        tvSpeed = findViewById(R.id.sts_tv_zoom);
 
         trackTotal = findViewById(R.id.sts_rb_total);
         trackPan = findViewById(R.id.sts_rb_pan);
@@ -70,15 +70,15 @@ public class SmartTrackerGimbalSettingDialog extends Dialog {
 
         // Progress 0..8 maps to a detail speed of 0.2..1.0 via progress * 0.1 + 0.2, e.g. 3 ->
         // 0.5.
-        zoomLvl.setMax(8);
+        speedBar.setMax(8);
 
-        zoomLvl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires for programmatic setProgress too, so initStatusValues also posts here. Any
-                // speed change forces preset 2003.
-                BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", i * 0.1f + 0.2f));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
+                // speed change forces the custom preset.
+                BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", progress * 0.1f + 0.2f));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class SmartTrackerGimbalSettingDialog extends Dialog {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", seekBar.getProgress() * 0.1f + 0.2f));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
             }
         });
 
@@ -98,55 +98,55 @@ public class SmartTrackerGimbalSettingDialog extends Dialog {
             public void onClick(View view) {
                 // Persisted locally before posting, so listeners reading OptionHelper see the new
                 // mode. Lock mode (2) disables the speed seek bar.
-                OptionHelper.setInt("TRACK_GIMBAL_MODE", 0);
-                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 0));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
-                zoomLvl.setEnabled(true);
+                OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL);
+                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
+                speedBar.setEnabled(true);
             }
         });
 
         trackPan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OptionHelper.setInt("TRACK_GIMBAL_MODE", 1);
-                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 1));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
-                zoomLvl.setEnabled(true);
+                OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN);
+                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
+                speedBar.setEnabled(true);
             }
         });
         trackLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OptionHelper.setInt("TRACK_GIMBAL_MODE", 2);
-                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 2));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
-                zoomLvl.setEnabled(false);
+                OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK);
+                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
+                speedBar.setEnabled(false);
             }
         });
 
         mtbGmode = findViewById(R.id.stg_mtb_gmode);
         mtbSpeed = findViewById(R.id.stg_mtb_speed);
 
-        // Same modes as the radio buttons, but unlike them this does not post preset 2003. The
-        // description is read after setInt so it reflects the new mode.
+        // Same modes as the radio buttons, but unlike them this does not post the custom preset.
+        // The description is read after setInt so it reflects the new mode.
         mtbGmode.setOnItemSelectedListener(new ToggleButton.OnItemSelectedListener() {
             @Override
             public void onSelected(ToggleButton toggleButton, View view, int position, String str, boolean isSelected) {
                 switch (position) {
                     case 0:
-                        OptionHelper.setInt("TRACK_GIMBAL_MODE", 0);
-                        BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 0));
-                        zoomLvl.setEnabled(true);
+                        OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL);
+                        BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL));
+                        speedBar.setEnabled(true);
                         break;
                     case 1:
-                        OptionHelper.setInt("TRACK_GIMBAL_MODE", 1);
-                        BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 1));
-                        zoomLvl.setEnabled(true);
+                        OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN);
+                        BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN));
+                        speedBar.setEnabled(true);
                         break;
                     case 2:
-                        OptionHelper.setInt("TRACK_GIMBAL_MODE", 2);
-                        BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 2));
-                        zoomLvl.setEnabled(false);
+                        OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK);
+                        BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK));
+                        speedBar.setEnabled(false);
                         break;
                 }
                 tvDesc.setText(OptionHelper.Pro.GimbalSetting.String2.getTrackModeDesc());
@@ -155,25 +155,25 @@ public class SmartTrackerGimbalSettingDialog extends Dialog {
 
         mtbSpeed.setOnItemSelectedListener(new ToggleButton.OnItemSelectedListener() {
             @Override
-            public void onSelected(ToggleButton toggleButton, View view, int i, String s, boolean b) {
-                // Each speed code is paired with a fixed detail speed: 6000 -> 0.9, 6001 -> 0.5,
-                // 6002 -> 0.2. The seek bar position is not moved; only the label updates, through
+            public void onSelected(ToggleButton toggleButton, View view, int position, String str, boolean isSelected) {
+                // Each speed code is paired with a fixed detail speed: SLOW -> 0.9, DEFAULT -> 0.5,
+                // FAST -> 0.2. The seek bar position is not moved; only the label updates, through
                 // updateSetting.
-                switch (i) {
+                switch (position) {
                     case 0:
-                        OptionHelper.setInt("TRACK_SPEED", 6000);
+                        OptionHelper.setInt("TRACK_SPEED", OptionHelper.Pro.GimbalSetting.TRACK_SPEED_SLOW);
                         BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", 0.9f));
-                        BusProvider.getInstance().post(new PrefInt("TRACK_SPEED", 6000));
+                        BusProvider.getInstance().post(new PrefInt("TRACK_SPEED", OptionHelper.Pro.GimbalSetting.TRACK_SPEED_SLOW));
                         break;
                     case 1:
-                        OptionHelper.setInt("TRACK_SPEED", 6001);
+                        OptionHelper.setInt("TRACK_SPEED", OptionHelper.Pro.GimbalSetting.TRACK_SPEED_DEFAULT);
                         BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", 0.5f));
-                        BusProvider.getInstance().post(new PrefInt("TRACK_SPEED", 6001));
+                        BusProvider.getInstance().post(new PrefInt("TRACK_SPEED", OptionHelper.Pro.GimbalSetting.TRACK_SPEED_DEFAULT));
                         break;
                     case 2:
-                        OptionHelper.setInt("TRACK_SPEED", 6002);
+                        OptionHelper.setInt("TRACK_SPEED", OptionHelper.Pro.GimbalSetting.TRACK_SPEED_FAST);
                         BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", 0.2f));
-                        BusProvider.getInstance().post(new PrefInt("TRACK_SPEED", 6002));
+                        BusProvider.getInstance().post(new PrefInt("TRACK_SPEED", OptionHelper.Pro.GimbalSetting.TRACK_SPEED_FAST));
                         break;
                 }
                 tvSpeedDesc.setText(OptionHelper.Pro.GimbalSetting.String2.getTrackSpeedDesc());
@@ -185,41 +185,41 @@ public class SmartTrackerGimbalSettingDialog extends Dialog {
         try {
             // Inverse of the seek bar mapping, e.g. stored 0.5 -> 5 - 2 = 3. SeekBar clamps
             // results outside 0..8.
-            zoomLvl.setProgress(((int) (OptionHelper.getDetailTrackSpeed() * 10)) - 2);
+            speedBar.setProgress(((int) (OptionHelper.getDetailTrackSpeed() * 10)) - 2);
             // Shown unformatted, unlike the one-decimal text set in updateSetting.
-            tvZoom.setText("" + (zoomLvl.getProgress() * 0.1f + 0.2f));
+            tvSpeed.setText("" + (speedBar.getProgress() * 0.1f + 0.2f));
 
             // A stored mode outside 0..2 leaves the radio buttons, toggle and seek bar state
             // unchanged.
             switch (OptionHelper.Pro.GimbalSetting.getTrackGimbalMode()) {
-                case 0:
+                case OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL:
                     trackTotal.setChecked(true);
-                    zoomLvl.setEnabled(true);
+                    speedBar.setEnabled(true);
                     mtbGmode.toggleItemSelection(0);
                     break;
-                case 1:
+                case OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN:
                     trackPan.setChecked(true);
-                    zoomLvl.setEnabled(true);
+                    speedBar.setEnabled(true);
                     mtbGmode.toggleItemSelection(1);
                     break;
-                case 2:
+                case OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK:
                     trackLock.setChecked(true);
-                    zoomLvl.setEnabled(false);
+                    speedBar.setEnabled(false);
                     mtbGmode.toggleItemSelection(2);
                     break;
             }
             tvDesc.setText(OptionHelper.Pro.GimbalSetting.String2.getTrackModeDesc());
 
-            // Speed codes 6000..6002 select toggle positions 0..2. Other codes leave the toggle
-            // unchanged.
+            // Speed codes SLOW, DEFAULT and FAST select toggle positions 0..2. Other codes leave the
+            // toggle unchanged.
             switch (OptionHelper.Pro.GimbalSetting.getTrackSpeed()) {
-                case 6000:
+                case OptionHelper.Pro.GimbalSetting.TRACK_SPEED_SLOW:
                     mtbSpeed.toggleItemSelection(0);
                     break;
-                case 6001:
+                case OptionHelper.Pro.GimbalSetting.TRACK_SPEED_DEFAULT:
                     mtbSpeed.toggleItemSelection(1);
                     break;
-                case 6002:
+                case OptionHelper.Pro.GimbalSetting.TRACK_SPEED_FAST:
                     mtbSpeed.toggleItemSelection(2);
                     break;
             }
@@ -249,7 +249,7 @@ public class SmartTrackerGimbalSettingDialog extends Dialog {
         Log.d(TAG, prefFloat.getValue() + "");
         if (prefFloat.getId().equals("TRACK_DETAIL_SPEED")) {
             OptionHelper.setFloat(prefFloat.getId(), prefFloat.getValue());
-            tvZoom.setText("" + String.format("%.1f", prefFloat.getValue()));
+            tvSpeed.setText("" + String.format("%.1f", prefFloat.getValue()));
         }
     }
 

@@ -67,15 +67,15 @@ public class SmartTrackerModeDialog extends Dialog implements View.OnClickListen
             // A stored value outside 0 to 2 leaves every radio button unchecked.
             switch (OptionHelper.Pro.TrackSetting.getTrackMode()) {
 
-                case 0:
+                case OptionHelper.Pro.TrackSetting.TRACK_MODE_SINGLE:
                     rbSingle.setChecked(true);
                     break;
 
-                case 1:
+                case OptionHelper.Pro.TrackSetting.TRACK_MODE_MULTI:
                     rbMulti.setChecked(true);
                     break;
 
-                case 2:
+                case OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL:
                     rbManual.setChecked(true);
                     break;
             }
@@ -96,20 +96,20 @@ public class SmartTrackerModeDialog extends Dialog implements View.OnClickListen
     public void updateSetting(PrefInt pref) {
         if (pref.getId().equals("TRACK_MODE") ) {
 
-            // Fallback text for values other than 0, 1 or 2.
+            // Fallback text for values other than the three modes.
             int resId = R.string.stp_desc_lect;
 
             switch (pref.getValue()) {
 
-                case 0:
+                case OptionHelper.Pro.TrackSetting.TRACK_MODE_SINGLE:
                     resId = R.string.stm_desc_single;
                     break;
 
-                case 1:
+                case OptionHelper.Pro.TrackSetting.TRACK_MODE_MULTI:
                     resId = R.string.stm_desc_multi;
                     break;
 
-                case 2:
+                case OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL:
                     resId = R.string.stm_desc_manual;
                     break;
 
@@ -126,19 +126,19 @@ public class SmartTrackerModeDialog extends Dialog implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
-        // A click from an unexpected view id saves 0, the single mode.
-        int val = 0;
+        // A click from an unexpected view id saves the single mode.
+        int val = OptionHelper.Pro.TrackSetting.TRACK_MODE_SINGLE;
         switch (view.getId()) {
             case R.id.stm_rb_single:
-                val = 0;
+                val = OptionHelper.Pro.TrackSetting.TRACK_MODE_SINGLE;
                 break;
 
             case R.id.stm_rb_multi:
-                val = 1;
+                val = OptionHelper.Pro.TrackSetting.TRACK_MODE_MULTI;
                 break;
 
             case R.id.stm_rb_manual:
-                val = 2;
+                val = OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL;
                 break;
         }
         // The value is saved first, then posted. While attached, this dialog receives its own

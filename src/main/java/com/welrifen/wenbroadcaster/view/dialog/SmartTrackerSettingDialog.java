@@ -70,7 +70,7 @@ public class SmartTrackerSettingDialog extends Dialog {
             // The cast truncates after the multiply. A maxZoom of 2.5 gives a max of 15, so
             // levels run 1.0 to 2.5 in 0.1 steps.
             zoomLvl.setMax( (int) ((maxZoom - 1.0f) * 10));
-            tvZoom.setText("" + (1.0f + ((float) zoomLvl.getProgress()) * 0.1f));
+            tvZoom.setText("" + (1.0f + zoomLvl.getProgress() * 0.1f));
             // The listener is installed only here, so the seek bar posts nothing until a maxZoom
             // above 1.0 is given.
             zoomLvl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -83,7 +83,7 @@ public class SmartTrackerSettingDialog extends Dialog {
 
                     // Formatting with Locale.US to one decimal keeps a dot separator for the Float
                     // parse and drops float noise. For example, progress 3 gives 1.3.
-                    BusProvider.getInstance().post(new PrefFloat("AUTO_ZOOM_LEVEL", new Float(String.format(Locale.US, "%.1f", (1.0f + ((float) pro) * 0.1f)))));
+                    BusProvider.getInstance().post(new PrefFloat("AUTO_ZOOM_LEVEL", new Float(String.format(Locale.US, "%.1f", (1.0f + pro * 0.1f)))));
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public class SmartTrackerSettingDialog extends Dialog {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     Log.d(TAG, "" + progress);
 
-                    BusProvider.getInstance().post(new PrefFloat("AUTO_ZOOM_LEVEL", new Float(String.format(Locale.US, "%.1f", (1.0f + ((float) progress) * 0.1f)))));
+                    BusProvider.getInstance().post(new PrefFloat("AUTO_ZOOM_LEVEL", new Float(String.format(Locale.US, "%.1f", (1.0f + progress * 0.1f)))));
 
                 }
 
@@ -134,35 +134,35 @@ public class SmartTrackerSettingDialog extends Dialog {
             public void onClick(View view) {
                 // All three gimbal options save the mode, post it, then post the same TRACK_PRESET
                 // value. Only the mode number differs.
-                OptionHelper.setInt("TRACK_GIMBAL_MODE", 0);
-                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 0));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
+                OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL);
+                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
             }
         });
         trackPan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OptionHelper.setInt("TRACK_GIMBAL_MODE", 1);
-                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 1));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
+                OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN);
+                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
             }
         });
         trackLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OptionHelper.setInt("TRACK_GIMBAL_MODE", 2);
-                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", 2));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
+                OptionHelper.setInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK);
+                BusProvider.getInstance().post(new PrefInt("TRACK_GIMBAL_MODE", OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
             }
         });
 
         zoomOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Auto zoom is saved as 1 or 0. The level bar is usable only while auto zoom is
-                // on.
-                OptionHelper.Pro.AZoom.setAutoZoom(1);
-                BusProvider.getInstance().post(new PrefInt("AUTO_ZOOM", 1));
+                // Auto zoom is saved as AUTO_ZOOM_ON or AUTO_ZOOM_OFF. The level bar is usable only
+                // while auto zoom is on.
+                OptionHelper.Pro.AZoom.setAutoZoom(OptionHelper.Pro.AZoom.AUTO_ZOOM_ON);
+                BusProvider.getInstance().post(new PrefInt("AUTO_ZOOM", OptionHelper.Pro.AZoom.AUTO_ZOOM_ON));
                 zoomLvl.setEnabled(true);
                 tvDesc.setText(R.string.sts_auto_zoom_on_desc);
             }
@@ -170,8 +170,8 @@ public class SmartTrackerSettingDialog extends Dialog {
         zoomOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OptionHelper.Pro.AZoom.setAutoZoom(0);
-                BusProvider.getInstance().post(new PrefInt("AUTO_ZOOM", 0));
+                OptionHelper.Pro.AZoom.setAutoZoom(OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF);
+                BusProvider.getInstance().post(new PrefInt("AUTO_ZOOM", OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF));
                 zoomLvl.setEnabled(false);
                 tvDesc.setText(R.string.sts_auto_zoom_off_desc);
             }
@@ -186,20 +186,20 @@ public class SmartTrackerSettingDialog extends Dialog {
     public void initStatusValues() {
         try {
             switch (OptionHelper.Pro.GimbalSetting.getTrackGimbalMode()) {
-                case 1:
+                case OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN:
                     trackPan.setChecked(true);
                     break;
-                case 0:
+                case OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL:
                     trackTotal.setChecked(true);
                     break;
-                case 2:
+                case OptionHelper.Pro.GimbalSetting.TRACK_MODE_LOCK:
                     trackLock.setChecked(true);
                     break;
             }
 
 
-            // Any stored value other than 1 is shown as off.
-            if (OptionHelper.Pro.AZoom.getAutoZoom() != 1) {
+            // Any stored value other than AUTO_ZOOM_ON is shown as off.
+            if (OptionHelper.Pro.AZoom.getAutoZoom() != OptionHelper.Pro.AZoom.AUTO_ZOOM_ON) {
                 zoomOff.setChecked(true);
                 zoomLvl.setEnabled(false);
             } else {

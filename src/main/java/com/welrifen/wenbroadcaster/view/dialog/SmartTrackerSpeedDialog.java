@@ -24,8 +24,8 @@ import com.welrifen.wenbroadcaster.util.OptionHelper;
 public class SmartTrackerSpeedDialog extends Dialog {
     private static final String TAG = SmartTrackerSpeedDialog.class.getSimpleName();
 
-    private SeekBar zoomLvl;
-    private TextView tvZoom;
+    private SeekBar speedBar;
+    private TextView tvSpeed;
 
     public SmartTrackerSpeedDialog(@NonNull Context context) {
         super(context);
@@ -44,20 +44,20 @@ public class SmartTrackerSpeedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smart_tracking_speed_popup_new);
 
-        zoomLvl = findViewById(R.id.sts_seekbar);
-        tvZoom = findViewById(R.id.sts_tv_zoom);
+        speedBar = findViewById(R.id.sts_seekbar);
+        tvSpeed = findViewById(R.id.sts_tv_zoom);
 
 
         // Eight steps: progress 0 maps to 0.2, and progress 8 maps to 1.0.
-        zoomLvl.setMax(8 );
+        speedBar.setMax(8 );
 
-        zoomLvl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int pro = seekBar.getProgress();
-                BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", 0.2f + ((float) pro) * 0.1f));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
+                BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", 0.2f + pro * 0.1f));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
             }
 
             @Override
@@ -68,8 +68,8 @@ public class SmartTrackerSpeedDialog extends Dialog {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every change posts both the speed and the TRACK_PRESET value. The speed is saved
                 // when updateSetting receives it.
-                BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", 0.2f + ((float) progress) * 0.1f));
-                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", 2003));
+                BusProvider.getInstance().post(new PrefFloat("TRACK_DETAIL_SPEED", 0.2f + progress * 0.1f));
+                BusProvider.getInstance().post(new PrefInt("TRACK_PRESET", OptionHelper.TRACKING_PRESET_CUSTOM));
             }
 
         });
@@ -86,8 +86,8 @@ public class SmartTrackerSpeedDialog extends Dialog {
             // Inverse mapping: speed 0.5 gives 5 - 2 = progress 3. If this changes the progress,
             // onProgressChanged posts both values before this dialog subscribes, so this dialog
             // does not save them itself.
-            zoomLvl.setProgress((int) (OptionHelper.getDetailTrackSpeed() * 10.0f) - 2);
-            tvZoom.setText("" + (0.2f + ((float) zoomLvl.getProgress()) * 0.1f));
+            speedBar.setProgress((int) (OptionHelper.getDetailTrackSpeed() * 10.0f) - 2);
+            tvSpeed.setText("" + (0.2f + speedBar.getProgress() * 0.1f));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class SmartTrackerSpeedDialog extends Dialog {
         if (pref.getId().equals("TRACK_DETAIL_SPEED")) {
             OptionHelper.setFloat(pref.getId(), pref.getValue());
             // The label is rounded to one decimal, so 0.2 + 3 * 0.1 shows as 0.5.
-            tvZoom.setText("" + String.format("%.1f", pref.getValue()));
+            tvSpeed.setText("" + String.format("%.1f", pref.getValue()));
         }
 
         if (pref.getId().equals("TRACK_PRESET")) {

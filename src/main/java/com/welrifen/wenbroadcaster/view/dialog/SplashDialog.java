@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -77,7 +78,7 @@ public class SplashDialog extends Dialog {
                 clipboard.setPrimaryClip(clip);
 
                 // The toast confirms the copy and is centred on screen.
-                RyudUtil.toastText(context, R.string.test_url_copy, Gravity.CENTER, 0);
+                RyudUtil.toastText(context, R.string.test_url_copy, Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         });
 

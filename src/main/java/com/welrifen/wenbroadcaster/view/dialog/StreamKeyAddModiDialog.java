@@ -89,10 +89,10 @@ public class StreamKeyAddModiDialog extends Dialog implements TextWatcher {
         params.width = width;
         getWindow().setAttributes(params);
 
-        etAccount = (EditText) findViewById(R.id.dsam_account);
-        etUrl = (EditText) findViewById(R.id.dsam_url);
-        etKey = (EditText) findViewById(R.id.dsam_key);
-        title = (TextView) findViewById(R.id.dw_tv_title);
+        etAccount = findViewById(R.id.dsam_account);
+        etUrl = findViewById(R.id.dsam_url);
+        etKey = findViewById(R.id.dsam_key);
+        title = findViewById(R.id.dw_tv_title);
 
         // These are attached before updateHistory, so prefilled text also goes through
         // afterTextChanged.
@@ -101,8 +101,8 @@ public class StreamKeyAddModiDialog extends Dialog implements TextWatcher {
         etKey.addTextChangedListener(this);
         updateHistory();
 
-        cancel = (TextView) findViewById(R.id.dsam_cancel);
-        confirm = (TextView) findViewById(R.id.dsam_confirm);
+        cancel = findViewById(R.id.dsam_cancel);
+        confirm = findViewById(R.id.dsam_confirm);
         if(mode == MOD) {
             // In MOD mode the account name identifies the entry, so it cannot be tapped into for
             // editing. refresh only makes URL focusable in this mode.
@@ -153,8 +153,7 @@ public class StreamKeyAddModiDialog extends Dialog implements TextWatcher {
         // ran while confirm was still unassigned.
         textCheck();
 
-        History H = new History();
-        H = DBManager.getHistory("VividerLive");
+        History H = DBManager.getHistory("VividerLive");
         Log.d("SKAD", "history is null "+ (H==null));
         int count = 0;
 
@@ -253,12 +252,12 @@ public class StreamKeyAddModiDialog extends Dialog implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
