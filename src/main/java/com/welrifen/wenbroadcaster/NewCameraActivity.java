@@ -22,6 +22,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
 import android.net.TrafficStats;
@@ -42,6 +43,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -94,7 +96,7 @@ import com.welrifen.vivcam.pair.obj.PairInfo;
 import com.welrifen.vivider.R;
 import com.welrifen.wenbroadcaster.adapter.ChatAdapter;
 import com.welrifen.wenbroadcaster.adapter.MenuAdaptor;
-import com.welrifen.wenbroadcaster.adapter.model.MenuObj;
+import com.welrifen.wenbroadcaster.adapter.model.MenuConst;
 import com.welrifen.wenbroadcaster.bus.obj.BusEffectItem;
 import com.welrifen.wenbroadcaster.bus.obj.PrefFloat;
 import com.welrifen.wenbroadcaster.bus.obj.PrefInt;
@@ -151,7 +153,6 @@ import io.realm.Realm;
 
 import java.io.DataOutputStream;
 import java.nio.ByteBuffer;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -210,8 +211,8 @@ public class NewCameraActivity extends AppCompatActivity implements
     final int TIME_CLOSE_DELAY = 3000;
     final int EH_EPTZ_X = -100;
     final int EH_EPTZ_Y = -101;
-    int EH_EPTZ_X_DEALAY = 1000;
-    int EH_EPTZ_Y_DEALAY = 1000;
+    int EH_EPTZ_X_DELAY = 1000;
+    int EH_EPTZ_Y_DELAY = 1000;
 
     private OpenGlView cameraView;
     private View btnFloat;
@@ -282,23 +283,23 @@ public class NewCameraActivity extends AppCompatActivity implements
             batteryPerc = level;
             int value;
             // Maps the percentage to four icon buckets: below 6, below 34, below 67, and the rest.
-            // For example, 50 percent gives 4002.
+            // For example, 50 percent gives CHARGE_66.
             if (level < 6) {
-                value = 4000;
+                value = TopStatus.Event.CHARGE_LOW;
             } else if (level < 34) {
-                value = 4001;
+                value = TopStatus.Event.CHARGE_33;
             } else if (level < 67) {
-                value = 4002;
+                value = TopStatus.Event.CHARGE_66;
             } else {
-                value = 4003;
+                value = TopStatus.Event.CHARGE_100;
             }
 
             // The status bar is only notified when the bucket changes. batteryPerc above still
-            // updates on every broadcast for the 1003 status reply.
+            // updates on every broadcast for the STATUS command reply.
             if (batteryLevel != value) {
                 batteryLevel = value;
                 BusProvider.getInstance().post(new TopStatus.Event()
-                        .setTarget(1003)
+                        .setTarget(TopStatus.Event.TARGET_BATTERY)
                         .setCharge(value));
             }
         }
@@ -308,7 +309,7 @@ public class NewCameraActivity extends AppCompatActivity implements
     RelativeLayout llStatusPanel;
 
     long zoomCounter;
-    int sstt = 5;
+    int trackCountdown = 5;
     private float tX = 0f;
     private float tY = 0f;
     private boolean onAnimation = false;
@@ -564,17 +565,17 @@ public class NewCameraActivity extends AppCompatActivity implements
                 OptionHelper.Default.Pair.setPairInfo(info);
                 OptionHelper.Default.Pair.setPairWifiNetwork(NewCameraActivity.this);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-                if (mode == 1000) {
-                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1003).setStatus(2006));
+                if (mode == PairApiService.OnEventListener.TYPE_MJPEG) {
+                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_PAIR).setStatus(BottomMenu.Event.STATUS_STREAMING));
                     isSendCamera = true;
-                } else if (mode == 1001) {
+                } else if (mode == PairApiService.OnEventListener.TYPE_RTMP) {
                     OptionHelper.Default.Pair.setPairInfo(info);
                     try {
                         // Blocks this callback's thread until the Raw2PC task finishes.
-                        int ivResult = (Integer) new Raw2PC(info.ip, Integer.parseInt(info.speedPort), NewCameraActivity.this.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+                        int speedTestResult = new Raw2PC(info.ip, Integer.parseInt(info.speedPort), NewCameraActivity.this.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
                         // A result below 10 halves the video bitrate. For example, a setting of
                         // 2000 gives 2000*1024/2 = 1,024,000.
-                        if (10 > ivResult) {
+                        if (10 > speedTestResult) {
                             rtmpCamera.setVideoBitrateOnFly(OptionHelper.Default.SimpleSet.getVideoBitrate() * 1024 / 2);
                         }
                     } catch (Exception e) {
@@ -589,20 +590,19 @@ public class NewCameraActivity extends AppCompatActivity implements
             @Override
             public void onConnectFail(PairInfo info, int mode, int error) {
                 Log.d(TAG, "onConnectFail - " + error);
-                // Error 0 is handled as a wrong PIN, and error 1 as a network failure, reported
-                // differently with and without Wi-Fi.
+                // A network failure is reported differently with and without Wi-Fi.
                 switch (error) {
-                    case 0:
+                    case PairApiService.OnEventListener.PIN_NUMBER_INCORRECT:
                         if (pairDialog != null && pairDialog.isShowing()) {
                             RyudUtil.simpleToast(getApplicationContext(), "Check your pin number!");
-                            pairDialog.setViewMode(2);
+                            pairDialog.setViewMode(PairDialog.MODE_PIN);
                         }
                         break;
-                    case 1:
+                    case PairApiService.OnEventListener.SERVER_NOT_CONNECT:
                         if (NetworkStatus.checkWifi(NewCameraActivity.this)) {
                             if (info != null) {
                                 RyudUtil.simpleToast(getApplicationContext(),
-                                        String.format(getResources().getString(R.string.qr_connect_fail_with_ip), new Object[]{info.ip, NetworkStatus.getWifiIp(NewCameraActivity.this)}), 1);
+                                        String.format(getResources().getString(R.string.qr_connect_fail_with_ip), info.ip, NetworkStatus.getWifiIp(NewCameraActivity.this)), Toast.LENGTH_LONG);
                             } else {
                                 RyudUtil.simpleToast(getApplicationContext(),
                                         R.string.qr_reconnect_fail);
@@ -630,7 +630,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                         findViewById(R.id.main_layout_bottom).setVisibility(View.VISIBLE);
 
                         qrAreaView.setVisibility(View.GONE);
-                        // Every keep-alive answer posts true again, so the status panel setting (1003) is kept.
+                        // Every keep-alive answer posts true again, so the status panel setting is kept.
                         llStatusPanel.setVisibility(isStatusVisible ? View.VISIBLE : View.GONE);
                         // Restores the saved front-facing choice after pairing. getStartFacing
                         // returns FRONT only when paired and the FACING preference is set.
@@ -712,7 +712,7 @@ public class NewCameraActivity extends AppCompatActivity implements
             for (Range<Integer> range : ranges) {
                 int upper = range.getUpper();
                 if (upper < 10) continue;
-                if (result == null || upper < (result.getUpper()).intValue())
+                if (result == null || upper < result.getUpper())
                     result = range;
             }
             return result == null ? ranges[0] : result;
@@ -730,14 +730,13 @@ public class NewCameraActivity extends AppCompatActivity implements
         btnFloat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The posted value equals FLOAT (both 5000), so busMenuCall handles a tap on this
-                // button as clickFloat. successBroadcasting relies on this when it calls
-                // btnFloat.callOnClick().
-                BusProvider.getInstance().post(new Integer(TIMER_ACT));
+                // busMenuCall handles FLOAT as clickFloat. successBroadcasting relies on this when
+                // it calls btnFloat.callOnClick().
+                BusProvider.getInstance().post(new Integer(FLOAT));
             }
         });
 
-        ivRec = (ImageView) findViewById(R.id.iv_rec_loading);
+        ivRec = findViewById(R.id.iv_rec_loading);
 
 
         vChatBody = findViewById(R.id.ml_ic_chat);
@@ -784,7 +783,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         ivTopFlash = findViewById(R.id.top_iv_flash);
         tvTopCamera = findViewById(R.id.tv_camera);
 
-        mResizeRectView = (ResizeRectangleView) findViewById(R.id.resize_rect);
+        mResizeRectView = findViewById(R.id.resize_rect);
         wifiView = findViewById(R.id.nm_wifi);
 
         mResizeRectView.setCropVisionFinishCallback(this);
@@ -831,8 +830,8 @@ public class NewCameraActivity extends AppCompatActivity implements
     }
 
     void initCameraView() {
-        cameraView = (OpenGlView) findViewById(R.id.main_layout_opengl);
-        dv = (DrawingView) findViewById(R.id.ml_dv);
+        cameraView = findViewById(R.id.main_layout_opengl);
+        dv = findViewById(R.id.ml_dv);
         cameraView.setDrawingView(dv);
         cameraView.getHolder().addCallback(this);
         rtmpCamera = new RtmpCamera2(cameraView, this);
@@ -847,7 +846,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         Log.d(TAG, "OnBandwidthStateChange - " + bandwidth);
-                        TextView tvValue = (TextView) findViewById(R.id.tv_to_bandwidth);
+                        TextView tvValue = findViewById(R.id.tv_to_bandwidth);
                         tvValue.setText("" + bandwidth);
                     }
                 });
@@ -1023,7 +1022,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         rtmpCamera.startPreview(getStartFacing(), camWidth, camHeight);
         cameraView.setCamera(rtmpCamera.getCameraManager());
         eventHandler.sendEmptyMessageDelayed(EH_FLASH_ONE, 2000);
-        if (OptionHelper.Default.Effect.getVideoEffect() != 0) {
+        if (OptionHelper.Default.Effect.getVideoEffect() != OptionHelper.Default.Effect.EFFECT_NO) {
             rtmpCamera.getGlInterface().setFilter(WBUtil.getFilterRender(OptionHelper.Default.Effect.getVideoEffect()));
         }
         RyudLog.append(TAG, "Zoom rate - " + rtmpCamera.getZoom());
@@ -1054,7 +1053,7 @@ public class NewCameraActivity extends AppCompatActivity implements
     public void onConnectionSuccessRtmp() {
         successBroadcasting();
         WNBApplication.getPairApiService().startStreaming();
-        BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1003).setStatus(2006));
+        BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_PAIR).setStatus(BottomMenu.Event.STATUS_STREAMING));
 
     }
 
@@ -1063,7 +1062,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                simpleAlert(2004);
+                simpleAlert(StringResourceUtil.ALERT_BROADCAST_FAILED);
                 WNBApplication.getPairApiService().stopPairing();
                 hideProg();
             }
@@ -1089,7 +1088,7 @@ public class NewCameraActivity extends AppCompatActivity implements
     public void onDisconnectRtmp() {
         stopBroadcast();
         WNBApplication.getPairApiService().stopStreaming();
-        BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1003).setStatus(2005));
+        BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_PAIR).setStatus(BottomMenu.Event.STATUS_NO_STREAM));
 
     }
 
@@ -1117,7 +1116,6 @@ public class NewCameraActivity extends AppCompatActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             }
         });
@@ -1205,16 +1203,16 @@ public class NewCameraActivity extends AppCompatActivity implements
                     pairDialog = new PairDialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 pairDialog.show();
                 if (!NetworkStatus.checkWifi(this)) {
-                    pairDialog.setViewMode(1);
+                    pairDialog.setViewMode(PairDialog.MODE_WIFI);
                 } else {
-                    pairDialog.setViewMode(4);
+                    pairDialog.setViewMode(PairDialog.MODE_DEVICES);
                 }
             }
         } else {
             // Toggles whether camera frames are sent to the paired receiver. When stopping, the
             // pause image is streamed once so the receiver shows it instead of a frozen frame.
             if (isSendCamera) {
-                BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1003).setStatus(2005));
+                BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_PAIR).setStatus(BottomMenu.Event.STATUS_NO_STREAM));
                 isSendCamera = false;
                 if (!quiet)
                     runOnUiThread(new Runnable() {
@@ -1226,14 +1224,13 @@ public class NewCameraActivity extends AppCompatActivity implements
                 Mjpeg.stopStream();
                 WNBApplication.getPairApiService().setMute(true);
                 WNBApplication.getMjpeg().streaming(getPauseImg());
-                // Mic value 0 means on and 1 means off, as set by clickChangeMic.
-                if (OptionHelper.getMic() == 1) {
-                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1000).setStatus(2003));
-                } else if (OptionHelper.getMic() == 0) {
-                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1000).setStatus(2002));
+                if (OptionHelper.getMic() == OptionHelper.MIC_OFF) {
+                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_MIC).setStatus(BottomMenu.Event.STATUS_OFF_DISABLE));
+                } else if (OptionHelper.getMic() == OptionHelper.MIC_ON) {
+                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_MIC).setStatus(BottomMenu.Event.STATUS_ON_DISABLE));
                 }
             } else {
-                BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1003).setStatus(2006));
+                BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_PAIR).setStatus(BottomMenu.Event.STATUS_STREAMING));
                 isSendCamera = true;
                 if (!quiet)
                     runOnUiThread(new Runnable() {
@@ -1243,16 +1240,16 @@ public class NewCameraActivity extends AppCompatActivity implements
                         }
                     });
                 // Audio is unmuted only when the mic option is on.
-                if (OptionHelper.getMic() == 0) {
+                if (OptionHelper.getMic() == OptionHelper.MIC_ON) {
                     WNBApplication.getPairApiService().setMute(false);
                 }
                 Mjpeg.toStream();
 
 
-                if (OptionHelper.getMic() == 1) {
-                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1000).setStatus(2001));
-                } else if (OptionHelper.getMic() == 0) {
-                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1000).setStatus(2000));
+                if (OptionHelper.getMic() == OptionHelper.MIC_OFF) {
+                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_MIC).setStatus(BottomMenu.Event.STATUS_OFF));
+                } else if (OptionHelper.getMic() == OptionHelper.MIC_ON) {
+                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_MIC).setStatus(BottomMenu.Event.STATUS_ON));
                 }
 
             }
@@ -1283,17 +1280,17 @@ public class NewCameraActivity extends AppCompatActivity implements
         if (pairDialog == null)
             pairDialog = new PairDialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         pairDialog.show();
-        pairDialog.setViewMode(10);
+        pairDialog.setViewMode(PairDialog.ONLY_PIN);
     }
 
     /**
-     * pairDialog must already exist. Mode 10 is the PIN-change view opened by clickPinChange.
+     * pairDialog must already exist. ONLY_PIN is the PIN-change view opened by clickPinChange.
      */
     public void clickPinConfirm() {
-        if (pairDialog.getViewMode() == 10) {
+        if (pairDialog.getViewMode() == PairDialog.ONLY_PIN) {
             pairDialog.dismiss();
         } else {
-            pairDialog.setViewMode(3);
+            pairDialog.setViewMode(PairDialog.MODE_PAIR);
         }
     }
 
@@ -1311,7 +1308,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                     public void onReceive(P2SP p2sp, String ip) {
                         Log.d(TAG, p2sp.toString() + "\n" + "ip - " + ip);
                     }
-                }, 49850);
+                }, VPHandler.MIN_PORT);
             }
         }).start();
     }
@@ -1434,35 +1431,35 @@ public class NewCameraActivity extends AppCompatActivity implements
         // maps to LANDSCAPE and ROTATION_270 to REVERSE_LANDSCAPE.
         int screenOrientation = getRequestedOrientation();
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            String string = "";
-            int iBfr = -1;
+            String orientationName = "";
+            int requestedOrientation = -1;
             Log.d(TAG + "_LSO", "SCREEN_ORIENTATION_UNSPECIFIED");
             switch (getWindowManager().getDefaultDisplay().getRotation()) {
                 case Surface.ROTATION_0:
-                    iBfr = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                    string = "SCREEN_ORIENTATION_PORTRAIT";
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    orientationName = "SCREEN_ORIENTATION_PORTRAIT";
                     break;
                 case Surface.ROTATION_90:
-                    iBfr = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                    string = "SCREEN_ORIENTATION_LANDSCAPE";
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    orientationName = "SCREEN_ORIENTATION_LANDSCAPE";
                     break;
                 case Surface.ROTATION_180:
-                    iBfr = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-                    string = "SCREEN_ORIENTATION_REVERSE_PORTRAIT";
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    orientationName = "SCREEN_ORIENTATION_REVERSE_PORTRAIT";
                     break;
                 case Surface.ROTATION_270:
-                    iBfr = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-                    string = "SCREEN_ORIENTATION_REVERSE_LANDSCAPE";
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                    orientationName = "SCREEN_ORIENTATION_REVERSE_LANDSCAPE";
                     break;
             }
-            Log.d(TAG + "_LSO", iBfr + " TO " + string);
-            setRequestedOrientation(iBfr);
-            WNBApplication.getMenu().get(1001).setIconSrc(R.drawable.btn_sel_dis_angle_lock);
-            WNBApplication.getMenu().get(1001).setStatusSrc(getString(R.string.bme_option_unuse));
+            Log.d(TAG + "_LSO", requestedOrientation + " TO " + orientationName);
+            setRequestedOrientation(requestedOrientation);
+            WNBApplication.getMenu().get(MenuConst.ANGLE).setIconSrc(R.drawable.btn_sel_dis_angle_lock);
+            WNBApplication.getMenu().get(MenuConst.ANGLE).setStatusSrc(getString(R.string.bme_option_unuse));
         } else {
             Log.d(TAG + "_LSO", "NOT SCREEN_ORIENTATION_UNSPECIFIED");
-            WNBApplication.getMenu().get(1001).setIconSrc(R.drawable.btn_sel_dis_angle);
-            WNBApplication.getMenu().get(1001).setStatusSrc(getString(R.string.bme_option_use));
+            WNBApplication.getMenu().get(MenuConst.ANGLE).setIconSrc(R.drawable.btn_sel_dis_angle);
+            WNBApplication.getMenu().get(MenuConst.ANGLE).setStatusSrc(getString(R.string.bme_option_use));
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         runOnUiThread(new Runnable() {
@@ -1476,7 +1473,7 @@ public class NewCameraActivity extends AppCompatActivity implements
 
     void clickAutoZoom() {
         if (isPortrait()) {
-            simpleAlert(2000);
+            simpleAlert(StringResourceUtil.ALERT_NOT_SUPPORT_PORTRAIT);
             return;
         }
         DialogManager.showAutoZoom(this, rtmpCamera.getMaxZoom());
@@ -1500,7 +1497,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         }
     }
 
-    void clickChangeCam(boolean runonUI) {
+    void clickChangeCam(boolean showToast) {
 
         mResizeRectView.onClearCanvas();
 
@@ -1517,7 +1514,7 @@ public class NewCameraActivity extends AppCompatActivity implements
             AppDefaultSP.setBoolean(this, "FACING", true);
             // The front camera image is mirrored in the stream.
             cameraView.setIsStreamHorizontalFlip(true);
-            if (runonUI)
+            if (showToast)
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1531,7 +1528,7 @@ public class NewCameraActivity extends AppCompatActivity implements
             AppDefaultSP.setBoolean(this, "FACING", false);
             cameraView.setIsStreamHorizontalFlip(false);
 
-            if (runonUI)
+            if (showToast)
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1554,9 +1551,9 @@ public class NewCameraActivity extends AppCompatActivity implements
                     rtmpCamera.enableAudio();
                     if (Mjpeg.isStream())
                         WNBApplication.getPairApiService().setMute(false);
-                    BusProvider.getInstance().post(new TopStatus.Event().setTarget(1002).setStatus(2001).setVisible(View.GONE));
-                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1000).setStatus(2000));
-                    OptionHelper.setMic(0);
+                    BusProvider.getInstance().post(new TopStatus.Event().setTarget(TopStatus.Event.TARGET_STATUS).setStatus(TopStatus.Event.STATUS_MIC).setVisible(View.GONE));
+                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_MIC).setStatus(BottomMenu.Event.STATUS_ON));
+                    OptionHelper.setMic(OptionHelper.MIC_ON);
                     Log.d(TAG, "OptionHelper.MIC_ON");
                 }
             });
@@ -1566,20 +1563,20 @@ public class NewCameraActivity extends AppCompatActivity implements
                 public void run() {
                     WNBApplication.getPairApiService().setMute(true);
                     rtmpCamera.disableAudio();
-                    BusProvider.getInstance().post(new TopStatus.Event().setTarget(1002).setStatus(2001).setVisible(View.VISIBLE));
-                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(1000).setStatus(2001));
-                    OptionHelper.setMic(1);
+                    BusProvider.getInstance().post(new TopStatus.Event().setTarget(TopStatus.Event.TARGET_STATUS).setStatus(TopStatus.Event.STATUS_MIC).setVisible(View.VISIBLE));
+                    BusProvider.getInstance().post(new BottomMenu.Event().setTarget(BottomMenu.Event.TARGET_MIC).setStatus(BottomMenu.Event.STATUS_OFF));
+                    OptionHelper.setMic(OptionHelper.MIC_OFF);
                     Log.d(TAG, "OptionHelper.MIC_OFF");
                 }
             });
         }
-        simpleAlert(2001);
+        simpleAlert(StringResourceUtil.ALERT_CHANGE_SET);
     }
 
 
     void clickDetectionMode() {
         if (isPortrait()) {
-            simpleAlert(2000);
+            simpleAlert(StringResourceUtil.ALERT_NOT_SUPPORT_PORTRAIT);
             return;
         }
         DialogManager.showDetectionMode(this);
@@ -1598,10 +1595,10 @@ public class NewCameraActivity extends AppCompatActivity implements
 
     void clickFlash() {
         if (rtmpCamera.getCameraManager().isFrontCamera()) {
-            RyudUtil.toastText(this, R.string.flash_unable, Gravity.CENTER, 0);
+            RyudUtil.toastText(this, R.string.flash_unable, Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
-        if (rtmpCamera.getFlash() == 2) {
+        if (rtmpCamera.getFlash() == CaptureRequest.FLASH_MODE_TORCH) {
             flashOn(false);
         } else
             flashOn(true);
@@ -1609,7 +1606,7 @@ public class NewCameraActivity extends AppCompatActivity implements
 
 
     void clickFocus() {
-        if (rtmpCamera.getAFMode() == 0) {
+        if (rtmpCamera.getAFMode() == CaptureRequest.CONTROL_AF_MODE_OFF) {
             RyudLog.append(TAG, "AFMODE_OFF");
             setFocus(true);
         } else {
@@ -1627,13 +1624,13 @@ public class NewCameraActivity extends AppCompatActivity implements
     void clickGridLines() {
         if (trackMarkerArea.getVisibility() == View.GONE || trackMarkerArea.getVisibility() == View.INVISIBLE) {
             trackMarkerArea.setVisibility(View.VISIBLE);
-            WNBApplication.getMenu().get(1005).setStatusSrc(getString(R.string.bme_option_use));
-            WNBApplication.getMenu().get(1005).setCanStatus(true);
+            WNBApplication.getMenu().get(MenuConst.GRID_LINES).setStatusSrc(getString(R.string.bme_option_use));
+            WNBApplication.getMenu().get(MenuConst.GRID_LINES).setCanStatus(true);
             OptionHelper.setGridline(trackMarkerArea.getVisibility());
         } else {
             trackMarkerArea.setVisibility(View.GONE);
-            WNBApplication.getMenu().get(1005).setStatusSrc(getString(R.string.bme_option_unuse));
-            WNBApplication.getMenu().get(1005).setCanStatus(false);
+            WNBApplication.getMenu().get(MenuConst.GRID_LINES).setStatusSrc(getString(R.string.bme_option_unuse));
+            WNBApplication.getMenu().get(MenuConst.GRID_LINES).setCanStatus(false);
             OptionHelper.setGridline(trackMarkerArea.getVisibility());
         }
         menuAdaptor.notifyDataSetChanged();
@@ -1652,7 +1649,7 @@ public class NewCameraActivity extends AppCompatActivity implements
 
     void clickResetSetting() {
         if (rtmpCamera.isStreaming() || rtmpCamera.isRecording()) {
-            simpleAlert(2002);
+            simpleAlert(StringResourceUtil.ALERT_NOT_USE_IN_STREAM);
             return;
         }
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog))
@@ -1667,7 +1664,7 @@ public class NewCameraActivity extends AppCompatActivity implements
 
     void clickResolution() {
         if (rtmpCamera.isStreaming() || rtmpCamera.isRecording()) {
-            simpleAlert(2002);
+            simpleAlert(StringResourceUtil.ALERT_NOT_USE_IN_STREAM);
             return;
         }
 
@@ -1701,9 +1698,9 @@ public class NewCameraActivity extends AppCompatActivity implements
             });
             llStatusPanel.startAnimation(anim);
             llStatusPanel.setVisibility(View.VISIBLE);
-            WNBApplication.getMenu().get(1003).setStatusSrc(getString(R.string.bme_option_use));
-            WNBApplication.getMenu().get(1003).setCanStatus(true);
-            WNBApplication.getMenu().get(1003).setIconSrc(R.drawable.btn_sel_stat_panel_on);
+            WNBApplication.getMenu().get(MenuConst.STATUS_PANEL).setStatusSrc(getString(R.string.bme_option_use));
+            WNBApplication.getMenu().get(MenuConst.STATUS_PANEL).setCanStatus(true);
+            WNBApplication.getMenu().get(MenuConst.STATUS_PANEL).setIconSrc(R.drawable.btn_sel_stat_panel_on);
 
             isStatusVisible = !isStatusVisible;
         } else {
@@ -1726,9 +1723,9 @@ public class NewCameraActivity extends AppCompatActivity implements
             });
             llStatusPanel.startAnimation(anim);
             llStatusPanel.setVisibility(View.GONE);
-            WNBApplication.getMenu().get(1003).setStatusSrc(getString(R.string.bme_option_unuse));
-            WNBApplication.getMenu().get(1003).setCanStatus(false);
-            WNBApplication.getMenu().get(1003).setIconSrc(R.drawable.btn_sel_stat_panel_off);
+            WNBApplication.getMenu().get(MenuConst.STATUS_PANEL).setStatusSrc(getString(R.string.bme_option_unuse));
+            WNBApplication.getMenu().get(MenuConst.STATUS_PANEL).setCanStatus(false);
+            WNBApplication.getMenu().get(MenuConst.STATUS_PANEL).setIconSrc(R.drawable.btn_sel_stat_panel_off);
             isStatusVisible = !isStatusVisible;
         }
         runOnUiThread(new Runnable() {
@@ -1787,9 +1784,9 @@ public class NewCameraActivity extends AppCompatActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    rtmpCamera.setAFMode(3);
-                    WNBApplication.getMenu().get(1002).setIconSrc(R.drawable.btn_sel_focus_auto);
-                    WNBApplication.getMenu().get(1002).setStatusSrc(getString(R.string.focus_auto));
+                    rtmpCamera.setAFMode(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
+                    WNBApplication.getMenu().get(MenuConst.FOCUS).setIconSrc(R.drawable.btn_sel_focus_auto);
+                    WNBApplication.getMenu().get(MenuConst.FOCUS).setStatusSrc(getString(R.string.focus_auto));
                     RyudLog.append(TAG, "AFMODE SETFOCUS - AUTO");
                 }
             });
@@ -1797,9 +1794,9 @@ public class NewCameraActivity extends AppCompatActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    rtmpCamera.setAFMode(0);
-                    WNBApplication.getMenu().get(1002).setIconSrc(R.drawable.btn_sel_focus_manual);
-                    WNBApplication.getMenu().get(1002).setStatusSrc(getString(R.string.focus_manual));
+                    rtmpCamera.setAFMode(CaptureRequest.CONTROL_AF_MODE_OFF);
+                    WNBApplication.getMenu().get(MenuConst.FOCUS).setIconSrc(R.drawable.btn_sel_focus_manual);
+                    WNBApplication.getMenu().get(MenuConst.FOCUS).setStatusSrc(getString(R.string.focus_manual));
                     RyudLog.append(TAG, "AFMODE SETFOCUS - OFF");
                 }
             });
@@ -1812,16 +1809,16 @@ public class NewCameraActivity extends AppCompatActivity implements
 
     @SuppressLint("ResourceAsColor")
     void startSmartTrackTimer() {
-        // Track mode 2 starts at once, without the 5-second countdown, because the user still has
-        // to draw the ROI.
-        if (OptionHelper.Pro.TrackSetting.getTrackMode() == 2) {
+        // Manual track mode starts at once, without the 5-second countdown, because the user still
+        // has to draw the ROI.
+        if (OptionHelper.Pro.TrackSetting.getTrackMode() == OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL) {
             startTracking();
             vRoiDesc.setVisibility(View.VISIBLE);
         } else {
-            sstt = 5;
+            trackCountdown = 5;
             eventHandler.sendEmptyMessageDelayed(SMART_TIMER, 1000);
             tvSmartTrackTimer.setVisibility(View.VISIBLE);
-            tvSmartTrackTimer.setText(sstt + "");
+            tvSmartTrackTimer.setText(trackCountdown + "");
         }
     }
 
@@ -1842,16 +1839,16 @@ public class NewCameraActivity extends AppCompatActivity implements
                 eventHandler.removeMessages(ZOOM_IN);
                 eventHandler.removeMessages(ZOOM_OUT);
             }
-            if (WNBApplication.getMenu().get(1012) != null) { // the menu has no tracking cell without a gimbal
-                WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_unuse));
-                WNBApplication.getMenu().get(1012).setCanStatus(false);
+            if (WNBApplication.getMenu().get(MenuConst.START_TRACKING) != null) { // the menu has no tracking cell without a gimbal
+                WNBApplication.getMenu().get(MenuConst.START_TRACKING).setStatusSrc(getString(R.string.bme_option_unuse));
+                WNBApplication.getMenu().get(MenuConst.START_TRACKING).setCanStatus(false);
             }
             menuAdaptor.notifyDataSetChanged();
 
         } else {
-            if (WNBApplication.getMenu().get(1012) != null) {
-                WNBApplication.getMenu().get(1012).setStatusSrc(getString(R.string.bme_option_use));
-                WNBApplication.getMenu().get(1012).setCanStatus(true);
+            if (WNBApplication.getMenu().get(MenuConst.START_TRACKING) != null) {
+                WNBApplication.getMenu().get(MenuConst.START_TRACKING).setStatusSrc(getString(R.string.bme_option_use));
+                WNBApplication.getMenu().get(MenuConst.START_TRACKING).setCanStatus(true);
             }
             menuAdaptor.notifyDataSetChanged();
 
@@ -1879,10 +1876,10 @@ public class NewCameraActivity extends AppCompatActivity implements
 
         SmartTracker.TrackingMode trackingMode = SmartTracker.TrackingMode.Single;
         switch (OptionHelper.Pro.TrackSetting.getTrackMode()) {
-            case 1:
+            case OptionHelper.Pro.TrackSetting.TRACK_MODE_MULTI:
                 trackingMode = SmartTracker.TrackingMode.Multi;
                 break;
-            case 2:
+            case OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL:
                 trackingMode = SmartTracker.TrackingMode.Manual;
                 break;
         }
@@ -1896,11 +1893,11 @@ public class NewCameraActivity extends AppCompatActivity implements
         boolean isCameraGimbal;
         boolean isExternalGimbal;
 
-        // In mode 0 a device of type 1001 drives only the camera side, and any other type, or no
-        // device yet (the gimbal dialog connects one later), also drives the external gimbal.
+        // In TRACK_MODE_TOTAL a TYPE_PIVO device drives only the camera side, and any other type,
+        // or no device yet (the gimbal dialog connects one later), also drives the external gimbal.
         switch (OptionHelper.Pro.GimbalSetting.getTrackGimbalMode()) {
-            case 0:
-                if (WNBApplication.getConnectedDevice() == null || WNBApplication.getConnectedDevice().getType() != 1001) {
+            case OptionHelper.Pro.GimbalSetting.TRACK_MODE_TOTAL:
+                if (WNBApplication.getConnectedDevice() == null || WNBApplication.getConnectedDevice().getType() != GimbalDevice.TYPE_PIVO) {
 
                     isCameraGimbal = true;
                     isExternalGimbal = true;
@@ -1909,7 +1906,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                     isExternalGimbal = false;
                 }
                 break;
-            case 1:
+            case OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN:
                 isCameraGimbal = true;
                 isExternalGimbal = false;
                 break;
@@ -1926,9 +1923,9 @@ public class NewCameraActivity extends AppCompatActivity implements
     void startTracking() {
         if (!smartTracker.isTracking()) {
             smartTracker.startTrack();
-            if (OptionHelper.Pro.TrackSetting.getTrackMode() == 2) {
+            if (OptionHelper.Pro.TrackSetting.getTrackMode() == OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL) {
                 mResizeRectView.initPoint();
-                mResizeRectView.setMode(1002);
+                mResizeRectView.setMode(ResizeRectangleView.MODE_ROI);
                 if (smartTracker.isTracking()) {
                     vRoiDesc.setVisibility(View.VISIBLE);
                 }
@@ -1956,10 +1953,10 @@ public class NewCameraActivity extends AppCompatActivity implements
     }
 
     /**
-     * SNR type 1000 means recording. Any other value means RTMP streaming.
+     * SNR type NEW_TYPE_RECORD means recording. Any other value means RTMP streaming.
      */
     private void stopBroadCasting() {
-        if (OptionHelper.getSNRType() == 1000)
+        if (OptionHelper.getSNRType() == OptionHelper.NEW_TYPE_RECORD)
             rtmpCamera.stopRecord();
         else
             rtmpCamera.stopStream();
@@ -1970,9 +1967,9 @@ public class NewCameraActivity extends AppCompatActivity implements
      * and 1 for either landscape (ROTATION_90 has value 1, and ROTATION_270 is mapped to 1).
      */
     private void calculateOrientation(int roll, int pitch) {
-        int i = getWindowManager().getDefaultDisplay().getRotation();
-        int degree = i;
-        switch (i) {
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        int degree = rotation;
+        switch (rotation) {
             case Surface.ROTATION_180:
                 degree = 0;
                 break;
@@ -2092,8 +2089,8 @@ public class NewCameraActivity extends AppCompatActivity implements
             } else if (msg.what == ZOOM_IN) {
                 // Ramp zoom: steps of 0.05 every 10 ms until the auto-zoom level is reached. For
                 // example, going from 1.0 to 2.0 takes 20 steps, about 200 ms. The ramp only
-                // continues while auto zoom is 1 and tracking is active.
-                if (OptionHelper.Pro.AZoom.getAutoZoom() == 1 && smartTracker.isTracking()) {
+                // continues while auto zoom is on and tracking is active.
+                if (OptionHelper.Pro.AZoom.getAutoZoom() == OptionHelper.Pro.AZoom.AUTO_ZOOM_ON && smartTracker.isTracking()) {
 
                     if (rtmpCamera.getZoom() < OptionHelper.Pro.AZoom.getAutoZoomLevel()) {
                         rtmpCamera.getCameraManager().setZoom(rtmpCamera.getZoom() + 0.05f, Camera2ApiManager.ZOOM_TYPE_AUTO);
@@ -2113,13 +2110,13 @@ public class NewCameraActivity extends AppCompatActivity implements
                                 ((tarPoint.x < pX + mvX) ? tarPoint.x : pX + mvX) :
                                 ((tarPoint.x > pX - mvX) ? tarPoint.x : pX - mvX);
                         SizeCalculator.transX = EptzHelper.getEptzPoint(value, true);
-                        EH_EPTZ_X_DEALAY = 50;
+                        EH_EPTZ_X_DELAY = 50;
 
                     } else {
-                        EH_EPTZ_X_DEALAY = 500;
+                        EH_EPTZ_X_DELAY = 500;
                     }
                 }
-                eventHandler.sendEmptyMessageDelayed(EH_EPTZ_X, EH_EPTZ_X_DEALAY);
+                eventHandler.sendEmptyMessageDelayed(EH_EPTZ_X, EH_EPTZ_X_DELAY);
             } else if (msg.what == EH_EPTZ_Y) {
                 if (tarPoint != null) {
                     // Same stepping as the X axis, using mvY as the step size.
@@ -2129,15 +2126,15 @@ public class NewCameraActivity extends AppCompatActivity implements
                                 ((tarPoint.y < pY + mvY) ? tarPoint.y : pY + mvY) :
                                 ((tarPoint.y > pY - mvX) ? tarPoint.y : pY - mvY);
                         SizeCalculator.transY = EptzHelper.getEptzPoint(value, true);
-                        EH_EPTZ_Y_DEALAY = 50;
+                        EH_EPTZ_Y_DELAY = 50;
                     } else {
-                        EH_EPTZ_Y_DEALAY = 500;
+                        EH_EPTZ_Y_DELAY = 500;
                     }
                 }
 
-                eventHandler.sendEmptyMessageDelayed(EH_EPTZ_Y, EH_EPTZ_Y_DEALAY);
+                eventHandler.sendEmptyMessageDelayed(EH_EPTZ_Y, EH_EPTZ_Y_DELAY);
             } else if (msg.what == ZOOM_OUT) {
-                if (OptionHelper.Pro.AZoom.getAutoZoom() == 1) {
+                if (OptionHelper.Pro.AZoom.getAutoZoom() == OptionHelper.Pro.AZoom.AUTO_ZOOM_ON) {
                     // Ramps down by 0.05 every 10 ms. When the next step would drop below 1.0,
                     // zoom snaps to exactly 1.0 and the ramp stops. For example, 1.03 goes
                     // straight to 1.0.
@@ -2153,10 +2150,10 @@ public class NewCameraActivity extends AppCompatActivity implements
             } else if (msg.what == SUCCESS_BROADCASTING) {
                 successBroadcasting();
             } else if (msg.what == SMART_TIMER) {
-                // Countdown from sstt (set to 5) in 1 s ticks, shown in tvSmartTrackTimer.
+                // Counts trackCountdown down from 5 in 1 s ticks, shown in tvSmartTrackTimer.
                 // Tracking starts when it reaches 0.
-                sstt--;
-                if (sstt == 0) {
+                trackCountdown--;
+                if (trackCountdown == 0) {
                     tvSmartTrackTimer.setVisibility(View.GONE);
                     startTracking();
                 } else {
@@ -2164,14 +2161,14 @@ public class NewCameraActivity extends AppCompatActivity implements
                         @Override
                         public void run() {
 
-                            tvSmartTrackTimer.setText(sstt + "");
+                            tvSmartTrackTimer.setText(trackCountdown + "");
                         }
                     });
                     eventHandler.sendEmptyMessageDelayed(SMART_TIMER, 1000);
                 }
             } else if (msg.what == AF_TIMER) {
-                sstt--;
-                if (sstt == 0) {
+                trackCountdown--;
+                if (trackCountdown == 0) {
                     tvSmartTrackTimer.setVisibility(View.GONE);
                     // isAutoFraming must be set before startTracking so that onTrackResult and the
                     // frame listener take the auto-framing path.
@@ -2182,7 +2179,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                         @Override
                         public void run() {
 
-                            tvSmartTrackTimer.setText(sstt + "");
+                            tvSmartTrackTimer.setText(trackCountdown + "");
                         }
                     });
                     eventHandler.sendEmptyMessageDelayed(AF_TIMER, 1000);
@@ -2290,7 +2287,7 @@ public class NewCameraActivity extends AppCompatActivity implements
     public boolean onTouchEvent(MotionEvent event) {
         // Pinch zoom is allowed only while auto zoom is off, so it cannot fight the tracker's
         // zoom.
-        if (OptionHelper.Pro.AZoom.getAutoZoom() == 0) {
+        if (OptionHelper.Pro.AZoom.getAutoZoom() == OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF) {
             rtmpCamera.setZoom(event);
         }
         return super.onTouchEvent(event);
@@ -2339,10 +2336,10 @@ public class NewCameraActivity extends AppCompatActivity implements
                 smartTracker.setGimbalTracking(true, false, false, OptionHelper.getDetailTrackSpeed());
                 SmartTracker.TrackingMode trackingMode = SmartTracker.TrackingMode.Single;
                 switch (OptionHelper.Pro.TrackSetting.getTrackMode()) {
-                    case 1:
+                    case OptionHelper.Pro.TrackSetting.TRACK_MODE_MULTI:
                         trackingMode = SmartTracker.TrackingMode.Multi;
                         break;
-                    case 2:
+                    case OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL:
                         trackingMode = SmartTracker.TrackingMode.Manual;
                         break;
                 }
@@ -2371,8 +2368,8 @@ public class NewCameraActivity extends AppCompatActivity implements
         registerReceiver(batteryBCManager, batteryFilter);
 
         resumed = true;
-        Log.d(TAG, "isMic_ON - " + (OptionHelper.getMic() == 0));
-        if (Mjpeg.isStream() && OptionHelper.getMic() == 0) {
+        Log.d(TAG, "isMic_ON - " + (OptionHelper.getMic() == OptionHelper.MIC_ON));
+        if (Mjpeg.isStream() && OptionHelper.getMic() == OptionHelper.MIC_ON) {
             if (WNBApplication.getPairApiService().isPaired())
                 WNBApplication.getPairApiService().setMute(false);
         }
@@ -2411,7 +2408,7 @@ public class NewCameraActivity extends AppCompatActivity implements
 
         btnEnable(true);
 
-        unregistSensor();
+        unregisterSensor();
         ivRec.clearAnimation();
 
         runOnUiThread(new Runnable() {
@@ -2424,7 +2421,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         });
 
         // A recording is not stopped here, only a stream.
-        if (OptionHelper.getSNRType() != 1000) {
+        if (OptionHelper.getSNRType() != OptionHelper.NEW_TYPE_RECORD) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2450,9 +2447,9 @@ public class NewCameraActivity extends AppCompatActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WNBApplication.getMenu().get(1001).setIconSrc(enable ? R.drawable.btn_sel_dis_angle : R.drawable.btn_sel_dis_angle_disable);
-                WNBApplication.getMenu().get(1000).setIconSrc(enable ? R.drawable.btn_sel_display : R.drawable.btn_sel_display_disable);
-                WNBApplication.getMenu().get(1010).setIconSrc(enable ? R.drawable.btn_sel_rollback : R.drawable.btn_sel_rollback_disable);
+                WNBApplication.getMenu().get(MenuConst.ANGLE).setIconSrc(enable ? R.drawable.btn_sel_dis_angle : R.drawable.btn_sel_dis_angle_disable);
+                WNBApplication.getMenu().get(MenuConst.RESOLUTION).setIconSrc(enable ? R.drawable.btn_sel_display : R.drawable.btn_sel_display_disable);
+                WNBApplication.getMenu().get(MenuConst.RESET_SETTINGS).setIconSrc(enable ? R.drawable.btn_sel_rollback : R.drawable.btn_sel_rollback_disable);
                 menuAdaptor.notifyDataSetChanged();
             }
         });
@@ -2563,17 +2560,17 @@ public class NewCameraActivity extends AppCompatActivity implements
             return;
         }
         switch (target) {
-            case 1015:
+            case MenuConst.EFFECT:
                 clickEffect();
                 break;
-            case 1016:
+            case MenuConst.SETTING:
             case SETTING:
                 clickSetting();
                 break;
-            case 1111:
+            case MenuConst.EXIT:
                 clickExit();
                 break;
-            case 3000:
+            case MenuConst.WIFI_AVAILABLE:
                 if (wifiView.getVisibility() == View.VISIBLE)
                     runOnUiThread(new Runnable() {
                         @Override
@@ -2584,7 +2581,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                         }
                     });
                 break;
-            case 100000:
+            case DialogManager.EVENT_CANCEL_ZOOM_DIALOG:
                 // The reset-zoom command is ignored while tracking, so the tracker's zoom is kept.
                 if (smartTracker.isTracking()) {
                     return;
@@ -2594,93 +2591,93 @@ public class NewCameraActivity extends AppCompatActivity implements
             case FLOAT:
                 clickFloat();
                 break;
-            case -6010202:
+            case PairDialog.CHANGE_PAIR:
                 // Requires pairDialog to have been created by clickPair or clickPinChange.
-                pairDialog.setViewMode(3);
+                pairDialog.setViewMode(PairDialog.MODE_PAIR);
                 break;
-            case -6010201:
-                pairDialog.setViewMode(2);
+            case PairDialog.CHANGE_PIN:
+                pairDialog.setViewMode(PairDialog.MODE_PIN);
                 break;
-            case 1000:
+            case MenuConst.RESOLUTION:
                 clickResolution();
                 break;
-            case 1001:
+            case MenuConst.ANGLE:
                 clickAngle();
                 break;
-            case 1002:
+            case MenuConst.FOCUS:
                 clickFocus();
                 break;
-            case 1003:
+            case MenuConst.STATUS_PANEL:
                 clickStatusPannel();
                 break;
-            case 1005:
+            case MenuConst.GRID_LINES:
                 clickGridLines();
                 break;
-            case 1006:
+            case MenuConst.DETECTION_MODE:
                 clickDetectionMode();
                 break;
-            case 1007:
+            case MenuConst.AUTO_ZOOM:
                 clickAutoZoom();
                 break;
-            case 1008:
+            case MenuConst.GIMBAL_SETTING:
                 clickGimbalSetting();
                 break;
-            case 1009:
+            case MenuConst.HELP:
                 clickHelp();
                 break;
-            case 1010:
+            case MenuConst.RESET_SETTINGS:
                 clickResetSetting();
                 break;
-            case 1011:
+            case MenuConst.CHANGE_CAM:
                 clickChangeCam(true);
                 break;
-            case 1012:
+            case MenuConst.START_TRACKING:
                 clickStartTracking();
                 break;
-            case 1013:
+            case MenuConst.CHANGE_MIC:
                 clickChangeMic();
                 break;
-            case 1018:
+            case MenuConst.PAIR:
                 clickPair(false);
                 break;
-            case 1019:
+            case MenuConst.PIN_CHANGE:
                 clickPinChange();
                 break;
             case 1020:
                 break;
-            case 1021:
+            case MenuConst.AUTO_FRAME:
                 initAutoFrame(4);
                 break;
-            case 1022:
+            case MenuConst.AUTO_FRAME_NCROP:
                 initAutoFrame(5);
                 break;
-            case 4002:
+            case MenuConst.PIN_CONFIRM:
                 clickPinConfirm();
                 break;
-            case 4003:
+            case MenuConst.PAIR_RECEIVE:
                 clickPairReceiveStart();
                 break;
-            case 4004:
+            case MenuConst.PAIR_INTERRUPT:
                 clickPairInterrupt();
                 break;
-            case 4005:
+            case MenuConst.PAIR_RECONNECT:
                 Log.d("QRHoverLayout", "OnClick_PAIR_RECONNECT_RECEIVE");
                 pair(OptionHelper.Default.Pair.getPairInfo());
                 break;
-            case 4006:
+            case MenuConst.PAIR_HELP:
                 Log.d("QRHoverLayout", "OnClick_PAIR_HELP_RECEIVE");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/help/10")));
                 break;
-            case 50000:
+            case MenuConst.PROTO_1:
                 autoFramingProto1(1);
                 break;
-            case 50001:
+            case MenuConst.PROTO_2:
                 autoFramingProto1(2);
                 break;
-            case 50002:
+            case MenuConst.PROTO_3:
                 autoFramingProto1(3);
                 break;
-            case 50003:
+            case MenuConst.PROTO_4:
                 initAutoFrame(4);
                 break;
             case 50841572:
@@ -2720,17 +2717,17 @@ public class NewCameraActivity extends AppCompatActivity implements
         AutoFrameHelper.AutoFrame.getInstance().clear();
         if (!smartTracker.isTracking()) {
             clickFloat();
-            sstt = 5;
+            trackCountdown = 5;
             eventHandler.sendEmptyMessageDelayed(AF_TIMER, 1000);
             tvSmartTrackTimer.setVisibility(View.VISIBLE);
-            tvSmartTrackTimer.setText(sstt + "");
-            WNBApplication.getMenu().get(1021).setStatusSrc(getString(R.string.bme_option_use));
-            WNBApplication.getMenu().get(1021).setCanStatus(true);
+            tvSmartTrackTimer.setText(trackCountdown + "");
+            WNBApplication.getMenu().get(MenuConst.AUTO_FRAME).setStatusSrc(getString(R.string.bme_option_use));
+            WNBApplication.getMenu().get(MenuConst.AUTO_FRAME).setCanStatus(true);
             menuAdaptor.notifyDataSetChanged();
 
         } else {
-            WNBApplication.getMenu().get(1021).setStatusSrc(getString(R.string.bme_option_unuse));
-            WNBApplication.getMenu().get(1021).setCanStatus(false);
+            WNBApplication.getMenu().get(MenuConst.AUTO_FRAME).setStatusSrc(getString(R.string.bme_option_unuse));
+            WNBApplication.getMenu().get(MenuConst.AUTO_FRAME).setCanStatus(false);
             menuAdaptor.notifyDataSetChanged();
             isAutoFraming = false;
             smartTracker.stopTrack();
@@ -2748,10 +2745,10 @@ public class NewCameraActivity extends AppCompatActivity implements
         // When smartTracker is null, the countdown is scheduled, but the isTracking call below
         // still dereferences it.
         if (smartTracker == null) {
-            sstt = 5;
+            trackCountdown = 5;
             eventHandler.sendEmptyMessageDelayed(SMART_TIMER, 1000);
             tvSmartTrackTimer.setVisibility(View.VISIBLE);
-            tvSmartTrackTimer.setText(sstt + "");
+            tvSmartTrackTimer.setText(trackCountdown + "");
         }
         if (!smartTracker.isTracking()) {
             smartTracker.startTrack();
@@ -2762,10 +2759,10 @@ public class NewCameraActivity extends AppCompatActivity implements
     @Subscribe
     public void updateSetting(BusEffectItem effectItem) {
 
-        if (WNBApplication.getMenu().get(1015) != null) {
-            WNBApplication.getMenu().get(1015).setIconSrc(effectItem.getResImg());
-            WNBApplication.getMenu().get(1015).setStatusSrc(getResources().getString(effectItem.getResText()));
-            WNBApplication.getMenu().get(1015).setCanStatus(effectItem.isChanged());
+        if (WNBApplication.getMenu().get(MenuConst.EFFECT) != null) {
+            WNBApplication.getMenu().get(MenuConst.EFFECT).setIconSrc(effectItem.getResImg());
+            WNBApplication.getMenu().get(MenuConst.EFFECT).setStatusSrc(getResources().getString(effectItem.getResText()));
+            WNBApplication.getMenu().get(MenuConst.EFFECT).setCanStatus(effectItem.isChanged());
         }
         rtmpCamera.getGlInterface().setFilter(effectItem.getBfr());
 
@@ -2779,10 +2776,10 @@ public class NewCameraActivity extends AppCompatActivity implements
         switch (pref.getId()) {
             case "AUTO_ZOOM":
                 RyudLog.append(TAG + "_ATTO", "PREF_AUTO_ZOOM");
-                WNBApplication.getMenu().get(1007).setStatusSrc(StringResourceUtil.getAutoZoom());
-                WNBApplication.getMenu().get(1007).setCanStatus(!isPortrait() ? StringResourceUtil.isAutoZoom() : false);
+                WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM).setStatusSrc(StringResourceUtil.getAutoZoom());
+                WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM).setCanStatus(!isPortrait() ? StringResourceUtil.isAutoZoom() : false);
 
-                if (pref.getValue() == 0) {
+                if (pref.getValue() == OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF) {
                     setZoom(1.0f);
                 }
 
@@ -2790,20 +2787,20 @@ public class NewCameraActivity extends AppCompatActivity implements
             case "TRACK_MODE":
                 RyudLog.append(TAG + "_ATTO", "PREF_TRACK_MODE");
 
-                WNBApplication.getMenu().get(1006).setStatusSrc(StringResourceUtil.getDetectionMode());
+                WNBApplication.getMenu().get(MenuConst.DETECTION_MODE).setStatusSrc(StringResourceUtil.getDetectionMode());
                 switch (pref.getValue()) {
-                    case 0:
+                    case OptionHelper.Pro.TrackSetting.TRACK_MODE_SINGLE:
                         SmartTracker.trackingMode = SmartTracker.TrackingMode.Single;
-                        mResizeRectView.setMode(1000);
+                        mResizeRectView.setMode(ResizeRectangleView.MODE_DETECT);
                         break;
-                    case 1:
+                    case OptionHelper.Pro.TrackSetting.TRACK_MODE_MULTI:
                         SmartTracker.trackingMode = SmartTracker.TrackingMode.Multi;
-                        mResizeRectView.setMode(1000);
+                        mResizeRectView.setMode(ResizeRectangleView.MODE_DETECT);
                         break;
-                    case 2:
+                    case OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL:
                         SmartTracker.trackingMode = SmartTracker.TrackingMode.Manual;
                         mResizeRectView.initPoint();
-                        mResizeRectView.setMode(1002);
+                        mResizeRectView.setMode(ResizeRectangleView.MODE_ROI);
                         if (smartTracker.isTracking()) {
                             vRoiDesc.setVisibility(View.VISIBLE);
                         }
@@ -2816,7 +2813,7 @@ public class NewCameraActivity extends AppCompatActivity implements
             case "TRACK_GIMBAL_MODE":
                 RyudLog.append(TAG + "_ATTO", "PREF_TRACK_GIMBAL_MODE");
                 initSmartTracker();
-                WNBApplication.getMenu().get(1008).setStatusSrc(StringResourceUtil.getGimbalSettingInToggle());
+                WNBApplication.getMenu().get(MenuConst.GIMBAL_SETTING).setStatusSrc(StringResourceUtil.getGimbalSettingInToggle());
                 break;
         }
         menuAdaptor.notifyDataSetChanged();
@@ -2830,32 +2827,32 @@ public class NewCameraActivity extends AppCompatActivity implements
                 Log.d(TAG, "PREF_AUTO_ZOOM_LEVEL");
                 // Stored here too: the dialog's subscriber, which also stores it, runs after this one.
                 OptionHelper.setFloat(pref.getId(), pref.getValue());
-                if (OptionHelper.Pro.AZoom.getAutoZoom() == 1) {
+                if (OptionHelper.Pro.AZoom.getAutoZoom() == OptionHelper.Pro.AZoom.AUTO_ZOOM_ON) {
                     setZoom(pref.getValue());
                 }
 
-                WNBApplication.getMenu().get(1007).setStatusSrc(StringResourceUtil.getAutoZoom());
-                WNBApplication.getMenu().get(1007).setCanStatus(!isPortrait() ? StringResourceUtil.isAutoZoom() : false);
+                WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM).setStatusSrc(StringResourceUtil.getAutoZoom());
+                WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM).setCanStatus(!isPortrait() ? StringResourceUtil.isAutoZoom() : false);
                 break;
 
         }
         menuAdaptor.notifyDataSetChanged();
     }
 
-    void simpleAlert(int ilf) {
-        RyudUtil.toastText(this, StringResourceUtil.getSimpleAlertMessage(ilf), Gravity.CENTER, Toast.LENGTH_SHORT);
+    void simpleAlert(int messageType) {
+        RyudUtil.toastText(this, StringResourceUtil.getSimpleAlertMessage(messageType), Gravity.CENTER, Toast.LENGTH_SHORT);
     }
 
     @Subscribe
     public void updateSetting(SimpleServerSet simpleSet) {
         OptionHelper.Default.SimpleSet.setSimpleSet(simpleSet);
-        WNBApplication.getMenu().get(1000).setStatusSrc(simpleSet.getOutName());
+        WNBApplication.getMenu().get(MenuConst.RESOLUTION).setStatusSrc(simpleSet.getOutName());
         updateInfoRight();
         RyudLog.append("Resolution", String.format("%d %d", simpleSet.getvWidth(), simpleSet.getvHeight()));
         MjpegUtils.setResizeValues(simpleSet.getvWidth(), simpleSet.getvHeight());
         MjpegUtils.setQuality(simpleSet.getaBitrate());
         MjpegUtils.setFrame(simpleSet.getFramerate());
-        if (OptionHelper.Default.Effect.getVideoEffect() != 0) {
+        if (OptionHelper.Default.Effect.getVideoEffect() != OptionHelper.Default.Effect.EFFECT_NO) {
             rtmpCamera.getGlInterface().setFilter(WBUtil.getFilterRender(OptionHelper.Default.Effect.getVideoEffect()));
         }
         setDisplaySize(simpleSet.getvWidth(), simpleSet.getvHeight());
@@ -2869,7 +2866,7 @@ public class NewCameraActivity extends AppCompatActivity implements
     }
 
     public void updateInfoRight() {
-        BusProvider.getInstance().post(new TopStatus.Event().setTarget(1001));
+        BusProvider.getInstance().post(new TopStatus.Event().setTarget(TopStatus.Event.TARGET_RESOLUTION));
     }
 
     /**
@@ -2884,10 +2881,10 @@ public class NewCameraActivity extends AppCompatActivity implements
             public void run() {
             }
         });
-        int i = getWindowManager().getDefaultDisplay().getRotation();
-        RyudLog.append("Angle", i + "");
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        RyudLog.append("Angle", rotation + "");
         int frameWidth, frameHeight;
-        if (i == Surface.ROTATION_0 || i == Surface.ROTATION_180) {
+        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
             frameWidth = width;
             frameHeight = height;
 
@@ -2955,11 +2952,11 @@ public class NewCameraActivity extends AppCompatActivity implements
         updateBroadcastInfo();
     }
 
-    public void registSensor() {
+    public void registerSensor() {
         mSensorManager.registerListener(this, mRotationSensor, SENSOR_DELAY);
     }
 
-    public void unregistSensor() {
+    public void unregisterSensor() {
         mSensorManager.unregisterListener(this);
     }
 
@@ -3017,7 +3014,7 @@ public class NewCameraActivity extends AppCompatActivity implements
 
     /**
      * Resets every option to its default. Otto delivers each post synchronously, so the PrefInt
-     * posts run while auto zoom is still 1. Auto zoom is switched to 0 only at the end.
+     * posts run while auto zoom is still on. Auto zoom is switched off only at the end.
      */
     void initSetup() {
         // Default output: 640x360 at 15 fps.
@@ -3030,40 +3027,40 @@ public class NewCameraActivity extends AppCompatActivity implements
         if (trackMarkerArea.getVisibility() == View.VISIBLE) {
             clickGridLines();
         }
-        if (WNBApplication.getMenu().get(1006) != null) {
-            BusProvider.getInstance().post(new PrefInt().setId("TRACK_MODE").setValue(0));
+        if (WNBApplication.getMenu().get(MenuConst.DETECTION_MODE) != null) {
+            BusProvider.getInstance().post(new PrefInt().setId("TRACK_MODE").setValue(OptionHelper.Pro.TrackSetting.TRACK_MODE_SINGLE));
         }
-        OptionHelper.Pro.AZoom.setAutoZoom(1);
-        OptionHelper.Pro.AZoom.setAutoZoomLevel(2.0f);
-        if (WNBApplication.getMenu().get(1007) != null) {
-            BusProvider.getInstance().post(new PrefInt().setId("AUTO_ZOOM").setValue(0));
+        OptionHelper.Pro.AZoom.setAutoZoom(OptionHelper.Pro.AZoom.AUTO_ZOOM_ON);
+        OptionHelper.Pro.AZoom.setAutoZoomLevel(OptionHelper.Pro.AZoom.DEFAULT_AUTO_ZOOM_LEVEL);
+        if (WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM) != null) {
+            BusProvider.getInstance().post(new PrefInt().setId("AUTO_ZOOM").setValue(OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF));
         }
-        OptionHelper.Pro.GimbalSetting.setTrackGimbalMode(1);
-        OptionHelper.Pro.GimbalSetting.setTrackSpeed(6001);
-        if (WNBApplication.getMenu().get(1008) != null) {
-            BusProvider.getInstance().post(new PrefInt().setId("TRACK_GIMBAL_MODE").setValue(1));
+        OptionHelper.Pro.GimbalSetting.setTrackGimbalMode(OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN);
+        OptionHelper.Pro.GimbalSetting.setTrackSpeed(OptionHelper.Pro.GimbalSetting.TRACK_SPEED_DEFAULT);
+        if (WNBApplication.getMenu().get(MenuConst.GIMBAL_SETTING) != null) {
+            BusProvider.getInstance().post(new PrefInt().setId("TRACK_GIMBAL_MODE").setValue(OptionHelper.Pro.GimbalSetting.TRACK_MODE_PAN));
         }
         OptionHelper.setChatt(false);
         OptionHelper.Pro.Marker.setMarkerX(-1);
         OptionHelper.Pro.Marker.setMarkerY(-1);
-        OptionHelper.Pro.AZoom.setAutoZoom(0);
+        OptionHelper.Pro.AZoom.setAutoZoom(OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF);
     }
 
     void initSettingText() {
-        ((MenuObj) WNBApplication.getMenu().get(1000)).setStatusSrc(OptionHelper.Default.SimpleSet.getNameNFrame());
-        if (rtmpCamera.getCameraManager().isFrontCamera() && WNBApplication.getMenu().get(1004) != null) {
-            WNBApplication.getMenu().get(1004).setCanTitle(false);
-            WNBApplication.getMenu().get(1004).setCanStatus(false);
+        WNBApplication.getMenu().get(MenuConst.RESOLUTION).setStatusSrc(OptionHelper.Default.SimpleSet.getNameNFrame());
+        if (rtmpCamera.getCameraManager().isFrontCamera() && WNBApplication.getMenu().get(MenuConst.FLASH) != null) {
+            WNBApplication.getMenu().get(MenuConst.FLASH).setCanTitle(false);
+            WNBApplication.getMenu().get(MenuConst.FLASH).setCanStatus(false);
         }
-        if (WNBApplication.getMenu().get(1008) != null) {
-            WNBApplication.getMenu().get(1008).setStatusSrc(StringResourceUtil.getGimbalSettingInToggle());
+        if (WNBApplication.getMenu().get(MenuConst.GIMBAL_SETTING) != null) {
+            WNBApplication.getMenu().get(MenuConst.GIMBAL_SETTING).setStatusSrc(StringResourceUtil.getGimbalSettingInToggle());
         }
-        if (WNBApplication.getMenu().get(1007) != null) {
-            WNBApplication.getMenu().get(1007).setStatusSrc(StringResourceUtil.getAutoZoom());
-            WNBApplication.getMenu().get(1007).setCanStatus(!isPortrait() ? StringResourceUtil.isAutoZoom() : false);
+        if (WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM) != null) {
+            WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM).setStatusSrc(StringResourceUtil.getAutoZoom());
+            WNBApplication.getMenu().get(MenuConst.AUTO_ZOOM).setCanStatus(!isPortrait() ? StringResourceUtil.isAutoZoom() : false);
         }
-        if (WNBApplication.getMenu().get(1006) != null) {
-            WNBApplication.getMenu().get(1006).setStatusSrc(StringResourceUtil.getDetectionMode());
+        if (WNBApplication.getMenu().get(MenuConst.DETECTION_MODE) != null) {
+            WNBApplication.getMenu().get(MenuConst.DETECTION_MODE).setStatusSrc(StringResourceUtil.getDetectionMode());
         }
         menuAdaptor.notifyDataSetChanged();
     }
@@ -3077,8 +3074,8 @@ public class NewCameraActivity extends AppCompatActivity implements
 
     private void chooseAccount() {
         ChannelDialog dialog = new ChannelDialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm);
         dialog.show();
 
@@ -3086,8 +3083,8 @@ public class NewCameraActivity extends AppCompatActivity implements
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (OptionHelper.getStreamType() == 0) {
-                    BusProvider.getInstance().post(new MenuExtendHead.Event().setTarget(1001).setType(1002));
-                    BusProvider.getInstance().post(new MenuExtendHead.Event().setTarget(1001).setType(1003));
+                    BusProvider.getInstance().post(new MenuExtendHead.Event().setTarget(MenuExtendHead.Event.TARGET_YOUTUBE_RTMP).setType(MenuExtendHead.Event.TYPE_PROFILE));
+                    BusProvider.getInstance().post(new MenuExtendHead.Event().setTarget(MenuExtendHead.Event.TARGET_YOUTUBE_RTMP).setType(MenuExtendHead.Event.TYPE_SERVER_NAME));
                 }
             }
         });
@@ -3102,13 +3099,13 @@ public class NewCameraActivity extends AppCompatActivity implements
      * Starts orientation hints and collapses the menu before the elapsed-time counter starts.
      */
     private void successBroadcasting() {
-        registSensor();
+        registerSensor();
         btnFloat.callOnClick();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    simpleAlert(2009);
+                    simpleAlert(StringResourceUtil.ALERT_SUCCESS_BROADCAST);
                     tvTopTime.setVisibility(View.VISIBLE);
                     tvTopTime.clearAnimation();
                 } catch (Exception e) {
@@ -3183,12 +3180,12 @@ public class NewCameraActivity extends AppCompatActivity implements
         public void onTrackFail() {
             Log.d(TAG, "onTrackFail");
             // In auto framing, a failure only updates the result, whatever the track mode. In
-            // other modes, mode 2 keeps its manual selection view.
+            // other modes, manual mode keeps its selection view.
             if (isAutoFraming) {
                 mResizeRectView.setTrackResult(false);
-            } else if (OptionHelper.Pro.TrackSetting.getTrackMode() != 2) {
+            } else if (OptionHelper.Pro.TrackSetting.getTrackMode() != OptionHelper.Pro.TrackSetting.TRACK_MODE_MANUAL) {
                 mResizeRectView.setTrackResult(false);
-                mResizeRectView.setMode(1000);
+                mResizeRectView.setMode(ResizeRectangleView.MODE_DETECT);
             }
 
         }
@@ -3201,7 +3198,7 @@ public class NewCameraActivity extends AppCompatActivity implements
 
             if (isAutoFraming) {
                 mResizeRectView.setTrackResult(true);
-                mResizeRectView.setMode(1001);
+                mResizeRectView.setMode(ResizeRectangleView.MODE_TRACK);
                 // WRect is position plus size, while Rect needs right and bottom edges. For
                 // example, x 100 with width 50 gives right 150.
                 Rect r = new Rect();
@@ -3253,12 +3250,12 @@ public class NewCameraActivity extends AppCompatActivity implements
                     rY = 0.5f;
                 }
 
-                if (OptionHelper.Pro.AZoom.getAutoZoom() == 1) {
+                if (OptionHelper.Pro.AZoom.getAutoZoom() == OptionHelper.Pro.AZoom.AUTO_ZOOM_ON) {
                     setZoom(OptionHelper.Pro.AZoom.getAutoZoomLevel());
                 }
 
                 mResizeRectView.setTrackResult(true);
-                mResizeRectView.setMode(1001);
+                mResizeRectView.setMode(ResizeRectangleView.MODE_TRACK);
                 mResizeRectView.addGimbalRotateQueue(smartTracker.calGimbalMove(rect, rX, rY, facingCamera == 0));
                 mResizeRectView.onShowTracking(rect, getWindowManager().getDefaultDisplay().getRotation(), facingCamera == 0);
                 mode.equals(SmartTracker.TrackingMode.Eptz);
@@ -3269,7 +3266,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         @Override
         public void onDetectResults(WRect[] detects) {
             Log.d(TAG, "onDetectResults");
-            mResizeRectView.setMode(1000);
+            mResizeRectView.setMode(ResizeRectangleView.MODE_DETECT);
 
             mResizeRectView.setDetectRects(detects, facingCamera == 0);
         }
@@ -3453,7 +3450,7 @@ public class NewCameraActivity extends AppCompatActivity implements
         Log.d("MjpegUtils", "Command - " + cmd.type + " / " + cmd.option);
         String json = "";
         switch (cmd.type) {
-            case 1001:
+            case MjpegUtils.Command.ZOOM:
                 if (cmd.option.equals("1")) {
                     eventHandler.sendEmptyMessageDelayed(ZOOM_IN, 10);
                     json = "{\"zoom\":\"in\"}";
@@ -3462,7 +3459,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                     json = "{\"zoom\":\"out\"}";
                 }
                 break;
-            case 1002:
+            case MjpegUtils.Command.STREAM:
                 if (cmd.option.equals("1")) {
                     if (!isSendCamera) {
                         runOnUiThread(() -> clickPair(false));
@@ -3476,14 +3473,14 @@ public class NewCameraActivity extends AppCompatActivity implements
                 }
                 break;
 
-            case 1003:
+            case MjpegUtils.Command.STATUS:
                 // camerano is 0 for front and 1 for back. jpgquality reports the audio bitrate
                 // field because updateSetting stores the JPEG quality there
                 // (MjpegUtils.setQuality(getaBitrate())).
                 json = "{\"streaming\":\"" + (isSendCamera ? "1" : "0") + "\",\"resol\":\"" + OptionHelper.Default.SimpleSet.getDisplayName() + "\",\"fps\":\"" + OptionHelper.Default.SimpleSet.getFrame() + "\",\"camerano\":\"" + (rtmpCamera.getCameraManager().isFrontCamera() ? "0" : "1") + "\",\"battery\":\"" + batteryPerc + "\",\"jpgquality\":\"" + OptionHelper.Default.SimpleSet.getAudioBitrate() + "\"}";
                 break;
 
-            case 1004:
+            case MjpegUtils.Command.FACE:
                 // Option 1 asks for the back camera and 0 for the front. The switch happens only
                 // when paired and not already on that camera.
                 if (cmd.option.equals("1")) {
@@ -3576,8 +3573,8 @@ public class NewCameraActivity extends AppCompatActivity implements
      * orientation is landscape, ROTATION_0 also counts as portrait here.
      */
     public boolean isPortrait() {
-        int i = getWindowManager().getDefaultDisplay().getRotation();
-        return (i == Surface.ROTATION_0 || i == Surface.ROTATION_180);
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        return (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
     }
 
     void initTracking() {
@@ -3596,7 +3593,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                     public void onUpdate(HardwareState hardwareState) {
                         RyudLog.append(TAG, "ZOOM_STATE - Call Update");
                         if (hardwareState.getZoomState() == ZoomState.ZOOM_IN) {
-                            if (OptionHelper.Pro.AZoom.getAutoZoom() == 0) {
+                            if (OptionHelper.Pro.AZoom.getAutoZoom() == OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF) {
                                 // Steps 0.05 per hardware event, clamped to the camera's maximum
                                 // zoom.
                                 float f = rtmpCamera.getZoom() + 0.05f;
@@ -3608,7 +3605,7 @@ public class NewCameraActivity extends AppCompatActivity implements
                             }
                             RyudLog.append(TAG, "ZOOM_STATE - zoom in");
                         } else if (hardwareState.getZoomState() == ZoomState.ZOOM_OUT) {
-                            if (OptionHelper.Pro.AZoom.getAutoZoom() == 0) {
+                            if (OptionHelper.Pro.AZoom.getAutoZoom() == OptionHelper.Pro.AZoom.AUTO_ZOOM_OFF) {
                                 float f = rtmpCamera.getZoom() - 0.05f;
 
                                 // Never zooms below 1.0.
@@ -3668,8 +3665,8 @@ public class NewCameraActivity extends AppCompatActivity implements
     GimbalDialog.OnConnectListener onConnectListener = new GimbalDialog.OnConnectListener() {
         @Override
         public void onConnect() {
-            // Only devices of type 1000 are connected through the Bluetooth product connector.
-            if (selectDevice != null && selectDevice.getType() == 1000) {
+            // Only DJI devices are connected through the Bluetooth product connector.
+            if (selectDevice != null && selectDevice.getType() == GimbalDevice.TYPE_DJI) {
                 DJISDKManager.getInstance().getBluetoothProductConnector().connect(selectDevice.getDji(), connectionCCB);
 
             }
