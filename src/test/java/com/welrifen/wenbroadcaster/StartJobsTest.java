@@ -40,7 +40,7 @@ import java.net.Socket;
 
 import receiver.Receiver;
 
-/** Jobs 1-3 of issue 7: launch and start screen, deep link, gimbal connect screen. */
+/** Launch and start screen, deep link, gimbal connect screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
