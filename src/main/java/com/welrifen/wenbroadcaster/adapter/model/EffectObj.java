@@ -10,8 +10,8 @@ public class EffectObj {
     public static final int GREYSCALE = 2;
     public static final int SEPIA = 3;
     public static final int NEGATIVE = 4;
-    public static final int AQUA = 5;
-    public static final int POSTERIZE = 6;
+    public static final int RAINBOW = 5;
+    public static final int CARTOON = 6;
 
     private String name;
     private int type;

@@ -84,7 +84,7 @@ public class TestUDPControl extends LinearLayout implements View.OnClickListener
 
     void search() {
         // The broadcast and the receive listener share this one port.
-        int port = 49850;
+        int port = VPHandler.MIN_PORT;
         new Thread() {
             @Override
             public void run() {
