@@ -293,10 +293,7 @@ public class CameraScreenJobsTest {
         View[] views = {a.findViewById(R.id.ml_in_ts), (View) exposure.getParent(), (View) a.findViewById(R.id.vbmeh_tv_name).getParent(),
                 (View) a.findViewById(R.id.bm_body).getParent()};
         close();
-        for (View v : views) {     // Otto refuses a second register of a registered object
-            BusProvider.getInstance().register(v);
-            BusProvider.getInstance().unregister(v);
-        }
+        TestApp.assertOffTheBus((Object[]) views);
     }
 
     private static MotionEvent touch(long t, int action, float x2) {

@@ -182,10 +182,7 @@ public class StreamJobsTest {
         ((DatagramSocket) TestApp.field(com.welrifen.wenbroadcaster.protocol.VPHandler.class, "socket")).close();     // frees the port
         android.view.View matrix = (android.view.View) t.get().findViewById(R.id.tv_x).getParent().getParent();
         t.pause().stop().destroy();
-        for (Object v : new Object[]{tv.getParent(), matrix}) {     // Otto refuses a second register of a registered object
-            com.welrifen.wenbroadcaster.util.BusProvider.getInstance().register(v);
-            com.welrifen.wenbroadcaster.util.BusProvider.getInstance().unregister(v);
-        }
+        TestApp.assertOffTheBus(tv.getParent(), matrix);
     }
 
     void afterFrame() throws Exception {

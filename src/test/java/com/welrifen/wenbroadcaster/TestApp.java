@@ -12,6 +12,8 @@ import android.net.wifi.WifiManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.welrifen.wenbroadcaster.util.BusProvider;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,6 +76,14 @@ public class TestApp {
             return f.get(o instanceof Class ? null : o);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Fails unless each object is off the bus: Otto refuses a second register of a registered object. */
+    public static void assertOffTheBus(Object... objects) {
+        for (Object o : objects) {
+            BusProvider.getInstance().register(o);
+            BusProvider.getInstance().unregister(o);
         }
     }
 
